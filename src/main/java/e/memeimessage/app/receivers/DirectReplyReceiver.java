@@ -58,7 +58,7 @@ public class DirectReplyReceiver extends BroadcastReceiver {
         try {
             transaction.setExplicitBroadcastForSentSms(smsSentIntent);
             transaction.setExplicitBroadcastForDeliveredSms(smsDeliveredIntent);
-            transaction.sendNewMessage(newMessage);
+            transaction.sendNewMessage(newMessage, threadId);
         } catch (Exception e){
             Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
         }

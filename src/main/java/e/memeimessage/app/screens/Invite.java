@@ -421,7 +421,7 @@ public class Invite extends AppCompatActivity implements ConnectivityReceiver.Co
                 sendTransaction.setExplicitBroadcastForDeliveredSms(new Intent(this, SMSStatusDeliveredReceiver.class));
                 // A send failure is only logged, and the chat still opens.
                 try {
-                    sendTransaction.sendNewMessage(message);
+                    sendTransaction.sendNewMessage(message, threadId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

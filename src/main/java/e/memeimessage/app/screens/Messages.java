@@ -336,7 +336,7 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
             // Delete and share act only on the selections of the page currently shown. After a
             // delete, the cancel listener is run to leave selection mode.
             delete.setOnClickListener(view -> {
-                HashMap<String, String> selectedChats = conversationsViewPagerAdapter.getSelections(messagesViewPager.getCurrentItem());
+                HashMap<String, Integer> selectedChats = conversationsViewPagerAdapter.getSelections(messagesViewPager.getCurrentItem());
                 if (!selectedChats.isEmpty()) {
                     conversationsViewPagerAdapter.deleteSelectedConversation(messagesViewPager.getCurrentItem());
                     cancel.callOnClick();
@@ -346,7 +346,7 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
             });
             share.setOnClickListener(view -> {
                 // share conversation
-                HashMap<String, String> selectedChats = conversationsViewPagerAdapter.getSelections(messagesViewPager.getCurrentItem());
+                HashMap<String, Integer> selectedChats = conversationsViewPagerAdapter.getSelections(messagesViewPager.getCurrentItem());
                 if (!selectedChats.isEmpty()) {
                     // The selection keys are passed on as the conversation IDs to export.
                     String[] keySets = selectedChats.keySet().toArray(new String[0]);

@@ -54,7 +54,7 @@ public class HeadlessSMSService extends Service {
                 // is non-zero.
                 if (ThreadUtils.getThreadIdByAddress(recipient) != 0) {
 
-                    sendTransaction.sendNewMessage(message);
+                    sendTransaction.sendNewMessage(message, ThreadUtils.getThreadIdByAddress(recipient));
                 }
             }
         } catch (Exception ignored) {

@@ -120,9 +120,9 @@ public class CharacterSettings extends RecyclerView.ViewHolder implements
         );
         // This callback reads memeiMatchingCharacter and events, which stay null until
         // setCharacterSettings runs.
-        languagePickerAdapter = new LanguagePickerAdapter(context, new LanguagePickerAdapter.LanguagePickAdapterEvents() {
+        languagePickerAdapter = new LanguagePickerAdapter(context, new LanguagePickerAdapter.MemeiLanguagePickerListener() {
             @Override
-            public void onLanguageSelected(MemeiLanguage selectedLanguage) {
+            public void languagePick(MemeiLanguage selectedLanguage) {
                 // Stored as the enum ordinal, not the enum itself.
                 memeiMatchingCharacter.setLanguage(selectedLanguage.getLanguage().ordinal());
                 events.onSettingsChanged(memeiMatchingCharacter);

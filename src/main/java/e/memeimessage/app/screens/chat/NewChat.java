@@ -576,7 +576,7 @@ public class NewChat extends AppCompatActivity implements MyContactAdapter.Memei
 
         // A send failure is only logged, and the flow still goes on to sync and open the chat.
         try {
-            sendTransaction.sendNewMessage(message);
+            sendTransaction.sendNewMessage(message, threadID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -395,8 +395,8 @@ public class SMSChat extends AppCompatActivity implements
      */
     private void fetchMessages() {
         // fetch existing messages
-        smsDbHelper.syncSMSMessages(threadId, memeiSMSConversation.getDBId(), this);
-        smsDbHelper.syncMMSMessage(threadId, memeiSMSConversation.getDBId(), this);
+        smsDbHelper.syncSMSMessages(threadId, Long.valueOf(memeiSMSConversation.getDBId()), this);
+        smsDbHelper.syncMMSMessage(threadId, Long.valueOf(memeiSMSConversation.getDBId()), this);
         paginationManager.fetchInitialData();
         if (convFakeUsers.size() > 1) {
             groupChatAdapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class SMSChat extends AppCompatActivity implements
                         byteBuffer.write(data, 0, nRead);
                     }
                     message.addMedia(byteBuffer.toByteArray(), getContentResolver().getType(attachment.getFileURI()));
-                    sendTransaction.sendNewMessage(message);
+                    sendTransaction.sendNewMessage(message, threadId);
                     smsDbHelper.updateSMSConversationModified(memeiSMSConversation.getTreadId(), new Date().getTime(), message.getText());
 
                     if (finalI == stagedAttachments.size() - 1) {
@@ -962,7 +962,7 @@ public class SMSChat extends AppCompatActivity implements
                 byteBuffer.write(data, 0, nRead);
             }
             message.addAudio(byteBuffer.toByteArray());
-            sendTransaction.sendNewMessage(message);
+            sendTransaction.sendNewMessage(message, threadId);
             smsDbHelper.updateSMSConversationModified(memeiSMSConversation.getTreadId(), new Date().getTime(), message.getText());
             messagePostSound("me");
             bottomBarManager.revertAudioStagedMode();
@@ -1020,7 +1020,7 @@ public class SMSChat extends AppCompatActivity implements
             // A failed send is only logged. The conversation is still marked modified, the sound
             // plays and the input is cleared below.
             try {
-                sendTransaction.sendNewMessage(message);
+                sendTransaction.sendNewMessage(message, threadId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

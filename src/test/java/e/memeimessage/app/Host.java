@@ -1,0 +1,192 @@
+package e.memeimessage.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
+ * has (Play Store billing),
+ * runs activities as a stack (started activities open on top, finished ones close and hand their
+ * result back), and lets a user tap and type by view id or by the text shown.
+ */
+public class Host {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+    public Host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        PlayStore.install();
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        open(intent, null);
+        settle();
+        return top();
+    }
+
+    /** As a phone does, an activity that finishes in onCreate is neither started nor resumed. */
+    private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        stack.add(controller);
+        requests.add(request);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and background work until the screens stop changing. */
+    public void settle() throws Exception {
+        int quiet = 0;
+        for (int i = 0; i < 250 && quiet < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = step() ? 0 : quiet + 1;
+        }
+    }
+
+    private boolean step() throws Exception {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Activity top = top();
+        ShadowActivity shadow = shadowOf(top);
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && next.getComponent() != null
+                && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
+            open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
+            return true;
+        }
+        if (top.isFinishing()) {
+            ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
+            ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
+            closed.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (request != null) {
+                    shadowOf(top()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            return true;
+        }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+                requests.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void click(String idOrText) throws Exception {
+        find(idOrText).performClick();
+        settle();
+    }
+
+    public void type(String idOrText, String value) throws Exception {
+        ((TextView) find(idOrText)).setText(value);
+        settle();
+    }
+
+    /** The view with this id name or shown text, in the dialog in front or else in the top screen. */
+    public View find(String idOrText) {
+        for (View root : roots()) {
+            View v = find(root, idOrText);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view '" + idOrText + "' on " + top());
+    }
+
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(View v, String idOrText) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() > 0 && idOrText.equals(name(v))
+                || v instanceof TextView && (idOrText.contentEquals(((TextView) v).getText())
+                || idOrText.contentEquals(String.valueOf(((TextView) v).getHint())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Every text shown, in the front dialog and the top screen. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            texts(root, texts);
+        }
+        return texts;
+    }
+
+    private static void texts(View v, List<String> texts) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+}
