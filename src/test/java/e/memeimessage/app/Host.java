@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
+import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +37,28 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 
+    /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
+    private static final String[] SINGLETONS = {
+            "e.memeimessage.app.controller.AuthController", "e.memeimessage.app.controller.ConversationController",
+            "e.memeimessage.app.controller.MessageController", "e.memeimessage.app.controller.StorageController",
+            "e.memeimessage.app.controller.SubscriptionController", "e.memeimessage.app.controller.UserController",
+            "e.memeimessage.app.services.GoogleDriveService", "e.memeimessage.app.services.OpenAIService",
+            "e.memeimessage.app.services.PandorabotService", "e.memeimessage.app.services.YoutubeService",
+            "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
+            "com.google.firebase.functions.FirebaseFunctions", "com.google.firebase.storage.FirebaseStorage",
+            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime"};
+
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
@@ -58,6 +81,19 @@ public class Host {
         }
         stack.add(controller);
         requests.add(request);
+    }
+
+    /** Opens the app from its launcher and signs in (Google stand-in) as a new user who picks a username. */
+    public Activity signIn(String email, String username) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        click("Google");
+        type("Email", email);
+        click("Next");
+        type("Username", username);
+        click("Save");
+        click("Confirm");
+        return top();
     }
 
     public Activity top() {
