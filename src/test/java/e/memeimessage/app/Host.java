@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
 
+import e.memeimessage.app.util.db.MemeiSMSDB;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -51,6 +56,16 @@ public class Host {
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
+        resetSingletons();
+        // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        PlayStore.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // a phone plays any sound
+    }
+
+    private static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
@@ -59,11 +74,6 @@ public class Host {
                 }
             }
         }
-        // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
-        PlayStore.install();
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -96,6 +106,26 @@ public class Host {
         return top();
     }
 
+    /**
+     * The same app on another phone: the screens close and the app's own data (databases, preferences, signed-in
+     * account) is wiped, while the cloud stand-ins' files (the servers' data) stay.
+     */
+    public void otherPhone() throws Exception {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        requests.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        MemeiSMSDB.getInstance().close();
+        app.deleteDatabase("MemeiMessage");
+        String[] prefs = new File(app.getDataDir(), "shared_prefs").list();
+        for (String file : prefs == null ? new String[0] : prefs) {
+            app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
+        }
+        new MemeiSMSDB(app);
+        resetSingletons();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -105,7 +135,7 @@ public class Host {
         int quiet = 0;
         for (int i = 0; i < 250 && quiet < 5; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the phone's clock runs on (a double tap waits 300 ms)
             quiet = step() ? 0 : quiet + 1;
         }
     }
@@ -146,7 +176,20 @@ public class Host {
     }
 
     public void click(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent(); // a tap lands on the first clickable view under the finger
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void longClick(String idOrText) throws Exception {
+        View v = find(idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
         settle();
     }
 

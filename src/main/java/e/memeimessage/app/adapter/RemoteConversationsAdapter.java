@@ -70,8 +70,11 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void sortConversations() {
+        ArrayList<MemeiConversation> before = new ArrayList<>(conversationList);
         Collections.sort(conversationList);
-        notifyDataSetChanged();
+        // A rebind registers the row's listeners again, which call back here: refresh only on a new order.
+        if (!before.equals(conversationList))
+            notifyDataSetChanged();
     }
 
     public void changeSelectionMode(boolean isSelectionMode) {
@@ -156,12 +159,12 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
                     conversation.setGrouped(users.size() > 1);
                     conversationObserver.getLastMessage(conversation.getFireRef(), lastMessage -> {
                         // Each arriving last message re-sorts the whole list and refreshes every
-                        // row.
+                        // row when the order changes.
+                        if (lastMessage != null)
+                            conversation.setLastMessageTime(ConversationUtils.formatLastMessageTimeAsTimestamp(lastMessage.getMoment()));
                         sortConversations();
                         if (position == (conversationList.size() - 1))
                             events.onConversationsReady();
-                        if (lastMessage != null)
-                            conversation.setLastMessageTime(ConversationUtils.formatLastMessageTimeAsTimestamp(lastMessage.getMoment()));
                         conversationViewHolder.bind(conversation, users, isSelected, lastMessage, false);
                     });
                 });
@@ -170,11 +173,11 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (conv.isDirectRemoteChat()) {
                             conversation.setGrouped(false);
                             conversationObserver.getLastMessage(conversation.getFireRef(), lastMessage -> {
+                                if (lastMessage != null)
+                                    conversation.setLastMessageTime(ConversationUtils.formatLastMessageTimeAsTimestamp(lastMessage.getMoment()));
                                 sortConversations();
                                 if (position == (conversationList.size() - 1))
                                     events.onConversationsReady();
-                                if (lastMessage != null)
-                                    conversation.setLastMessageTime(ConversationUtils.formatLastMessageTimeAsTimestamp(lastMessage.getMoment()));
                                 // A direct chat with no managers left is shown as "User Left".
                                 if (conversationManagers.size() == 0)
                                     conversation.setName("User Left");
