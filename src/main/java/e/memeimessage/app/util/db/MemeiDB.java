@@ -912,8 +912,9 @@ public class MemeiDB extends SQLiteOpenHelper {
         contentValues.put(CONVERSATION_NAME, conv.getName());
         contentValues.put(CONVERSATION_TYPE, Conversation.CONVERSATION_TYPE_DUAL);
         contentValues.put(CONVERSATION_REF_ID, conv.getFireRef());
-        // Always inserts a new row and never checks whether the reference already exists.
-        return db.insert(CONVERSATION_TABLE, null, contentValues);
+        // The membership sync may have stored the reference already.
+        long storedId = getConversationIdByFirebaseRef(conv.getFireRef());
+        return storedId != -1 ? storedId : db.insert(CONVERSATION_TABLE, null, contentValues);
     }
 
     public boolean checkRemoteConvExist(String refKey) {
