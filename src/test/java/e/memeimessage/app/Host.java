@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +26,14 @@ import e.memeimessage.app.util.db.MemeiSMSDB;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -41,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private final Map<String, Function<Intent, Intent>> apps = new HashMap<>();
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -107,6 +120,19 @@ public class Host {
     }
 
     /**
+     * Installs another app on the phone; it answers intents with this action (when asked for a result) with the
+     * intent the function gives back (null: cancelled).
+     */
+    public void install(String packageName, String action, Function<Intent, Intent> answer) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        apps.put(action, answer);
+    }
+
+    /**
      * The same app on another phone: the screens close and the app's own data (databases, preferences, signed-in
      * account) is wiped, while the cloud stand-ins' files (the servers' data) stay.
      */
@@ -153,6 +179,13 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        if (next != null && apps.containsKey(next.getAction())) {
+            Intent answer = apps.get(next.getAction()).apply(next);
+            if (forResult != null) {
+                shadow.receiveResult(next, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+            }
+            return true;
+        }
         if (top.isFinishing()) {
             ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
@@ -190,6 +223,33 @@ public class Host {
             v = (View) v.getParent();
         }
         v.performLongClick();
+        settle();
+    }
+
+    /** A finger drags the view down from its top edge (pull to refresh). */
+    public void swipeDown(String idOrText) throws Exception {
+        View v = find(idOrText);
+        long down = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        for (int y = 10; y < v.getHeight() / 2; y += 20) { // a finger moves over some frames
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        // The view's animations (as the spinner's, whose end starts the refresh) run as a phone draws its frames.
+        ShadowView.setUseRealViewAnimations(true);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+        Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
+        drawChild.setAccessible(true);
+        for (int i = 0; i < 60; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                View child = ((ViewGroup) v).getChildAt(c);
+                if (child.getAnimation() != null) {
+                    drawChild.invoke(v, new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)), child, SystemClock.uptimeMillis());
+                }
+            }
+        }
+        ShadowView.setUseRealViewAnimations(false);
         settle();
     }
 

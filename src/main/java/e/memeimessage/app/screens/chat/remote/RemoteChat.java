@@ -223,7 +223,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
      * edit that message instead of posting a new one. Both are reset to -1 and false once an edit
      * is saved or its staged image is removed.
      */
-    private int editingMsgPosition;
+    private int editingMsgPosition = -1;
     private boolean isMessageEditMode;
     private boolean isViewer = false;
 
@@ -300,7 +300,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                         MemeiAttachment memeiAttachment = new MemeiAttachment(imagePath, Conversation.MEDIA_TYPE.IMAGE);
                         memeiAttachment.setFileURI(imageURI);
                         selectedPhotosToSend.add(memeiAttachment);
-                        bottomBarManager.setStagedListVisibility(true);
+                        bottomBarManager.setImageStagedMode();
                         stagedPhotoAdapter.setNewData(selectedPhotosToSend);
                     }
                     cursor.close();
@@ -378,7 +378,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                                 Conversation.MEDIA_TYPE.IMAGE);
                         memeiAttachment.setFileURI(Uri.fromFile(imagePath));
                         selectedPhotosToSend.add(memeiAttachment);
-                        bottomBarManager.setStagedListVisibility(true);
+                        bottomBarManager.setImageStagedMode();
                         stagedPhotoAdapter.setNewData(selectedPhotosToSend);
                     }
                 }

@@ -1,0 +1,231 @@
+package e.memeimessage.app.screens.chat.remote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vending.billing.PlayStore;
+import com.google.firebase.database.FirebaseDatabase;
+
+import e.memeimessage.app.Host;
+import e.memeimessage.app.R;
+import e.memeimessage.app.constants.Subscriptions;
+import e.memeimessage.app.controller.AuthController;
+import e.memeimessage.app.controller.ConversationController;
+import e.memeimessage.app.controller.MessageController;
+import e.memeimessage.app.model.MemeiConvUser;
+import e.memeimessage.app.model.MemeiInviteUser;
+import e.memeimessage.app.model.MemeiMessage;
+import e.memeimessage.app.util.db.MemeiDB;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudChatTest {
+
+    /** The cloud database as plain values, read through the app's own database client. */
+    static Map<String, Object> cloud(Host host, String path) throws Exception {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        host.settle();
+        @SuppressWarnings("unchecked") Map<String, Object> map = (Map<String, Object>) value[0];
+        return map;
+    }
+
+    @Test
+    public void invitedFriendAcceptsOnTheCloudPageAndReadsTheChat() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Host host = new Host();
+        host.signIn("bob@example.com", "bobby");
+        host.otherPhone();
+        PlayStore.setPaid(Subscriptions.MONTHLY_SUBSCRIPTION, "subs");
+        host.signIn("ann@example.com", "annie");
+        host.click("messages_remote_tab_head");
+        host.click("messages_fab_new_chat");
+        host.click("new_chat_contacts");
+        host.click("Maya Chen");
+        host.click("new_chat_invite");
+        host.click("Upgrade");                       // the friends picker is premium: restore the paid plan
+        host.click("Restore Purchases");
+        host.click("Back");
+        host.click("new_chat_invite");
+        host.type("invite_user_email", "bobby");
+        host.click("item_search_invite_layout");
+        host.click("invite_done");
+        host.click("group_settings_done");
+        assertEquals(RemoteChat.class, host.top().getClass());
+        host.type("message_edit_text", "Hello Bob");
+        host.click("send");
+        assertEquals(1, cloud(host, "messages").size());
+
+        host.otherPhone();
+        host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.click("Google");
+        host.type("Email", "bob@example.com");
+        host.click("Next");
+        host.click("messages_remote_tab_head");
+        host.click("Maya Chen");
+        assertTrue(host.texts().contains("annie"));
+        host.click("Accept");
+        assertTrue(host.texts().contains("Successfully joined the conversation"));
+        assertEquals(1, MemeiDB.getInstance().getRemoteConversationsCount());
+        host.click("Hello Bob");
+        assertEquals(RemoteChat.class, host.top().getClass());
+        assertTrue(host.texts().contains("Hello Bob"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> only(Map<String, Object> children) {
+        assertEquals(1, children.size());
+        return (Map<String, Object>) children.values().iterator().next();
+    }
+
+    /**
+     * Ann, signed in, in a cloud chat she made with the character Maya Chen, created as NewChat creates it, holding
+     * the given messages (sent by her).
+     */
+    static RemoteChat annsChat(Host host, String... messages) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        host.signIn("ann@example.com", "annie");
+        String uid = AuthController.getInstance().getUID();
+        MemeiInviteUser ann = new MemeiInviteUser(uid, "ann@example.com");
+        ann.setName("annie");
+        MemeiConvUser maya = new MemeiConvUser("Maya Chen");
+        maya.setProfileURL("");
+        String[] id = new String[1];
+        ConversationController.getInstance().createRemoteConversation(uid, new ArrayList<>(Arrays.asList(ann)),
+                new ArrayList<>(Arrays.asList(maya)), new ConversationController.RemoteConversationCreateCallBack() {
+                    @Override
+                    public void onSuccess(String conversationId) {
+                        id[0] = conversationId;
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                    }
+                });
+        host.settle();
+        MessageController.getInstance().setActiveConversation(id[0]);
+        for (String text : messages) {
+            MessageController.getInstance().addNewMessage(new MemeiMessage(text, "me", "text"), new MessageController.MessageWriteCallBack() {
+                @Override
+                public void success() {
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            });
+        }
+        long local = MemeiDB.getInstance().createOrGetRemoteConversation(id[0]);
+        return (RemoteChat) host.start(new Intent(app, RemoteChat.class).putExtra("conversationID", String.valueOf(local)));
+    }
+
+    @Test
+    public void messagesAreSentEditedColouredAndDeleted() throws Exception {
+        Host host = new Host();
+        annsChat(host);
+        host.type("message_edit_text", "Hello");
+        host.click("send");
+        host.type("message_edit_text", "Hi from Maya");
+        host.longClick("send");                       // a long press sends as the chat's character
+        host.longClick("Hello");
+        host.click("Edit");
+        host.type("message_edit_text", "Hello again");
+        host.click("send");
+        assertTrue(host.texts().contains("Hello again"));
+        host.longClick("Hi from Maya");
+        host.click("Change Bubble Color");
+        host.click("color");                          // the first colour, blue
+        host.click("OK");
+        host.longClick("Hello again");
+        host.click("More");
+        host.click("message_item_select");
+        host.click("delete_button");
+
+        assertFalse(host.texts().contains("Hello again"));
+        Map<String, Object> message = only(cloud(host, "messages"));
+        assertEquals(1, message.size());
+        message = only(message);
+        assertEquals("Hi from Maya", message.get("content"));
+        assertEquals((long) R.color.bubble_blue, message.get("bubbleColor"));
+        assertEquals(only(cloud(host, "conversationUsers")).get("id"), message.get("senderId"));
+    }
+
+    @Test
+    public void pullingDownPagesInOlderMessages() throws Exception {
+        Host host = new Host();
+        String[] texts = new String[25];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "message " + (i + 1);
+        }
+        RemoteChat chat = annsChat(host, texts);
+        assertEquals(20, chat.chatAdapter.getItemCount());
+        RecyclerView list = (RecyclerView) host.find("chat_recycler");
+        list.scrollToPosition(0);
+        host.settle();
+        assertTrue(host.texts().contains("message 6"));
+        host.swipeDown("chat_refresher");
+        assertEquals(25, chat.chatAdapter.getItemCount());
+        list.scrollToPosition(0);
+        host.settle();
+        assertTrue(host.texts().contains("message 1"));
+    }
+
+    @Test
+    public void avatarAppImageIsStagedUploadedAndSent() throws Exception {
+        Host host = new Host();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        annsChat(host);
+        host.click("Camera");
+        host.click("memi_profile_ai_generate");
+        assertEquals("MeMi Profile is not installed", ShadowToast.getTextOfLatestToast());
+
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), new byte[]{1, 2, 3});
+        Intent[] asked = new Intent[1];
+        host.install("com.memiprofile.app", "com.memiprofile.app.CREATE_AI_AVATAR", request -> {
+            asked[0] = request;
+            return new Intent().setData(Uri.fromFile(avatar));
+        });
+        host.click("memi_profile_ai_generate");
+        assertEquals("avatar_ai_image", asked[0].getStringExtra("gender_type"));
+        host.click("photo");                          // a staged new image is not one being edited
+        assertFalse(host.texts().contains("Replace image"));
+        host.click("send");
+        Map<String, Object> message = only(only(cloud(host, "messages")));
+        assertEquals("attachment", message.get("messageType"));
+        String stored = new JSONObject((String) message.get("content")).getString("path");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(Uri.parse(stored).getPath()).toPath()));
+    }
+}
