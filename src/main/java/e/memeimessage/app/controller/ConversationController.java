@@ -807,7 +807,7 @@ public class ConversationController {
         // The conversation node is removed at once, without waiting for the user and manager
         // queries above to return.
         convRef.child(conversationId).removeValue();
-        messagesRef.child(conversationId);
+        messagesRef.child(conversationId).removeValue();
     }
 
     /**

@@ -200,6 +200,7 @@ public class RemoteChatSettings extends AppCompatActivity implements GroupUsersA
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 MemeiConvUser user = new MemeiConvUser(name);
+                                                user.setProfileURL(TextUtils.isEmpty(image) ? "" : image);
                                                 conversationObserver.addNewUser(memeiConversation.getFireRef(), user);
                                                 dialog.dismiss();
                                             }

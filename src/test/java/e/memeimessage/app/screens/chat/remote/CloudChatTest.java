@@ -3,6 +3,7 @@ package e.memeimessage.app.screens.chat.remote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import e.memeimessage.app.Host;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.Subscriptions;
+import e.memeimessage.app.screens.Messages;
 import e.memeimessage.app.controller.AuthController;
 import e.memeimessage.app.controller.ConversationController;
 import e.memeimessage.app.controller.MessageController;
@@ -227,5 +229,69 @@ public class CloudChatTest {
         assertEquals("attachment", message.get("messageType"));
         String stored = new JSONObject((String) message.get("content")).getString("path");
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(Uri.parse(stored).getPath()).toPath()));
+    }
+
+    @Test
+    public void settingsRenameAddAndRemoveCharactersAndMuteAlerts() throws Exception {
+        Host host = new Host();
+        annsChat(host);
+        host.click("component_chat_header_avatar_layout");
+        assertEquals(RemoteChatSettings.class, host.top().getClass());
+        host.click("remote_settings_add_contact");
+        host.click("Sam Okafor");
+        host.click("Yes");
+        host.click("item_group_user_delete");          // the first row: Maya Chen
+        host.click("remote_settings_alerts");
+        host.type("remote_settings_name", "Beach trip");
+        host.click("remote_settings_done");
+
+        assertEquals(RemoteChat.class, host.top().getClass());
+        assertEquals("Beach trip", only(cloud(host, "conversations")).get("convName"));
+        Map<String, Object> sam = only(cloud(host, "conversationUsers"));
+        assertEquals("Sam Okafor", sam.get("name"));
+        assertEquals(false, only(cloud(host, "conversationSettings")).get("notification"));
+        host.click("component_chat_header_avatar_layout");
+        host.click("Sam Okafor");                     // his profile, stored with his picture
+        assertEquals(RemoteChatProfileEdit.class, host.top().getClass());
+        assertTrue(host.texts().contains("Sam Okafor"));
+    }
+
+    @Test
+    public void characterIsRenamedWithAPictureFromTheGallery() throws Exception {
+        Host host = new Host();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{4, 5, 6});
+        host.install("com.android.gallery", Intent.ACTION_PICK, request -> new Intent().setData(Uri.fromFile(photo)));
+        annsChat(host);
+        host.click("component_chat_header_avatar_layout");
+        host.click("Maya Chen");
+        host.type("Name", "");
+        host.click("Done");
+        assertEquals("Please provide name for user", ShadowToast.getTextOfLatestToast());
+        host.type("Name", "Maya C.");
+        host.click("Set Image");
+        host.click("Crop");
+        host.click("Done");
+        assertEquals(RemoteChatSettings.class, host.top().getClass());
+        Map<String, Object> maya = only(cloud(host, "conversationUsers"));
+        assertEquals("Maya C.", maya.get("name"));
+        File stored = new File(Uri.parse((String) maya.get("profileImage")).getPath());
+        assertEquals("fakeUsers", stored.getParentFile().getParentFile().getName());
+        assertTrue(stored.isFile());
+    }
+
+    @Test
+    public void theLastMemberLeavingDeletesTheChatWithItsMessages() throws Exception {
+        Host host = new Host();
+        annsChat(host, "Bye");
+        host.click("component_chat_header_avatar_layout");
+        host.click("remote_settings_leave");
+        assertEquals(Messages.class, host.top().getClass());
+        assertEquals(0, MemeiDB.getInstance().getRemoteConversationsCount());
+        assertNull(cloud(host, "conversations"));
+        assertNull(cloud(host, "conversationManagers"));
+        assertNull(cloud(host, "conversationUsers"));
+        assertNull(cloud(host, "messages"));
     }
 }
