@@ -25,6 +25,7 @@ import e.memeimessage.app.screens.Messages;
 import e.memeimessage.app.controller.AuthController;
 import e.memeimessage.app.controller.ConversationController;
 import e.memeimessage.app.controller.MessageController;
+import e.memeimessage.app.controller.UserController;
 import e.memeimessage.app.model.MemeiConvUser;
 import e.memeimessage.app.model.MemeiInviteUser;
 import e.memeimessage.app.model.MemeiMessage;
@@ -117,15 +118,21 @@ public class CloudChatTest {
      * the given messages (sent by her).
      */
     static RemoteChat annsChat(Host host, String... messages) throws Exception {
+        return annsChat(host, new ArrayList<>(), messages);
+    }
+
+    /** As above, with these friends invited to the chat. */
+    static RemoteChat annsChat(Host host, ArrayList<MemeiInviteUser> friends, String... messages) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         host.signIn("ann@example.com", "annie");
         String uid = AuthController.getInstance().getUID();
         MemeiInviteUser ann = new MemeiInviteUser(uid, "ann@example.com");
         ann.setName("annie");
+        friends.add(ann);
         MemeiConvUser maya = new MemeiConvUser("Maya Chen");
         maya.setProfileURL("");
         String[] id = new String[1];
-        ConversationController.getInstance().createRemoteConversation(uid, new ArrayList<>(Arrays.asList(ann)),
+        ConversationController.getInstance().createRemoteConversation(uid, friends,
                 new ArrayList<>(Arrays.asList(maya)), new ConversationController.RemoteConversationCreateCallBack() {
                     @Override
                     public void onSuccess(String conversationId) {
@@ -293,5 +300,65 @@ public class CloudChatTest {
         assertNull(cloud(host, "conversationManagers"));
         assertNull(cloud(host, "conversationUsers"));
         assertNull(cloud(host, "messages"));
+    }
+
+    /** A returning user signs in with Google on a phone without the app's data. */
+    static void signInAgain(Host host, String email) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.click("Google");
+        host.type("Email", email);
+        host.click("Next");
+    }
+
+    @Test
+    public void aFollowerInvitedAsViewerReadsTheChatWithoutPosting() throws Exception {
+        Host host = new Host();
+        annsChat(host, "Welcome");
+        MemeiInviteUser ann = new MemeiInviteUser(AuthController.getInstance().getUID(), "ann@example.com");
+        ann.setName("annie");
+        host.otherPhone();
+        host.signIn("cid@example.com", "cidney");
+        UserController.getInstance().addRemoteContacts(new ArrayList<>(Arrays.asList(ann))); // Cid follows Ann
+        host.settle();
+
+        host.otherPhone();
+        signInAgain(host, "ann@example.com");
+        host.click("messages_remote_tab_head");
+        host.click("Welcome");                        // her chat, synced from the cloud
+        host.click("component_chat_header_avatar_layout");
+        host.click("Add Viewer");
+        host.type("Username", "cidney");
+        host.click("item_search_invite_layout");
+        host.click("add_viewer_done");
+        assertEquals("Successfully sent invitations to all viewers", ShadowToast.getTextOfLatestToast());
+
+        host.otherPhone();
+        signInAgain(host, "cid@example.com");
+        host.click("messages_remote_tab_head");
+        host.click("Maya Chen");
+        assertTrue(host.texts().contains("You were invited to watch a conversation by"));
+        host.click("Accept");
+        assertEquals(RemoteChat.class, host.top().getClass());
+        assertTrue(host.texts().contains("Welcome"));
+        assertFalse(host.top().findViewById(R.id.chat_bottom_action_layout).isShown());
+        assertEquals("Active", only(cloud(host, "conversationViewers")).get("status"));
+    }
+
+    @Test
+    public void aDeclinedInvitationLeavesTheChat() throws Exception {
+        Host host = new Host();
+        host.signIn("bob@example.com", "bobby");
+        MemeiInviteUser bob = new MemeiInviteUser(AuthController.getInstance().getUID(), "bob@example.com");
+        bob.setName("bobby");
+        host.otherPhone();
+        annsChat(host, new ArrayList<>(Arrays.asList(bob)));
+        host.otherPhone();
+        signInAgain(host, "bob@example.com");
+        host.click("messages_remote_tab_head");
+        host.click("Maya Chen");
+        host.click("Decline");
+        assertFalse(host.texts().contains("Maya Chen"));
+        assertEquals("annie", only(cloud(host, "conversationManagers")).get("name"));
     }
 }
