@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.PlayServicesMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import e.memeimessage.app.util.db.MemeiSMSDB;
 
@@ -130,6 +134,29 @@ public class Host {
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         apps.put(action, answer);
+    }
+
+    /**
+     * Google Play services gives the app a new messaging token: the served instance-id library keeps it (as a
+     * registration does) and the app's messaging service is told.
+     */
+    public void newToken(String token) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();        PlayServicesMessaging.register(app, token);
+        messagingService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        settle();
+    }
+
+    /** A push reaches the app's messaging service as Google Play services delivers it. */
+    public void push(RemoteMessage message) throws Exception {
+        messagingService().handleIntent(message.toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"));
+        settle();
+    }
+
+    private FirebaseMessagingService messagingService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
     }
 
     /**

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CloudChatTest {
 
     /** The cloud database as plain values, read through the app's own database client. */
-    static Map<String, Object> cloud(Host host, String path) throws Exception {
+    public static Map<String, Object> cloud(Host host, String path) throws Exception {
         Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
