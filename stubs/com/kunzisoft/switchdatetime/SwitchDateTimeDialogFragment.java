@@ -1,7 +1,6 @@
 // Stand-in for SwitchDateTimeDialogFragment (kunzisoft, not served): a dialog switching between a date and a time picker, with positive and negative buttons.
 package com.kunzisoft.switchdatetime;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -89,16 +88,29 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
         layout.addView(switchButton);
         layout.addView(pickers);
 
-        return new AlertDialog.Builder(context)
-                .setTitle(args.getString(ARG_TITLE))
-                .setView(layout)
-                .setPositiveButton(args.getString(ARG_POSITIVE), (dialog, which) -> {
-                    if (onButtonClickListener != null) onButtonClickListener.onPositiveButtonClick(selected(datePicker, timePicker));
-                })
-                .setNegativeButton(args.getString(ARG_NEGATIVE), (dialog, which) -> {
-                    if (onButtonClickListener != null) onButtonClickListener.onNegativeButtonClick(selected(datePicker, timePicker));
-                })
-                .create();
+        // Buttons of its own: an AlertDialog looks its buttons up by id and would find the time picker's inner ones.
+        Dialog dialog = new Dialog(context);
+        dialog.setTitle(args.getString(ARG_TITLE));
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.addView(button(context, args.getString(ARG_NEGATIVE), dialog, () -> {
+            if (onButtonClickListener != null) onButtonClickListener.onNegativeButtonClick(selected(datePicker, timePicker));
+        }));
+        buttons.addView(button(context, args.getString(ARG_POSITIVE), dialog, () -> {
+            if (onButtonClickListener != null) onButtonClickListener.onPositiveButtonClick(selected(datePicker, timePicker));
+        }));
+        layout.addView(buttons);
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    private static Button button(Context context, String text, Dialog dialog, Runnable action) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setOnClickListener(v -> {
+            action.run();
+            dialog.dismiss();
+        });
+        return button;
     }
 
     private static void showPicker(boolean date, DatePicker datePicker, TimePicker timePicker, Button switchButton) {

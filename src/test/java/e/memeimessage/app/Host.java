@@ -73,7 +73,8 @@ public class Host {
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
-        resetSingletons();
+        resetSingletons(SINGLETONS);
+        resetSingletons("com.google.firebase.iid.FirebaseInstanceId"); // its token store keeps the last run's preferences
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
@@ -82,8 +83,8 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // a phone plays any sound
     }
 
-    private static void resetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
+    private static void resetSingletons(String... names) throws Exception {
+        for (String name : names) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -125,7 +126,7 @@ public class Host {
 
     /**
      * Installs another app on the phone; it answers intents with this action (when asked for a result) with the
-     * intent the function gives back (null: cancelled).
+     * intent the function gives back (null: cancelled). An app that only takes broadcasts has no action here.
      */
     public void install(String packageName, String action, Function<Intent, Intent> answer) {
         PackageInfo info = new PackageInfo();
@@ -133,7 +134,9 @@ public class Host {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        apps.put(action, answer);
+        if (action != null) {
+            apps.put(action, answer);
+        }
     }
 
     /**
@@ -176,7 +179,7 @@ public class Host {
             app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
         }
         new MemeiSMSDB(app);
-        resetSingletons();
+        resetSingletons(SINGLETONS);
     }
 
     public Activity top() {

@@ -1,0 +1,105 @@
+package e.memeimessage.app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import e.memeimessage.app.Host;
+import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SisterAppsTest {
+
+    /** Ann opens a new local chat with the character Maya Chen from the home screen. */
+    static Host mayasChat() throws Exception {
+        Host host = new Host();
+        host.signIn("ann@example.com", "annie");
+        host.click("messages_fab_new_chat");
+        host.click("new_chat_contacts");
+        host.click("Maya Chen");
+        host.click("group_settings_done");
+        assertEquals(LocalSingleChat.class, host.top().getClass());
+        return host;
+    }
+
+    static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void callerAppGetsTheCallAndItsAcknowledgementIsTakenIn() throws Exception {
+        Host host = mayasChat();
+        host.click("chat_header_call");
+        assertTrue(ShadowToast.showedToast("MemiCall is not installed"));
+
+        host.install("com.memicall.app", null, null);
+        host.click("chat_header_call");
+        Intent call = lastBroadcast();
+        assertEquals("com.fakecall.datapassreciver", call.getAction());
+        assertEquals("Maya Chen", call.getStringExtra("getName"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(call.getStringExtra("acknowledge"))); // MemiCall answers
+        Thread.sleep(3100);                           // the app waits for the answer
+        host.settle();
+        assertTrue(host.texts().contains("Call successfully created"));
+
+        host.click("chat_header_call");               // MemiCall not running: no answer comes
+        Thread.sleep(3100);
+        host.settle();
+        assertTrue(host.texts().contains("MemiCall needs to be running in the Background!"));
+    }
+
+    @Test
+    public void voiceRecorderRecordingIsStaged() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Host host = mayasChat();
+        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.m4a");
+        Files.write(recording.toPath(), new byte[]{7, 8, 9});
+        host.click("send_audio");
+        host.click("dialog_audio_type_record");
+        assertEquals("MeMiVoice is not installed", ShadowToast.getTextOfLatestToast());
+
+        Intent[] asked = new Intent[1];
+        host.install("e.memivoice.app", "e.memivoice.app.RECORD", request -> {
+            asked[0] = request;
+            return new Intent().putExtra("recordingPath", recording.getPath());
+        });
+        host.click("send_audio");
+        host.click("dialog_audio_type_record");
+        assertTrue(asked[0].getBooleanExtra("record_request", false));
+        assertTrue(host.find("chat_selected_audio").isShown());
+    }
+
+    @Test
+    public void notifierAppGetsTheMessageToNotify() throws Exception {
+        Host host = mayasChat();
+        host.type("message_edit_text", "See you at 8");
+        host.click("send");
+        host.longClick("See you at 8");
+        host.click("Make Notification");
+        assertTrue(ShadowToast.showedToast("MemiNotify is not installed"));
+
+        host.install("com.meminotify.app", null, null);
+        host.longClick("See you at 8");
+        host.click("Make Notification");
+        host.click("Ok");
+        Intent notify = lastBroadcast();
+        assertEquals("com.fakesms.datapassreciver", notify.getAction());
+        assertEquals("See you at 8", notify.getStringExtra("getSmsMsg"));
+        assertEquals("You", notify.getStringExtra("getNumber"));
+    }
+}
