@@ -5,16 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.role.RoleManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
+
+import e.memeimessage.app.util.sms.ContactUtils;
+import e.memeimessage.app.util.sms.MMSUtils;
+import e.memeimessage.app.util.sms.ThreadUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -26,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -36,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** The last permission request the user allowed (the phone asks the user, who allows). */
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -64,6 +77,22 @@ public class Host {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         PlayStore.install();
+        phoneProviders(app);
+    }
+
+    /** The phone's contacts and SMS/MMS providers; the app's SMS helpers start afresh on this run's app. */
+    private static void phoneProviders(Application app) throws Exception {
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
+        for (Class<?> helper : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class}) {
+            for (Field field : helper.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+            helper.getMethod("startInstance", Context.class).invoke(null, app);
+        }
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -118,6 +147,20 @@ public class Host {
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && RoleManager.ACTION_REQUEST_ROLE.equals(next.getAction())) {
+            grantRole(next.getStringExtra(Intent.EXTRA_ROLE_NAME));
+            if (forResult != null) {
+                shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
+            }
+            return true;
+        }
+        if (shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered) {
+            answered = shadow.getLastRequestedPermission();
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(answered.requestedPermissions);
+            int[] grants = new int[answered.requestedPermissions.length];
+            top.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, grants);
+            return true;
+        }
         if (next != null && next.getComponent() != null
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
@@ -143,6 +186,17 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The phone's role dialog, answered yes: for the SMS role the app becomes the default SMS app. */
+    public static void grantRole(String role) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowRoleManager roles = shadowOf(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(role);
+        roles.addHeldRole(role);
+        if (RoleManager.ROLE_SMS.equals(role)) {
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        }
     }
 
     public void click(String idOrText) throws Exception {

@@ -248,7 +248,7 @@ public class SMSUtils {
 
     /**
      * Updates existing data rows matched by contact ID and never inserts missing ones. Only the
-     * phone row of TYPE_HOME is touched, and if no photo row exists no photo is added.
+     * phone row of TYPE_MOBILE is touched, and if no photo row exists no photo is added.
      */
     public static void updatePhoneContact(Context context, MemeiContact contact) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -270,7 +270,7 @@ public class SMSUtils {
                         ContactsContract.CommonDataKinds.Phone.TYPE + "=?",
                 new String[] { String.valueOf(contact.getId()),
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                        String.valueOf(CommonDataKinds.Phone.TYPE_HOME)});
+                        String.valueOf(CommonDataKinds.Phone.TYPE_MOBILE)});
         builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.getPhone());
         ops.add(builder.build());
 
