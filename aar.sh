@@ -22,7 +22,10 @@ for aar in $(tr ':' ' ' < $T/aars.txt); do
     RES="$RES -S $d/res"
   fi
 done
-ASSETS=; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+# the AARs' assets (e.g. libphonenumber's metadata) are merged with the app's, as an Android build does
+rm -rf $T/assets; mkdir -p $T/assets
+for d in $T/aar/*/assets src/main/assets; do [ -d "$d" ] && cp -r "$d"/. $T/assets/; done
+ASSETS="-A $T/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --output-text-symbols $T -F $T/resources.ap_
 for f in $T/r-txt/*; do   # the ids are those aapt gave in target/R.txt

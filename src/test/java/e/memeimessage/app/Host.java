@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,8 +137,14 @@ public class Host {
         for (int i = 0; i < 250 && quiet < 5; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = step() ? 0 : quiet + 1;
+            quiet = step() || backgroundBusy() ? 0 : quiet + 1;
         }
+    }
+
+    /** AsyncTask work still running (its results come back to the main looper). */
+    private static boolean backgroundBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private boolean step() throws Exception {
@@ -148,10 +156,14 @@ public class Host {
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
         if (next != null && RoleManager.ACTION_REQUEST_ROLE.equals(next.getAction())) {
+            // The phone's role dialog covers the screen; the user says yes.
+            ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
+            covered.pause();
             grantRole(next.getStringExtra(Intent.EXTRA_ROLE_NAME));
             if (forResult != null) {
                 shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
             }
+            covered.resume();
             return true;
         }
         if (shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered) {
