@@ -20,7 +20,6 @@ import com.klinker.android.send_message.MmsReceivedReceiver;
 import e.memeimessage.app.MemeiApplication;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SMS;
-import e.memeimessage.app.constants.Youtube;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.model.MemeiSMSConversation;
 import e.memeimessage.app.screens.Messages;
@@ -122,7 +121,7 @@ public class MMSReceiver extends MmsReceivedReceiver {
         PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, 0, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, Youtube.CHANNEL_ID)
+                new NotificationCompat.Builder(context, SMS.SMS_INCOMING_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setStyle(new NotificationCompat.BigTextStyle().setSummaryText("New MMS message")
                                 .bigText(content))

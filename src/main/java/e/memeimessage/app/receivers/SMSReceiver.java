@@ -19,7 +19,6 @@ import androidx.core.app.RemoteInput;
 import e.memeimessage.app.MemeiApplication;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SMS;
-import e.memeimessage.app.constants.Youtube;
 import e.memeimessage.app.screens.Messages;
 import e.memeimessage.app.screens.chat.sms.SMSChat;
 import e.memeimessage.app.util.SMSUtils;
@@ -144,7 +143,7 @@ public class SMSReceiver extends BroadcastReceiver {
         PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, 0, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, Youtube.CHANNEL_ID)
+                new NotificationCompat.Builder(context, SMS.SMS_INCOMING_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setStyle(new NotificationCompat.BigTextStyle().setSummaryText("New message")
                                 .bigText(message))

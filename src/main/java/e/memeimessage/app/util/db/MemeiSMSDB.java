@@ -358,8 +358,8 @@ public class MemeiSMSDB extends MemeiDB {
 
     public long updateSMSMessageType(Long messageId, int messageType) {
         ContentValues values = new ContentValues();
-        values.put("threadMsgStatus", messageType);
-        return db.update("Messages", values, "threadMsgType = ?", new String[]{messageId.toString()});
+        values.put("threadMsgType", messageType);
+        return db.update("Messages", values, "threadMsgId = ?", new String[]{messageId.toString()});
     }
 
     public ArrayList<MemeiMessage> getMessagesWithDirection(String conversationId, Long threadId, String offsetMessageId, boolean isDesc, boolean needPreviousThanOne, Integer limit) {
