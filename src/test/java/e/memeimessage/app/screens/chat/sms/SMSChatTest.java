@@ -1,6 +1,7 @@
 package e.memeimessage.app.screens.chat.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,17 @@ import android.app.NotificationManager;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.RemoteInput;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import e.memeimessage.app.Host;
+import e.memeimessage.app.constants.SMS;
+import e.memeimessage.app.services.HeadlessSMSService;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +33,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -63,11 +71,61 @@ public class SMSChatTest {
             assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, row.getInt(0));
             assertEquals(Telephony.Sms.STATUS_COMPLETE, row.getInt(1));
         }
+
+        // While the thread is open, the next SMS shows in it and posts no notification.
+        receive("+15550100", "See you");
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().contains("See you"));
+        assertEquals("Are you coming?", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void notificationReplySendsAndMarkAsReadClearsTheNotification() throws Exception {
+        phone();
+        receive("+15550100", "Dinner?");
+        waitFor(Duration.ofSeconds(1));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification.Action reply = shadowOf(notifications).getAllNotifications().get(0).actions[1];
+        Intent typed = new Intent();
+        Bundle answer = new Bundle();
+        answer.putCharSequence(SMS.REMOTE_INPUT_MARK_AS_REPLY, "Yes please");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, answer);
+        reply.actionIntent.send(app, 0, typed);
+        waitFor(Duration.ofSeconds(1));
+        assertEquals("Yes please", radio().getParts().get(0));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        receive("+15550100", "Dessert?");
+        waitFor(Duration.ofSeconds(1));
+        assertFalse(threadRead());
+        shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
+        waitFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(threadRead());
+    }
+
+    @Test
+    public void respondViaMessageSendsTheQuickReply() throws Exception {
+        phone();
+        Robolectric.buildService(HeadlessSMSService.class, new Intent(TelephonyManager.ACTION_RESPOND_VIA_MESSAGE,
+                Uri.parse("smsto:%2B15550100")).putExtra(Intent.EXTRA_TEXT, "Busy, call you later")).create().startCommand(0, 1);
+        ShadowSmsManager.TextMultipartParams sent = radio();
+        assertEquals("+15550100", sent.getDestinationAddress());
+        assertEquals("Busy, call you later", sent.getParts().get(0));
+    }
+
+    private boolean threadRead() {
+        try (Cursor thread = app.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"),
+                new String[]{Telephony.Threads.READ}, null, null, null)) {
+            thread.moveToFirst();
+            return thread.getInt(0) == 1;
+        }
     }
 
     /** The app as the default SMS app, with its SMS and contacts permissions allowed. */
     private Host phone() throws Exception {
         Host host = new Host();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         Host.grantRole(RoleManager.ROLE_SMS);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
@@ -100,7 +158,9 @@ public class SMSChatTest {
         for (int i = 0; i < 100 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null; i++) {
             Thread.sleep(20);
         }
-        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        return sent;
     }
 
     /** Time passes on the phone: delayed work and other threads' results come in. */
