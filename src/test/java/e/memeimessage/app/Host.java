@@ -162,8 +162,12 @@ public class Host {
     }
 
     private boolean step() throws Exception {
-        if (stack.isEmpty()) {
-            return false;
+        if (stack.isEmpty()) { // a screen that finished may have started the next one on its way out
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next, null);
+            }
+            return next != null;
         }
         Activity top = top();
         ShadowActivity shadow = shadowOf(top);
@@ -225,8 +229,13 @@ public class Host {
         }
     }
 
+    /** A tap on a view lands on it or, when it takes no taps, on the nearest parent that does (a row, a card). */
     public void click(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View tapped = find(idOrText);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        (tapped.isClickable() ? tapped : find(idOrText)).performClick();
         settle();
     }
 
