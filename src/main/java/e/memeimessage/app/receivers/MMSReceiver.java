@@ -26,6 +26,7 @@ import e.memeimessage.app.screens.Messages;
 import e.memeimessage.app.screens.chat.sms.SMSChat;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 import e.memeimessage.app.util.sms.MMSUtils;
+import e.memeimessage.app.util.sms.SMSThreadSyncTask;
 import e.memeimessage.app.util.sms.ThreadUtils;
 
 import java.util.ArrayList;
@@ -69,6 +70,9 @@ public class MMSReceiver extends MmsReceivedReceiver {
             resource = null;
         }
         long threadId = originalMessage.getThreadId();
+
+        //Sync the sms database, as SMSReceiver does, so the notification opens a stored thread
+        new SMSThreadSyncTask(context, null).execute(threadId);
 
         createNotificationChannel(context);
 

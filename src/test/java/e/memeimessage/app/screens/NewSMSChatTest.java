@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSMSChatTest {
@@ -80,6 +82,25 @@ public class NewSMSChatTest {
         try (Cursor text = app.getContentResolver().query(Uri.parse("content://mms/part"), new String[]{"text"}, "ct = 'text/plain'", null, null)) {
             assertTrue(text.moveToFirst());
             assertTrue(text.getString(0), text.getString(0).contains("\"name\":\"Alex Rivera\""));
+        }
+
+        host.type("message_edit_text", "Hello group");
+        host.click("send");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.settle();
+        ShadowSmsManager.SendMultimediaMessageParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        sent.getSentIntent().send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().contains("Hello group"));
+        try (Cursor mms = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[]{"_id"}, null, null, "_id DESC")) {
+            assertTrue(mms.moveToFirst());
+            try (Cursor text = app.getContentResolver().query(Uri.parse("content://mms/" + mms.getLong(0) + "/part"),
+                    new String[]{"text"}, "ct = 'text/plain'", null, null)) {
+                assertTrue(text.moveToFirst());
+                assertTrue(text.getString(0), text.getString(0).contains(":Hello group\""));
+            }
         }
     }
 

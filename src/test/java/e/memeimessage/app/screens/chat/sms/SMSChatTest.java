@@ -22,12 +22,25 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.google.android.mms.pdu_alt.CharacterSets;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduComposer;
+import com.google.android.mms.pdu_alt.PduHeaders;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.SendReq;
+import com.klinker.android.send_message.MmsReceivedReceiver;
+import com.pixplicity.easyprefs.library.Prefs;
+
 import e.memeimessage.app.Host;
+import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.constants.SMS;
 import e.memeimessage.app.services.HeadlessSMSService;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -112,6 +125,39 @@ public class SMSChatTest {
         ShadowSmsManager.TextMultipartParams sent = radio();
         assertEquals("+15550100", sent.getDestinationAddress());
         assertEquals("Busy, call you later", sent.getParts().get(0));
+    }
+
+    @Test
+    public void incomingMmsLandsInItsThreadWithANotification() throws Exception {
+        Host host = phone();
+        Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
+        SendReq mms = new SendReq();
+        mms.setFrom(new EncodedStringValue("+15550100"));
+        mms.addTo(new EncodedStringValue("+12025550199"));
+        mms.setDate(System.currentTimeMillis() / 1000);
+        PduPart text = new PduPart();
+        text.setContentType("text/plain".getBytes());
+        text.setCharset(CharacterSets.UTF_8);
+        text.setContentLocation("text.txt".getBytes());
+        text.setData("Photo from the trip".getBytes());
+        PduBody body = new PduBody();
+        body.addPart(text);
+        mms.setBody(body);
+        byte[] retrieved = new PduComposer(app, mms).make();
+        retrieved[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF; // as the MMSC answers the download
+        File download = new File(app.getCacheDir(), "download.dat");
+        Files.write(download.toPath(), retrieved);
+        app.sendBroadcast(new Intent(MmsReceivedReceiver.MMS_RECEIVED)
+                .putExtra(MmsReceivedReceiver.EXTRA_FILE_PATH, download.getPath()).putExtra(MmsReceivedReceiver.EXTRA_LOCATION_URL, "mmsc/1"));
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            waitFor(Duration.ofMillis(100));
+        }
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Photo from the trip", notification.extras.getString(Notification.EXTRA_TEXT));
+        host.start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(host.texts().toString(), host.texts().contains("Photo from the trip"));
     }
 
     private boolean threadRead() {
