@@ -24,6 +24,11 @@ import com.android.providers.telephony.TelephonyProvider;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
 
+import e.memeimessage.app.receivers.MMSReceiver;
+import e.memeimessage.app.receivers.MMSSentReceiver;
+import e.memeimessage.app.receivers.SMSReceiver;
+import e.memeimessage.app.receivers.SMSStatusDeliveredReceiver;
+import e.memeimessage.app.receivers.SMSStatusSentReceiver;
 import e.memeimessage.app.util.sms.ContactUtils;
 import e.memeimessage.app.util.sms.MMSUtils;
 import e.memeimessage.app.util.sms.ThreadUtils;
@@ -88,7 +93,7 @@ public class Host {
         phoneProviders(app);
     }
 
-    /** The phone's contacts and SMS/MMS providers; the app's SMS helpers start afresh on this run's app. */
+    /** The phone's contacts and SMS/MMS providers; the app's SMS helpers and receivers start afresh on this run's app. */
     private static void phoneProviders(Application app) throws Exception {
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
@@ -100,13 +105,16 @@ public class Host {
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
                         ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the phone plays the app's sounds
-        for (Class<?> helper : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class}) {
-            for (Field field : helper.getDeclaredFields()) {
+        for (Class<?> kept : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class, SMSReceiver.class, MMSReceiver.class,
+                MMSSentReceiver.class, SMSStatusSentReceiver.class, SMSStatusDeliveredReceiver.class}) {
+            for (Field field : kept.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
                 }
             }
+        }
+        for (Class<?> helper : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class}) {
             helper.getMethod("startInstance", Context.class).invoke(null, app);
         }
     }
