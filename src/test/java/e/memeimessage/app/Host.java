@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IInterface;
@@ -62,6 +63,7 @@ public class Host {
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     /** The last permission request the user allowed (the phone asks the user, who allows). */
     private ShadowActivity.PermissionsRequest answered;
+    private Uri gallery;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -192,6 +194,11 @@ public class Host {
             covered.resume();
             return true;
         }
+        if (next != null && Intent.ACTION_PICK.equals(next.getAction()) && gallery != null && forResult != null) {
+            shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().setData(gallery)); // the user picks it
+            gallery = null;
+            return true;
+        }
         if (shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered) {
             answered = shadow.getLastRequestedPermission();
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(answered.requestedPermissions);
@@ -224,6 +231,11 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The picture the user picks in the phone's gallery the next time the app asks for one. */
+    public void pickInGallery(Uri picture) {
+        gallery = picture;
     }
 
     /** The phone's role dialog, answered yes: for the SMS role the app becomes the default SMS app. */

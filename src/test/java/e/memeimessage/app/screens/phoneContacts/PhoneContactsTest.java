@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import e.memeimessage.app.Host;
 import e.memeimessage.app.constants.Conversation;
 import e.memeimessage.app.constants.IntentData;
+import e.memeimessage.app.model.MemeiContact;
+import e.memeimessage.app.util.SMSUtils;
 import e.memeimessage.app.util.sms.ContactUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
@@ -49,5 +60,67 @@ public class PhoneContactsTest {
         host.type("Search", "");
         assertTrue(host.texts().toString(), host.texts().contains("Ann Lee-Smith"));
         assertEquals("Ann Lee-Smith", ContactUtils.getNameFromPhoneNumber("5550000"));
+    }
+
+    @Test
+    public void contactPhotoIsAddedThenReplacedAndADeletedContactLeavesTheList() throws Exception {
+        Host host = new Host();
+        host.start(new Intent(app, PhoneContacts.class));
+        host.click("Add");
+        host.type("Name", "Cleo");
+        host.type("Phone", "5554444");
+        host.pickInGallery(picture(Color.RED));
+        host.click("Add Photo");
+        crop(host);
+        host.click("Done");
+        byte[] first = photo("5554444");
+
+        host.start(new Intent(app, EditPhoneContact.class).putExtra("phone", "5554444"));
+        host.pickInGallery(picture(Color.BLUE));
+        host.click("user_profile_edit_image");
+        crop(host);
+        host.click("Done");
+        assertFalse(Arrays.equals(first, photo("5554444")));
+
+        SMSUtils.deletePhoneContacts(app, ((MemeiContact) ContactUtils.getContactFromPhoneNumber("5554444")).getId());
+        host.type("Search", "");
+        assertFalse(host.texts().contains("Cleo"));
+    }
+
+    @Test
+    public void aContactWithoutANameIsNotSaved() throws Exception {
+        Host host = new Host();
+        host.start(new Intent(app, PhoneContacts.class));
+        host.click("Add");
+        host.type("Phone", "5551234");
+        host.click("Done");
+        assertEquals("Please provide name for user", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewPhoneContact.class, host.top().getClass());
+        assertEquals(0, SMSUtils.getPhoneContactsCount(app, ""));
+    }
+
+    private Uri picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getFilesDir(), "picture-" + color + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The crop screen loads the picture, the user crops. */
+    private static void crop(Host host) throws Exception {
+        Thread.sleep(300);
+        host.settle();
+        host.click("Crop");
+        Thread.sleep(300);
+        host.settle();
+    }
+
+    private byte[] photo(String phone) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(ContactUtils.getPhotoUriFromPhoneNumber(phone)))) {
+            return in.readAllBytes();
+        }
     }
 }
