@@ -43,6 +43,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,33 +133,60 @@ public class SMSChatTest {
     public void incomingMmsLandsInItsThreadWithANotification() throws Exception {
         Host host = phone();
         Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
+        deliverMms("Photo from the trip", "+15550100", "+12025550199");
+        Notification notification = notification();
+        assertEquals("Photo from the trip", notification.extras.getString(Notification.EXTRA_TEXT));
+        host.start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(host.texts().toString(), host.texts().contains("Photo from the trip"));
+    }
+
+    @Test
+    public void groupMmsFromAMemiUserMovesToTheGroupThreadAndUnpacksItsSender() throws Exception {
+        Host host = phone();
+        Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
+        deliverMms("{\"fakeUsers\":[{\"uid\":\"123456\",\"name\":\"Alex Rivera\"}],\"message\":\"#M:123456:Hi all\",\"messageType\":\"text\",\"version\":2}",
+                "+15550100", "+12025550199", "MEMI-USER-123456");
+        Notification notification = notification();
+        assertEquals("Hi all", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        long group = Telephony.Threads.getOrCreateThreadId(app, new HashSet<>(Arrays.asList("+15550100", "MEMI-USER-123456")));
+        assertEquals(group, shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("threadId", 0));
+        host.start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(host.texts().toString(), host.texts().contains("Hi all"));
+        assertEquals("Alex Rivera", MemeiSMSDB.getInstance().getConversationUsers(
+                String.valueOf(MemeiSMSDB.getInstance().getConversationIdByThreadId(group))).get(0).getName());
+    }
+
+    /** The MMSC's answer to the phone's download of an MMS (a text part), handed to the default SMS app. */
+    private void deliverMms(String text, String from, String... to) throws Exception {
         SendReq mms = new SendReq();
-        mms.setFrom(new EncodedStringValue("+15550100"));
-        mms.addTo(new EncodedStringValue("+12025550199"));
+        mms.setFrom(new EncodedStringValue(from));
+        for (String address : to) {
+            mms.addTo(new EncodedStringValue(address));
+        }
         mms.setDate(System.currentTimeMillis() / 1000);
-        PduPart text = new PduPart();
-        text.setContentType("text/plain".getBytes());
-        text.setCharset(CharacterSets.UTF_8);
-        text.setContentLocation("text.txt".getBytes());
-        text.setData("Photo from the trip".getBytes());
+        PduPart part = new PduPart();
+        part.setContentType("text/plain".getBytes());
+        part.setCharset(CharacterSets.UTF_8);
+        part.setContentLocation("text.txt".getBytes());
+        part.setData(text.getBytes());
         PduBody body = new PduBody();
-        body.addPart(text);
+        body.addPart(part);
         mms.setBody(body);
         byte[] retrieved = new PduComposer(app, mms).make();
-        retrieved[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF; // as the MMSC answers the download
+        retrieved[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
         File download = new File(app.getCacheDir(), "download.dat");
         Files.write(download.toPath(), retrieved);
         app.sendBroadcast(new Intent(MmsReceivedReceiver.MMS_RECEIVED)
                 .putExtra(MmsReceivedReceiver.EXTRA_FILE_PATH, download.getPath()).putExtra(MmsReceivedReceiver.EXTRA_LOCATION_URL, "mmsc/1"));
+    }
 
+    private Notification notification() throws InterruptedException {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
             waitFor(Duration.ofMillis(100));
         }
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Photo from the trip", notification.extras.getString(Notification.EXTRA_TEXT));
-        host.start(shadowOf(notification.contentIntent).getSavedIntent());
-        assertTrue(host.texts().toString(), host.texts().contains("Photo from the trip"));
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     private boolean threadRead() {
