@@ -1,8 +1,11 @@
 // Stand-in for the aiChatMessageResponse cloud function, an AI chat server (not served): each character named in the
-// system message answers the last line of the chat, or greets when there is none.
+// system message answers the last line of the chat, or greets when there is none. Each signed-in user has a daily
+// allowance of free replies; past it the answer is the not_enough_credits error (no credits are sold here).
 package com.google.firebase.functions;
 
 import android.util.Base64;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +14,8 @@ import org.json.JSONTokener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +30,7 @@ final class AiChatMessageResponse {
     private static final String GROUP_HEADER = "The characters you will play as are:\n";
     private static final Pattern SINGLE_FORMAT = Pattern.compile("(?m)^(.+):Message\\.$");
     private static final int MAX_ECHOED_WORDS = 20;
+    private static final int DAILY_FREE_REPLIES = 10;
     private static final Map<String, String> REFLECTIONS = new HashMap<>();
 
     static {
@@ -42,9 +48,9 @@ final class AiChatMessageResponse {
     /**
      * In: {compressedMessages: Base64(gzip(JSON))} or {messages: JSONArray} of {role, content}, chat
      * lines written "Name:text". Out: {error: false, choices: [{message: {role, content}}]}, one
-     * "Name:text" line per answering character.
+     * "Name:text" line per answering character; or {error: true, message} past the daily allowance.
      */
-    static Map<String, Object> respond(Object data) throws Exception {
+    static Map<String, Object> respond(Object data, Map<String, Integer> usage) throws Exception {
         JSONArray messages = readMessages((Map<?, ?>) data);
         List<String> characters = new ArrayList<>();
         String lastSpeaker = null;
@@ -62,6 +68,17 @@ final class AiChatMessageResponse {
         }
         if (characters.isEmpty()) {
             throw new IllegalArgumentException("INVALID_ARGUMENT: the system message names no character");
+        }
+        String userDay = FirebaseAuth.getInstance().getUid() + "/" + LocalDate.now(ZoneOffset.UTC);
+        synchronized (usage) {
+            int used = usage.getOrDefault(userDay, 0);
+            if (used >= DAILY_FREE_REPLIES) {
+                Map<String, Object> error = new HashMap<>();
+                error.put("error", true);
+                error.put("message", "not_enough_credits");
+                return error;
+            }
+            usage.put(userDay, used + 1);
         }
         StringBuilder reply = new StringBuilder();
         for (String character : characters) {

@@ -1,8 +1,14 @@
 // Stand-in for Cloud Functions for Firebase (not served): callables run in this process.
 package com.google.firebase.functions;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FirebaseFunctions {
     private static FirebaseFunctions instance;
+
+    /** The AI chat replies each user had, by user and day, against the daily free allowance. */
+    final Map<String, Integer> aiChatUsage = new HashMap<>();
 
     private FirebaseFunctions() {
     }
@@ -15,6 +21,6 @@ public class FirebaseFunctions {
     }
 
     public HttpsCallableReference getHttpsCallable(String name) {
-        return new HttpsCallableReference(name);
+        return new HttpsCallableReference(this, name);
     }
 }

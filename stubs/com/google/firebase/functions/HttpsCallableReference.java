@@ -10,16 +10,18 @@ import java.util.concurrent.Executors;
 public class HttpsCallableReference {
     private static final Executor CALLS = Executors.newCachedThreadPool();
 
+    private final FirebaseFunctions functions;
     private final String name;
 
-    HttpsCallableReference(String name) {
+    HttpsCallableReference(FirebaseFunctions functions, String name) {
+        this.functions = functions;
         this.name = name;
     }
 
     public Task<HttpsCallableResult> call(Object data) {
         return Tasks.call(CALLS, () -> {
             if ("aiChatMessageResponse".equals(name)) {
-                return new HttpsCallableResult(AiChatMessageResponse.respond(data));
+                return new HttpsCallableResult(AiChatMessageResponse.respond(data, functions.aiChatUsage));
             }
             throw new IllegalArgumentException("NOT_FOUND: no function " + name);
         });

@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -64,6 +66,8 @@ public class Host {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         PlayStore.install();
+        // A phone's media player plays the app's sounds: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -147,6 +151,50 @@ public class Host {
 
     public void click(String idOrText) throws Exception {
         find(idOrText).performClick();
+        settle();
+    }
+
+    /** Taps as a finger does: the touch goes to the nearest clickable view holding the one found (list rows). */
+    public void tap(String idOrText) throws Exception {
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Picks the item with this title in the popup list in front (a chat's menu), as a finger does. */
+    public void menu(String title) throws Exception {
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<?> views = (List<?>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+        AdapterView<?> list = (AdapterView<?>) find((View) views.get(views.size() - 1), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item '" + title + "'");
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
+    public void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }
 

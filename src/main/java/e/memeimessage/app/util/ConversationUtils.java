@@ -537,24 +537,22 @@ public class ConversationUtils {
         OpenAIService openAIService = OpenAIService.getInstance();
         openAIService.setConversationUsers(convUsers);
 
-        // For 30 messages or fewer this is the same list object as messageHistory, so the reverse
-        // and the sort below change both.
+        // A copy of the history, which comes newest first; reversed below so it is sent oldest first.
         ArrayList<MemeiMessage> messageDuplication = new ArrayList<>();
-        //keep at most the first 30 messages
-        if(messageHistory.size() > 30) {
+        //SMS chats keep at most the newest 30 messages; other chats send the whole history
+        if(isSMSConversation && messageHistory.size() > 30) {
             for (int i = 0; i < 30; i++) {
                 messageDuplication.add(messageHistory.get(i));
             }
         }else{
-            messageDuplication = messageHistory;
+            messageDuplication.addAll(messageHistory);
         }
 
-        // The truncated copy is only reversed, never sorted.
+        // The copy is only reversed, never sorted.
         Collections.reverse(messageDuplication);
 
-        // Non-SMS chats send the whole sorted history; SMS chats send the reversed copy.
         Collections.sort(messageHistory);
-        openAIService.sendInitAIDuplicateMessage(isSMSConversation ? messageDuplication : messageHistory, "en-US", new OpenAIService.IOpenAICallback() {
+        openAIService.sendInitAIDuplicateMessage(messageDuplication, "en-US", new OpenAIService.IOpenAICallback() {
             @Override
             public void onResponse(HashMap<String, String> response, String chatGPTRole) {
                 //create the conversation
@@ -584,6 +582,9 @@ public class ConversationUtils {
                         // before formatting.
                         calendar.setTimeInMillis(Long.parseLong(momentAsTimestamp) * 1000);
                         message.setMoment(DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString());
+                    } else {
+                        // Local moments are epoch milliseconds, rewritten likewise.
+                        message.setMoment(DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(message.getMoment())).toString());
                     }
                     if (message.getSenderId().equals("me")) {
                         db.createConversationMessage(String.valueOf(newConversationId), message, true);
@@ -620,8 +621,7 @@ public class ConversationUtils {
 
             @Override
             public void onFailure(String errorMessage) {
-                // shouldRetry is always false here.
-                createAIChatEvents.onFailure(false);
+                createAIChatEvents.onFailure(errorMessage.equals(e.memeimessage.app.constants.AIChat.OpenAICloudErrorCode.NotEnoughMemiCredits.getValue()));
             }
         });
 
@@ -632,7 +632,7 @@ public class ConversationUtils {
      */
     public interface CreateAIChatEvents{
         void onSuccess(String conversationId, boolean isGroupedConversation);
-        void onFailure(boolean shouldRetry);
+        void onFailure(boolean outOfCredits);
     }
 
     /**

@@ -480,6 +480,8 @@ public class MemeiDB extends SQLiteOpenHelper {
         // The locale is stored in the language column, which otherwise defaults to 'en-US'.
         contentValues.put(CONVERSATION_LANGUAGE, locale);
         newConvId = db.insert(CONVERSATION_TABLE, null, contentValues);
+        HashMap<String, String> positionPrompts = new HashMap<>(botPrompts);
+        botPrompts.clear();
         for (int i = 0; i < convUsers.size(); i++) {
             MemeiContact user = convUsers.get(i);
             MemeiConvUser updatedUser = new MemeiConvUser(user.getName());
@@ -487,13 +489,11 @@ public class MemeiDB extends SQLiteOpenHelper {
             updatedUser.setBio(user.getBio());
             updatedUser.setProfileURL(user.getImage());
             long newConvUserId = createConversationUser(String.valueOf(newConvId), updatedUser);
-            // botPrompts arrives keyed by list position and is rekeyed in place to the new
-            // conversation user ids. For example, {"0": p} becomes {"42": p} when the first user
-            // is inserted as row 42.
-            if (botPrompts.containsKey("" + i)) {
-                String prompt = botPrompts.get("" + i);
-                botPrompts.remove("" + i);
-                botPrompts.put(String.valueOf(newConvUserId), prompt);
+            // botPrompts arrives keyed by list position and is rekeyed to the new conversation
+            // user ids. For example, {"0": p} becomes {"42": p} when the first user is inserted
+            // as row 42.
+            if (positionPrompts.containsKey("" + i)) {
+                botPrompts.put(String.valueOf(newConvUserId), positionPrompts.get("" + i));
             }
         }
         return newConvId;
