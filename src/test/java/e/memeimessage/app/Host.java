@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import servers.GoogleServer;
+import servers.WatsonServer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -66,6 +72,14 @@ public class Host {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         PlayStore.install();
+        // A phone's HttpURLConnection is OkHttp's, which takes every method (PATCH too, which the JVM's refuses).
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisProcess) {
+        }
+        // The servers the app reaches, as stand-ins on this machine at the addresses its settings name.
+        WatsonServer.start();
+        GoogleServer.start();
         // A phone's media player plays the app's sounds: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }

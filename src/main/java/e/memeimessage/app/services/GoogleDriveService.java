@@ -61,7 +61,7 @@ public class GoogleDriveService {
 
         // Refresh-token grant. The "access_token" value goes to onSuccess. A response without that
         // field, or one that is not JSON, goes to onFailure.
-        String url = "https://accounts.google.com/o/oauth2/token";
+        String url = Google.OAUTH_TOKEN_URL;
         StringRequest getAuthTokenRequest = new StringRequest(Request.Method.POST, url,
 
 
@@ -117,7 +117,7 @@ public class GoogleDriveService {
      */
     public void uploadFile(byte[] mediaData, String fileName, String token, FileUploadCallback fileUploadCallback) {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.googleapis.com/upload/drive/v3/files",
+        StringRequest request = new StringRequest(Request.Method.POST, Google.DRIVE_UPLOAD_URL,
 
                 response -> {
                     try {
@@ -159,7 +159,7 @@ public class GoogleDriveService {
 
         // PATCH with a JSON body that sets only "name". The value passed to onSuccess is the
         // file's "id" field.
-        StringRequest changeFileNameRequest = new StringRequest(Request.Method.PATCH, "https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=json",
+        StringRequest changeFileNameRequest = new StringRequest(Request.Method.PATCH, Google.DRIVE_FILES_URL + fileId + "?alt=json",
                 response -> {
                     try {
                         JSONObject responseObj = new JSONObject(response);

@@ -25,7 +25,7 @@ public class WatsonService {
     public WatsonService() {
 
         // Setting up the assistant service
-        IamAuthenticator authenticator = new IamAuthenticator(Watson.WATSON_API_KEY);
+        IamAuthenticator authenticator = new IamAuthenticator.Builder().apikey(Watson.WATSON_API_KEY).url(Watson.WATSON_IAM_URL).build();
         // The API version string fixed here determines the request and response format used by
         // sendMessage.
         service = new Assistant("2020-04-01", authenticator);

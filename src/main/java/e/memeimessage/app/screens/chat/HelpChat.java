@@ -506,10 +506,15 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
             }
         } else if (selectedPhotosToSend.size() > 0) {
             sendImages(sentMode);
+            // The fixed reply takes the place of a placeholder, as the bot's answers do.
+            chatMessages.add(new MemeiMessage("PENDING", "bot", "pending"));
+            chatAdapter.notifyNewMessage();
             (new Handler()).postDelayed(() -> onHelpResponse("Images are not supported yet"), 2000);
 
         } else if (bottomBarManager.getStagedSticker() != null) {
             sendSticker(imo, sentMode);
+            chatMessages.add(new MemeiMessage("PENDING", "bot", "pending"));
+            chatAdapter.notifyNewMessage();
             (new Handler()).postDelayed(() -> onHelpResponse("Images are not supported yet"), 2000);
         }
     }
@@ -762,6 +767,7 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
 
         View appleChatBottomBar = bottomBarManager.setBottomBar(conversationId, Conversation.CONVERSATION_TYPE_LOCAL, this);
         chatBottomActionHolder.addView(appleChatBottomBar);
+        bottomBarManager.componentLinking();
 
     }
 
@@ -982,8 +988,10 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
 
     @Override
     public void onSendMessagePressed(Conversation.MESSAGE_SEND_ACTION action, String sender) {
-        // This only sets the send button's click handler, replacing any earlier one. The action
-        // and sender arguments are not used, and sends are always made as "me".
+        // Sends, then sets the send button's click handler, replacing any earlier one, so later
+        // taps send at once. The action and sender arguments are not used, and sends are always
+        // made as "me".
+        sendMessage("me");
         bottomBarManager.getSendMessageBtn().setOnClickListener(v -> sendMessage("me"));
     }
 

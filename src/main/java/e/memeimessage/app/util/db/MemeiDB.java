@@ -251,6 +251,12 @@ public class MemeiDB extends SQLiteOpenHelper {
                         MESSAGE_PIN_MSG_ID + " INTEGER" +
                         ")");
 
+        // The help chat with the help bot, which the local page opens in HelpChat by this id.
+        ContentValues helpChat = new ContentValues();
+        helpChat.put(CONVERSATION_ID, Conversation.CONVERSATION_ID_HELP_CHAT);
+        helpChat.put(CONVERSATION_NAME, "Help");
+        db.insert(CONVERSATION_TABLE, null, helpChat);
+
         MemeiDBMocker mocker = new MemeiDBMocker();
         // Seeds the character table during creation, using the same transaction-bound database
         // handle that onCreate received.
