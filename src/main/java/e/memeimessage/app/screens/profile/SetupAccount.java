@@ -297,14 +297,14 @@ public class SetupAccount extends AppCompatActivity {
     }
 
     /**
-     * Caches the profile with the avatar URL set to null. The remote "username" field gets
+     * Caches the profile with its avatar URL (null without one). The remote "username" field gets
      * getGeneratedUserName(), while the cache gets getUsername(). Success opens Messages and
      * closes this screen.
      */
     private void saveProfile() {
 
         Prefs.putString(SharedPreferences.REMOTE_PROFILE_UID, authController.getUID());
-        Prefs.putString(SharedPreferences.REMOTE_PROFILE_AVATAR_URL, null);
+        Prefs.putString(SharedPreferences.REMOTE_PROFILE_AVATAR_URL, memeiUser.getProfileImage());
         Prefs.putString(SharedPreferences.REMOTE_PROFILE_USERNAME, memeiUser.getUsername());
         Prefs.putString(SharedPreferences.REMOTE_PROFILE_NAME, memeiUser.getName());
         Prefs.putString(SharedPreferences.REMOTE_PROFILE_EMAIL, memeiUser.getEmail());
