@@ -19,12 +19,16 @@ import com.google.firebase.FirebaseApp;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +48,8 @@ import servers.WatsonServer;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
+    private ShadowActivity.IntentForResult unanswered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -70,6 +76,9 @@ public class Host {
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        if (FirebaseApp.getApps(app).isEmpty()) { // a second Host in one test: the process restarts
+            FirebaseApp.initializeApp(app);
         }
         PlayStore.install();
         // A phone's HttpURLConnection is OkHttp's, which takes every method (PATCH too, which the JVM's refuses).
@@ -114,6 +123,12 @@ public class Host {
         return top();
     }
 
+    /** What the cloud database stand-in holds (firebase-database.json in the app's files folder). */
+    public static JSONObject cloud() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-database.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -141,6 +156,9 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        if (forResult != null) {
+            unanswered = forResult;
+        }
         if (top.isFinishing()) {
             ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
@@ -161,6 +179,12 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
+    public void answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(unanswered.intent, resultCode, data);
+        settle();
     }
 
     public void click(String idOrText) throws Exception {
