@@ -1,7 +1,9 @@
 // Stand-in for the Play Store's billing service (com.android.vending, not on this host) behind the served Play Billing client: lists products; the account is unpaid, so no purchase goes through.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -25,7 +27,8 @@ import java.util.Map;
  * action com.android.vending.billing.InAppBillingService.BIND). Every product id asked for is
  * listed, its billing period read from the id ("week", "month", "year"; otherwise a month).
  * Purchases are held per account in {@link #owned}, which only test code fills through
- * {@link #setPaid}; the buy flow answers that billing is unavailable.
+ * {@link #setPaid}; the buy flow answers that billing is unavailable unless test code made the
+ * account paying ({@link #setPaying}): then Play's purchase screen ({@link PurchaseActivity}) buys it.
  */
 public class InAppBillingService extends Service {
 
@@ -47,8 +50,10 @@ public class InAppBillingService extends Service {
 
     /** Product id to its purchase JSON, for the products the account owns. */
     private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
+    /** Whether the account's payments go through; only test code sets it. */
+    private static boolean paying;
 
-    private final IBinder binder = new Stub();
+    private final IBinder binder = new Stub(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,6 +83,17 @@ public class InAppBillingService extends Service {
     /** Test hook: the account owns nothing again. */
     static synchronized void clearPurchases() {
         owned.clear();
+        paying = false;
+    }
+
+    /** Test hook: the account's payments go through, so a purchase flow buys its product. */
+    static synchronized void setPaying(boolean isPaying) {
+        paying = isPaying;
+    }
+
+    /** The purchase JSON of an owned product, as Play's purchase screen hands it back. */
+    static synchronized String purchase(String productId) {
+        return owned.get(productId).toString();
     }
 
     private static int isBillingSupported(int apiVersion, String type) {
@@ -166,9 +182,14 @@ public class InAppBillingService extends Service {
         return format.format(micros / 1_000_000.0);
     }
 
-    private static synchronized Bundle buyIntent(String productId) {
+    private static synchronized Bundle buyIntent(Context context, String packageName, String productId, String type) {
         if (owned.containsKey(productId)) return response(ITEM_ALREADY_OWNED, "Item is already owned.");
-        return response(BILLING_UNAVAILABLE, "No payment method on this device: the purchase cannot go through.");
+        if (!paying) return response(BILLING_UNAVAILABLE, "No payment method on this device: the purchase cannot go through.");
+        Intent screen = new Intent().setClassName(PurchaseActivity.PACKAGE, PurchaseActivity.class.getName())
+                .putExtra("packageName", packageName).putExtra("productId", productId).putExtra("type", type);
+        Bundle bundle = response(OK, "");
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        return bundle;
     }
 
     /** The owned purchases of the type; history records carry the same data. */
@@ -191,6 +212,11 @@ public class InAppBillingService extends Service {
     }
 
     private static final class Stub extends Binder {
+        private final Context context;
+
+        Stub(Context context) {
+            this.context = context;
+        }
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -222,9 +248,9 @@ public class InAppBillingService extends Service {
                     case GET_BUY_INTENT_EXTRA_PARAMS: {
                         data.enforceInterface(DESCRIPTOR);
                         data.readInt();
-                        data.readString();
+                        String packageName = data.readString();
                         String productId = data.readString();
-                        result = buyIntent(productId);
+                        result = buyIntent(context, packageName, productId, data.readString());
                         break;
                     }
                     case GET_PURCHASES_EXTRA_PARAMS:

@@ -11,6 +11,9 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
@@ -19,7 +22,9 @@ import com.google.firebase.FirebaseApp;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
+    private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -46,7 +54,8 @@ public class Host {
             "e.memeimessage.app.services.PandorabotService", "e.memeimessage.app.services.YoutubeService",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
             "com.google.firebase.functions.FirebaseFunctions", "com.google.firebase.storage.FirebaseStorage",
-            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime"};
+            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime",
+            "e.memeimessage.app.util.billing.BillingClientManager"};
 
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +73,7 @@ public class Host {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         PlayStore.install();
+        PlayStore.clearPurchases();
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -118,9 +128,16 @@ public class Host {
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && forResult == null && shadow.getLastIntentSenderRequest() != null && senders.add(shadow.getLastIntentSenderRequest())) {
+            forResult = new ShadowActivity.IntentForResult(null, shadow.getLastIntentSenderRequest().requestCode); // from a PendingIntent
+        }
         if (next != null && next.getComponent() != null
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
+            return true;
+        }
+        if (next != null) {
+            sent.add(next);
             return true;
         }
         if (top.isFinishing()) {
@@ -128,7 +145,9 @@ public class Host {
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
             closed.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                if (request != null) {
+                if (request != null && request.intent == null) {
+                    shadowOf(top()).callOnActivityResult(request.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                } else if (request != null) {
                     shadowOf(top()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 stack.get(stack.size() - 1).restart().resume();
@@ -146,8 +165,25 @@ public class Host {
     }
 
     public void click(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View v = find(idOrText);
+        if (!v.hasOnClickListeners() && listRow(v) != null) { // a list row, as in popup menus: the list takes the tap
+            View row = listRow(v);
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle();
+    }
+
+    private static View listRow(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
     }
 
     public void type(String idOrText, String value) throws Exception {
@@ -168,6 +204,12 @@ public class Host {
 
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                roots.add(0, window); // popup menus and other popup windows, in front
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -176,6 +218,13 @@ public class Host {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** Settles until the text is shown, for work answered on other threads (billing), up to about ten seconds. */
+    public void waitFor(String text) throws Exception {
+        for (int i = 0; i < 100 && !texts().contains(text); i++) {
+            settle();
+        }
     }
 
     private View find(View v, String idOrText) {

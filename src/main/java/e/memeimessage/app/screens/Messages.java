@@ -322,13 +322,12 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
                 boolean isSingleChatType = Prefs.getBoolean(SharedPreferences.SINGLE_CHAT_TYPE_MODE, false);
                 isEditMode = false;
                 conversationsViewPagerAdapter.changeSelectionMode(false);
-                if (isSingleChatType) {
+                if (!isSingleChatType) {
                     messageTabHeadsLayout.setVisibility(View.VISIBLE);
                 }
                 bottomActions.setVisibility(View.GONE);
                 cancel.setVisibility(View.GONE);
                 selectAll.setVisibility(View.GONE);
-                messageTabHeadsLayout.setVisibility(View.VISIBLE);
                 messageEdit.setVisibility(View.VISIBLE);
                 conversationEdit.setVisibility(View.VISIBLE);
             });

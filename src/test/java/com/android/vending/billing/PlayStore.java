@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * its billing service, here InAppBillingService) on the Robolectric device, as a phone ships with
  * it. The served billing client only binds a service of that package, which no app manifest can
  * declare, so the host installs it: call install() before the app's billing client connects
- * (LaunchRun, and each test's setup). setPaid is the only way to own a product.
+ * (LaunchRun, and each test's setup). setPaid and setPaying are the only ways to own a product.
  */
 public final class PlayStore {
 
@@ -48,6 +49,13 @@ public final class PlayStore {
         packageManager.addOrUpdateService(billing);
         packageManager.addIntentFilterForService(BILLING_SERVICE, new IntentFilter(BIND_ACTION));
 
+        ActivityInfo purchaseScreen = new ActivityInfo();
+        purchaseScreen.packageName = PACKAGE;
+        purchaseScreen.name = PurchaseActivity.class.getName();
+        purchaseScreen.exported = true;
+        purchaseScreen.applicationInfo = playStore.applicationInfo;
+        packageManager.addOrUpdateActivity(purchaseScreen);
+
         InAppBillingService service = Robolectric.setupService(InAppBillingService.class);
         Intent bind = new Intent(BIND_ACTION).setPackage(PACKAGE).setComponent(BILLING_SERVICE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, BILLING_SERVICE, service.onBind(bind));
@@ -56,6 +64,11 @@ public final class PlayStore {
     /** The account owns the product ("subs" or "inapp") until clearPurchases. */
     public static void setPaid(String productId, String productType) {
         InAppBillingService.setPaid(RuntimeEnvironment.getApplication().getPackageName(), productId, productType);
+    }
+
+    /** The account's payments go through: a purchase flow the app starts buys its product (until clearPurchases). */
+    public static void setPaying() {
+        InAppBillingService.setPaying(true);
     }
 
     public static void clearPurchases() {

@@ -103,7 +103,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(conversation.getName())) {
                 conversationName.setText(conversation.getName());
             } else {
-                if (conversation.getId().equals(1000)) {
+                if (conversation.getId().equals("1000")) {
                     conversationName.setText("AI Chat");
                 } else {
                     conversationName.setText("Chat " + conversation.getId());

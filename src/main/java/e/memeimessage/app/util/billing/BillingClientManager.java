@@ -135,6 +135,7 @@ public class BillingClientManager {
                                 }
                             }
                         }
+                        back.onReady();
                     });
 
             // In-app products are queried separately from subscriptions because the billing
@@ -163,10 +164,6 @@ public class BillingClientManager {
                             }
                         }
                     });
-
-            // Runs as soon as both queries are sent, not when they answer, so the map may still be
-            // empty or partly filled here.
-            back.onReady();
         });
 
     }
