@@ -3,7 +3,6 @@ package e.memeimessage.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,8 +39,7 @@ public class HomeMenuTest {
         menu(host, "Import chats");
         Intent picker = host.sent.get(host.sent.size() - 1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(host.top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
-        host.settle();
+        host.answer(Activity.RESULT_OK, new Intent().setData(file));
     }
 
     private static Uri file(String name, String content) throws Exception {

@@ -21,14 +21,18 @@ import androidx.core.content.FileProvider;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +51,8 @@ public class Host {
     /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
     public final List<Intent> sent = new ArrayList<>();
     private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
+    /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
+    private ShadowActivity.IntentForResult unanswered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -77,6 +83,9 @@ public class Host {
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        if (FirebaseApp.getApps(app).isEmpty()) { // a second Host in one test: the process restarts
+            FirebaseApp.initializeApp(app);
         }
         PlayStore.install();
         PlayStore.clearPurchases();
@@ -112,6 +121,12 @@ public class Host {
         return top();
     }
 
+    /** What the cloud database stand-in holds (firebase-database.json in the app's files folder). */
+    public static JSONObject cloud() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-database.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -142,6 +157,9 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        if (forResult != null) {
+            unanswered = forResult;
+        }
         if (next != null) {
             sent.add(next);
             return true;
@@ -168,6 +186,12 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
+    public void answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(unanswered.intent, resultCode, data);
+        settle();
     }
 
     public void click(String idOrText) throws Exception {

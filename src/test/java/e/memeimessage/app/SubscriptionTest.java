@@ -18,13 +18,10 @@ import e.memeimessage.app.controller.AuthController;
 import e.memeimessage.app.screens.Subscription;
 import e.memeimessage.app.screens.characters.local.LocalCharacters;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +34,6 @@ public class SubscriptionTest {
 
     private static DatabaseReference user(String uid) {
         return FirebaseDatabase.getInstance().getReference(Firebase.USERS_DB_REFERENCE).child(uid);
-    }
-
-    private static JSONObject store(Host host) throws Exception {
-        return new JSONObject(FileUtils.readFileToString(new File(host.top().getFilesDir(), "firebase-database.json"), StandardCharsets.UTF_8));
     }
 
     /** The matching button on the cloud page is a premium-only job. */
@@ -110,7 +103,7 @@ public class SubscriptionTest {
 
         assertTrue(host.texts().containsAll(Arrays.asList("Subscribed Successfully", "Your Referrer Rewarded Successfully", "Subscribed via Memei")));
         assertTrue(MemeiApplication.getInstance().isPremiumUserState());
-        JSONObject store = store(host);
+        JSONObject store = Host.cloud();
         JSONObject record = store.getJSONObject("purchaseLog").getJSONObject(uid);
         record = record.getJSONObject(record.keys().next());
         assertEquals("yearly_subscription", record.getString("productId"));
