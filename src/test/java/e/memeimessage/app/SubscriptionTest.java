@@ -122,7 +122,7 @@ public class SubscriptionTest {
         PlayStore.setPaid("monthly_subscription", "subs");
         openPremiumJob(host);
         host.click("Upgrade");
-        host.waitFor("Restore Purchases");
+        host.waitFor("$4.99"); // billing has answered
         host.click("Restore Purchases");
         host.waitFor("Subscribed via Memei");
         assertTrue(host.texts().contains("Subscribed via Memei"));
