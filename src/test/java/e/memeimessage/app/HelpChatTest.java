@@ -47,9 +47,7 @@ public class HelpChatTest {
         host.click("send");
         host.pass(400);
         host.pass(2000);
-        for (int i = 0; i < 50 && !host.texts().contains(shown); i++) {
-            host.settle();
-        }
+        host.waitFor(shown);
         assertTrue(host.texts().toString(), host.texts().contains(shown));
     }
 

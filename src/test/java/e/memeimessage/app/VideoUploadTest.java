@@ -38,20 +38,13 @@ public class VideoUploadTest {
         host.signIn("ann@example.com", "annie");
     }
 
-    /** Runs the looper until Drive and YouTube have answered. */
-    private void await(String shown) throws Exception {
-        for (int i = 0; i < 50 && !host.texts().contains(shown); i++) {
-            host.settle();
-        }
-    }
-
     /** A recording, as the recorder leaves it, and the video list opened on it. */
     private void openVideoListWithARecording() throws Exception {
         FileUtils.createExternalAppDirectory(true, FilePaths.EXTERNAL_RECORDING_DIRECTORY);
         File clip = new File(FileUtils.getFileInExternalStorage(FilePaths.EXTERNAL_RECORDING_DIRECTORY, true), "chat_1.mp4");
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         host.start(new Intent(app, VideoList.class));
-        await("Chat");
+        host.waitFor("Chat");
     }
 
     private boolean recorded() {
@@ -72,7 +65,7 @@ public class VideoUploadTest {
         assertFalse(host.find("videoRecyclerview").findViewById(R.id.item_video_upload).isShown());
         host.click("Uploaded Videos");
         assertEquals(YoutubeList.class, host.top().getClass());
-        await("Back");
+        host.waitFor("Back");
         RecyclerView rows = (RecyclerView) host.find("youtubeRecylcer");
         for (int i = 0; i < 50 && rows.getAdapter().getItemCount() == 0; i++) {
             host.settle();
