@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IInterface;
@@ -18,12 +17,19 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import e.memeimessage.app.receivers.MMSReceiver;
 import e.memeimessage.app.receivers.MMSSentReceiver;
@@ -34,14 +40,22 @@ import e.memeimessage.app.util.sms.ContactUtils;
 import e.memeimessage.app.util.sms.MMSUtils;
 import e.memeimessage.app.util.sms.ThreadUtils;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +66,9 @@ import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import servers.GoogleServer;
+import servers.WatsonServer;
+
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
  * has (Play Store billing),
@@ -61,9 +78,11 @@ import org.robolectric.shadows.ShadowTelephony;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-    /** The last permission request the user allowed (the phone asks the user, who allows). */
-    private ShadowActivity.PermissionsRequest answered;
-    private Uri gallery;
+    /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
+    private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
+    /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
+    private ShadowActivity.IntentForResult unanswered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -74,7 +93,8 @@ public class Host {
             "e.memeimessage.app.services.PandorabotService", "e.memeimessage.app.services.YoutubeService",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
             "com.google.firebase.functions.FirebaseFunctions", "com.google.firebase.storage.FirebaseStorage",
-            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime"};
+            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime",
+            "e.memeimessage.app.util.billing.BillingClientManager"};
 
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,26 +107,42 @@ public class Host {
                 }
             }
         }
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache"); // roots in the last run's folders
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+        if (FirebaseApp.getApps(app).isEmpty()) { // a second Host in one test: the process restarts
+            FirebaseApp.initializeApp(app);
+        }
         PlayStore.install();
+        PlayStore.clearPurchases();
+        // A phone's HttpURLConnection is OkHttp's, which takes every method (PATCH too, which the JVM's refuses).
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisProcess) {
+        }
+        // The servers the app reaches, as stand-ins on this machine at the addresses its settings name.
+        WatsonServer.start();
+        GoogleServer.start();
+        // A phone's media player plays the app's sounds: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         phoneProviders(app);
     }
 
-    /** The phone's contacts and SMS/MMS providers; the app's SMS helpers and receivers start afresh on this run's app. */
+    /** The phone's contacts and SMS/MMS providers and its radio; the app's SMS helpers and receivers start afresh on this run's app. */
     private static void phoneProviders(Application app) throws Exception {
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
-        // A phone's radio: SmsManager (Robolectric's records what is sent) asks the phone's SMS service for its subscription.
+        // SmsManager (Robolectric's records what is sent) asks the phone's SMS service for its subscription.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
         ShadowServiceManager.addBinderService("isms", sms.asSubclass(IInterface.class), (IInterface) Proxy.newProxyInstance(
                 sms.getClassLoader(), new Class<?>[]{sms}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
                         ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the phone plays the app's sounds
         for (Class<?> kept : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class, SMSReceiver.class, MMSReceiver.class,
                 MMSSentReceiver.class, SMSStatusSentReceiver.class, SMSStatusDeliveredReceiver.class}) {
             for (Field field : kept.getDeclaredFields()) {
@@ -118,6 +154,17 @@ public class Host {
         }
         for (Class<?> helper : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class}) {
             helper.getMethod("startInstance", Context.class).invoke(null, app);
+        }
+    }
+
+    /** The phone's role dialog, answered yes: for the SMS role the app becomes the default SMS app. */
+    public static void grantRole(String role) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowRoleManager roles = shadowOf(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(role);
+        roles.addHeldRole(role);
+        if (RoleManager.ROLE_SMS.equals(role)) {
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         }
     }
 
@@ -149,6 +196,12 @@ public class Host {
         click("Save");
         click("Confirm");
         return top();
+    }
+
+    /** What the cloud database stand-in holds (firebase-database.json in the app's files folder). */
+    public static JSONObject cloud() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-database.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     public Activity top() {
@@ -183,6 +236,13 @@ public class Host {
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // The phone's permission dialog; the user allows.
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            return true;
+        }
         if (next != null && RoleManager.ACTION_REQUEST_ROLE.equals(next.getAction())) {
             // The phone's role dialog covers the screen; the user says yes.
             ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
@@ -194,21 +254,19 @@ public class Host {
             covered.resume();
             return true;
         }
-        if (next != null && Intent.ACTION_PICK.equals(next.getAction()) && gallery != null && forResult != null) {
-            shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().setData(gallery)); // the user picks it
-            gallery = null;
-            return true;
-        }
-        if (shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered) {
-            answered = shadow.getLastRequestedPermission();
-            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(answered.requestedPermissions);
-            int[] grants = new int[answered.requestedPermissions.length];
-            top.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, grants);
-            return true;
+        if (next != null && forResult == null && shadow.getLastIntentSenderRequest() != null && senders.add(shadow.getLastIntentSenderRequest())) {
+            forResult = new ShadowActivity.IntentForResult(null, shadow.getLastIntentSenderRequest().requestCode); // from a PendingIntent
         }
         if (next != null && next.getComponent() != null
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
+            return true;
+        }
+        if (forResult != null) {
+            unanswered = forResult;
+        }
+        if (next != null) {
+            sent.add(next);
             return true;
         }
         if (top.isFinishing()) {
@@ -216,7 +274,9 @@ public class Host {
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
             closed.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                if (request != null) {
+                if (request != null && request.intent == null) {
+                    shadowOf(top()).callOnActivityResult(request.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                } else if (request != null) {
                     shadowOf(top()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 stack.get(stack.size() - 1).restart().resume();
@@ -233,29 +293,73 @@ public class Host {
         return false;
     }
 
-    /** The picture the user picks in the phone's gallery the next time the app asks for one. */
-    public void pickInGallery(Uri picture) {
-        gallery = picture;
+    /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
+    public void answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(unanswered.intent, resultCode, data);
+        settle();
     }
 
-    /** The phone's role dialog, answered yes: for the SMS role the app becomes the default SMS app. */
-    public static void grantRole(String role) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowRoleManager roles = shadowOf(app.getSystemService(RoleManager.class));
-        roles.addAvailableRole(role);
-        roles.addHeldRole(role);
-        if (RoleManager.ROLE_SMS.equals(role)) {
-            ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        }
-    }
-
-    /** A tap on a view lands on it or, when it takes no taps, on the nearest parent that does (a row, a card). */
     public void click(String idOrText) throws Exception {
-        View tapped = find(idOrText);
-        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-            tapped = (View) tapped.getParent();
+        View v = find(idOrText);
+        if (!v.hasOnClickListeners() && listRow(v) != null) { // a list row, as in popup menus: the list takes the tap
+            View row = listRow(v);
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
         }
-        (tapped.isClickable() ? tapped : find(idOrText)).performClick();
+        settle();
+    }
+
+    private static View listRow(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps as a finger does: the touch goes to the nearest clickable view holding the one found (list rows). */
+    public void tap(String idOrText) throws Exception {
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Picks the item with this title in the popup list in front (a chat's long menu, rows past its end too). */
+    public void menu(String title) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) find(roots().get(0), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item '" + title + "'");
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
+    public void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }
 
@@ -277,6 +381,12 @@ public class Host {
 
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                roots.add(0, window); // popup menus and other popup windows, in front
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -285,6 +395,13 @@ public class Host {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** Settles until the text is shown, for work answered on other threads (billing), up to about ten seconds. */
+    public void waitFor(String text) throws Exception {
+        for (int i = 0; i < 100 && !texts().contains(text); i++) {
+            settle();
+        }
     }
 
     private View find(View v, String idOrText) {

@@ -44,7 +44,7 @@ public class NewSMSChatTest {
         host.start(new Intent(app, Invite.class));
         assertTrue(host.texts().contains("New SMS Chat"));
         host.type("Username", "Ann");
-        host.click("Ann Lee");
+        host.tap("Ann Lee");
         host.click("Done");
 
         assertEquals(SMSChat.class, host.top().getClass());
@@ -62,10 +62,10 @@ public class NewSMSChatTest {
         host.start(new Intent(app, NewChat.class).putExtra(IntentData.EXTRA_NEW_CHAT_TYPE, Conversation.CONVERSATION_TYPE_SMS));
         host.click("new_chat_invite");
         host.type("Username", "Ann");
-        host.click("Ann Lee");
+        host.tap("Ann Lee");
         host.click("Done");
         host.click("new_chat_contacts");
-        host.click("Alex Rivera");
+        host.tap("Alex Rivera");
         host.click("Done");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host.settle();

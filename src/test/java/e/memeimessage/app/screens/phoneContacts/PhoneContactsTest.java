@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,15 +70,15 @@ public class PhoneContactsTest {
         host.click("Add");
         host.type("Name", "Cleo");
         host.type("Phone", "5554444");
-        host.pickInGallery(picture(Color.RED));
         host.click("Add Photo");
+        host.answer(Activity.RESULT_OK, new Intent().setData(picture(Color.RED))); // picked in the gallery
         crop(host);
         host.click("Done");
         byte[] first = photo("5554444");
 
         host.start(new Intent(app, EditPhoneContact.class).putExtra("phone", "5554444"));
-        host.pickInGallery(picture(Color.BLUE));
         host.click("user_profile_edit_image");
+        host.answer(Activity.RESULT_OK, new Intent().setData(picture(Color.BLUE)));
         crop(host);
         host.click("Done");
         assertFalse(Arrays.equals(first, photo("5554444")));
