@@ -3,13 +3,18 @@ package e.memeimessage.app.screens.phoneContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import e.memeimessage.app.Host;
 import e.memeimessage.app.constants.Conversation;
@@ -54,7 +59,7 @@ public class PhoneContactsTest {
         assertFalse(host.texts().contains("Ann Lee"));
 
         host.start(new Intent(app, EditPhoneContact.class).putExtra("phone", "5551234"));
-        assertEquals("Ann Lee", host.texts().get(host.texts().indexOf("Ann Lee")));
+        assertTrue(host.texts().contains("Ann Lee"));
         host.type("Name", "Ann Lee-Smith");
         host.type("Phone", "5550000");
         host.click("Done");
@@ -86,6 +91,24 @@ public class PhoneContactsTest {
         SMSUtils.deletePhoneContacts(app, ((MemeiContact) ContactUtils.getContactFromPhoneNumber("5554444")).getId());
         host.type("Search", "");
         assertFalse(host.texts().contains("Cleo"));
+    }
+
+    @Test
+    public void scrollingDownLoadsTheNextPageOfContacts() throws Exception {
+        Host host = new Host();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS); // allowed earlier
+        for (int i = 10; i < 50; i++) {
+            MemeiContact contact = new MemeiContact("Contact " + i);
+            contact.setPhone("55500" + i);
+            SMSUtils.createPhoneContact(app, contact);
+        }
+        host.start(new Intent(app, PhoneContacts.class));
+        RecyclerView list = (RecyclerView) host.find("contactRecycler");
+        assertEquals(35, list.getAdapter().getItemCount());
+        host.pass(100); // a frame: the grid is laid out
+        list.scrollBy(0, 5000);
+        host.pass(100);
+        assertEquals(40, list.getAdapter().getItemCount());
     }
 
     @Test
