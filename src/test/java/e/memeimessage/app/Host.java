@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
+    private ShadowActivity.IntentForResult unanswered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -62,6 +68,9 @@ public class Host {
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        if (FirebaseApp.getApps(app).isEmpty()) { // a second Host in one test: the process restarts
+            FirebaseApp.initializeApp(app);
         }
         PlayStore.install();
     }
@@ -96,6 +105,12 @@ public class Host {
         return top();
     }
 
+    /** What the cloud database stand-in holds (firebase-database.json in the app's files folder). */
+    public static JSONObject cloud() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-database.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -123,6 +138,9 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        if (forResult != null) {
+            unanswered = forResult;
+        }
         if (top.isFinishing()) {
             ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
@@ -145,8 +163,30 @@ public class Host {
         return false;
     }
 
+    /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
+    public void answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(unanswered.intent, resultCode, data);
+        settle();
+    }
+
     public void click(String idOrText) throws Exception {
         find(idOrText).performClick();
+        settle();
+    }
+
+    /** Taps as a finger does: the touch goes to the nearest clickable view holding the one found (list rows). */
+    public void tap(String idOrText) throws Exception {
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
+    public void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }
 

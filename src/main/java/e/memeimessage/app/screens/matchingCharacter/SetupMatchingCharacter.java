@@ -141,8 +141,8 @@ public class SetupMatchingCharacter extends AppCompatActivity implements SetupMa
             matchingCharacter.setBio(character.getBio());
             matchingCharacter.setName(character.getName());
             matchingCharacter.setProfileImage(character.getImage());
-            matchingCharacter.setDiscoverable(true);
             matchingCharacter.setUid(AuthController.getInstance().getUID());
+            matchingCharacter.setDiscoverable(true);
 
             ArrayList<CharacterAvatar> avatars = memeiDB.getCharacterAvatars(selectedLocalCharacter);
             matchingCharacter.setAvatarGallery(avatars);
