@@ -400,7 +400,9 @@ public class MatchingDiscovery extends AppCompatActivity {
       // Don't load any matching profile card if the user doesn't have any remaining quota
       // The quota logic is only valid for non-premium users.
       if (isPremium()) {
-        loadInitialProfiles();
+        if (TextUtils.isEmpty(matchedCharacterId)) {
+          loadInitialProfiles();
+        }
       } else {
         // For non-premium users the quota is fetched first. A zero quota shows the upgrade popup
         // instead of loading profiles.
