@@ -3,9 +3,15 @@ package e.memeimessage.app.screens.matchingCharacter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -44,9 +52,9 @@ public class MatchingTest {
 
     /**
      * From home's cloud page the signed-in user opens matching (subscribing through a restore of the Play Store
-     * purchase at the premium gate), picks the local character, makes the given taps on the setup pages and saves.
+     * purchase at the premium gate) and picks the local character.
      */
-    private static void setUp(Host host, String character, String... taps) throws Exception {
+    private static void openSetup(Host host, String character) throws Exception {
         host.click("messages_remote_tab_head");
         host.click("messages_fab_tinder");
         host.click("Upgrade");
@@ -54,13 +62,22 @@ public class MatchingTest {
         host.click("Back");
         host.click("messages_fab_tinder");
         host.tap(character);
-        for (String tap : taps) {
-            host.tap(tap);
-        }
+    }
+
+    private static void save(Host host) throws Exception {
         host.click("Done");
         if (host.top() instanceof SetupMatchingCharacter) { // asked to look at the discovery page first
             host.click("Done");
         }
+    }
+
+    /** A matching character from the local one, with the given taps on the setup pages. */
+    private static void setUp(Host host, String character, String... taps) throws Exception {
+        openSetup(host, character);
+        for (String tap : taps) {
+            host.tap(tap);
+        }
+        save(host);
     }
 
     private static JSONObject activities(String profile) throws Exception {
@@ -102,7 +119,7 @@ public class MatchingTest {
         assertEquals(1, matches.length());
     }
 
-    /** Discovery shows the characters of the language asked for; a swipe reacts as the buttons do. */
+    /** Discovery shows the characters of the language asked for; a swipe reacts as the buttons do. A gallery photo is uploaded. */
     @Test
     public void theLanguageAskedForIsShownThenReportedOrSwipedAway() throws Exception {
         Host host = new Host();
@@ -110,7 +127,20 @@ public class MatchingTest {
         List<String> uids = signUp(host, "bobby");
         setUp(host, "Sam Okafor", "Russian");
         uids.addAll(signUp(host, "carly"));
-        setUp(host, "Alex Rivera", "Russian");
+        openSetup(host, "Alex Rivera");
+        host.tap("Russian");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        host.click("match_character_add_gallery_avatar");
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.click("Crop");
+        save(host);
+        String avatar = Host.cloud().getJSONObject("matchingCharacters").getJSONObject(uids.get(1))
+                .getJSONArray("avatarGallery").getJSONObject(0).getString("imageData");
+        assertTrue(new File(Uri.parse(avatar).getPath()).isFile());
         uids.addAll(signUp(host, "annie"));
         setUp(host, "Maya Chen");
         assertTrue(host.texts().contains("No more characters to discover right now."));
