@@ -11,18 +11,29 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import servers.GoogleServer;
+import servers.WatsonServer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -40,6 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
+    private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
     /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
     private ShadowActivity.IntentForResult unanswered;
 
@@ -52,7 +70,8 @@ public class Host {
             "e.memeimessage.app.services.PandorabotService", "e.memeimessage.app.services.YoutubeService",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
             "com.google.firebase.functions.FirebaseFunctions", "com.google.firebase.storage.FirebaseStorage",
-            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime"};
+            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime",
+            "e.memeimessage.app.util.billing.BillingClientManager"};
 
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +84,9 @@ public class Host {
                 }
             }
         }
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache"); // roots in the last run's folders
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
@@ -73,6 +95,17 @@ public class Host {
             FirebaseApp.initializeApp(app);
         }
         PlayStore.install();
+        PlayStore.clearPurchases();
+        // A phone's HttpURLConnection is OkHttp's, which takes every method (PATCH too, which the JVM's refuses).
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisProcess) {
+        }
+        // The servers the app reaches, as stand-ins on this machine at the addresses its settings name.
+        WatsonServer.start();
+        GoogleServer.start();
+        // A phone's media player plays the app's sounds: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -133,6 +166,9 @@ public class Host {
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && forResult == null && shadow.getLastIntentSenderRequest() != null && senders.add(shadow.getLastIntentSenderRequest())) {
+            forResult = new ShadowActivity.IntentForResult(null, shadow.getLastIntentSenderRequest().requestCode); // from a PendingIntent
+        }
         if (next != null && next.getComponent() != null
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
@@ -141,12 +177,18 @@ public class Host {
         if (forResult != null) {
             unanswered = forResult;
         }
+        if (next != null) {
+            sent.add(next);
+            return true;
+        }
         if (top.isFinishing()) {
             ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
             closed.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                if (request != null) {
+                if (request != null && request.intent == null) {
+                    shadowOf(top()).callOnActivityResult(request.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                } else if (request != null) {
                     shadowOf(top()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 stack.get(stack.size() - 1).restart().resume();
@@ -170,8 +212,25 @@ public class Host {
     }
 
     public void click(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View v = find(idOrText);
+        if (!v.hasOnClickListeners() && listRow(v) != null) { // a list row, as in popup menus: the list takes the tap
+            View row = listRow(v);
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle();
+    }
+
+    private static View listRow(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Taps as a finger does: the touch goes to the nearest clickable view holding the one found (list rows). */
@@ -182,6 +241,32 @@ public class Host {
         }
         v.performClick();
         settle();
+    }
+
+    /** Picks the item with this title in the popup list in front (a chat's long menu, rows past its end too). */
+    public void menu(String title) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) find(roots().get(0), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item '" + title + "'");
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
@@ -208,6 +293,12 @@ public class Host {
 
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                roots.add(0, window); // popup menus and other popup windows, in front
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -216,6 +307,13 @@ public class Host {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** Settles until the text is shown, for work answered on other threads (billing), up to about ten seconds. */
+    public void waitFor(String text) throws Exception {
+        for (int i = 0; i < 100 && !texts().contains(text); i++) {
+            settle();
+        }
     }
 
     private View find(View v, String idOrText) {
