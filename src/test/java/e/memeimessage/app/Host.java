@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private final java.util.Map<String, Intent> replies = new java.util.HashMap<>();
+    private final java.util.Set<Object> asked = new java.util.HashSet<>();
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -64,6 +68,8 @@ public class Host {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         PlayStore.install();
+        // A phone's media player plays the app's sounds: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -123,6 +129,20 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        if (forResult != null && replies.containsKey(next.getAction())) {
+            shadow.receiveResult(forResult.intent, Activity.RESULT_OK, replies.get(next.getAction()));
+            return true;
+        }
+        if (forResult != null && next.getComponent() != null && replies.containsKey(next.getComponent().getClassName())) {
+            // another app's screen named by class (the system's screen-capture consent)
+            shadow.receiveResult(forResult.intent, Activity.RESULT_OK, replies.get(next.getComponent().getClassName()));
+            return true;
+        }
+        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
+        if (ask != null && asked.add(ask)) {
+            allow(top, ask);
+            return true;
+        }
         if (top.isFinishing()) {
             ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
@@ -145,8 +165,54 @@ public class Host {
         return false;
     }
 
+    /** The user taps Allow on the permission dialog. */
+    private static void allow(Activity activity, ShadowActivity.PermissionsRequest ask) {
+        shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
+        int[] results = new int[ask.requestedPermissions.length];
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
+    }
+
+    /** Another app on the phone (the gallery, a file picker) answers intents of this action with data. */
+    public void reply(String action, Intent data) {
+        replies.put(action, data);
+    }
+
     public void click(String idOrText) throws Exception {
         find(idOrText).performClick();
+        settle();
+    }
+
+    /** Picks the item with this title in the popup list in front (a chat's menu), as a finger does. */
+    public void menu(String title) throws Exception {
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<?> views = (List<?>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+        AdapterView<?> list = (AdapterView<?>) find((View) views.get(views.size() - 1), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item '" + title + "'");
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
+    public void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }
 

@@ -114,7 +114,7 @@ public class ImageImportDialog extends Dialog implements ChatAdapter.ChatAdapter
             {
                 MemeiDB memeiDB = MemeiDB.getInstance();
                 for (MemeiMessage m : importedMessages)
-                    memeiDB.createConversationMessage(conversationId,m,false);
+                    m.setId(String.valueOf(memeiDB.createConversationMessage(conversationId,m,false)));
 
                 events.onImported(importedMessages);
                 Toast.makeText(context,"Image Imported Successfully!!",Toast.LENGTH_LONG).show();
