@@ -210,6 +210,16 @@ public class Host {
         return null;
     }
 
+    /** A finger taps the middle of the screen in front (screens that take any tap). */
+    public void touchScreen() throws Exception {
+        View decor = top().getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            top().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, decor.getWidth() / 2f, decor.getHeight() / 2f, 0));
+        }
+        settle();
+    }
+
     /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
     public void pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

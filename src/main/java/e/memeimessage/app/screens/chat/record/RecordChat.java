@@ -129,7 +129,7 @@ public class RecordChat extends AppCompatActivity implements RecordChatAdapter.C
     private boolean isRecording = false;
     private HBRecorder hbRecorder;
     private boolean hasPermissions;
-    private boolean threadLock = false;
+    private volatile boolean threadLock = false;
     private ImageView fakeKeyboard;
     private RecyclerView mAppBar;
     private AppBarAdapter appBarAdapter;

@@ -161,7 +161,7 @@ public class RecordGroupChat extends AppCompatActivity implements RecordGroupCha
     private ActivityResultLauncher<Intent> screenRecordPermissionResultIntent;
     private final boolean hasPermissions = false;
 
-    private boolean isSMSChat = false, isRecording = false, threadLock = false;
+    private volatile boolean isSMSChat = false, isRecording = false, threadLock = false;
     private static long MESSAGE_CHARACTER_INTERVAL = 0;
     private static long MEDIA_MESSAGE_TIMEOUT = 0;
     private static long MESSAGE_POSTING_TIMEOUT = 0;
