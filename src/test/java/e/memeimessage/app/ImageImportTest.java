@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,10 +93,10 @@ public class ImageImportTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        host.reply(Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(file)));
         host.start(new Intent(app, LocalSingleChat.class).putExtra("conversationID", chat));
         host.click("component_chat_header_options");
         host.menu("Import from screenshot");
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         host.click("Crop");
     }
 

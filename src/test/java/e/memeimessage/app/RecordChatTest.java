@@ -2,8 +2,10 @@ package e.memeimessage.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import e.memeimessage.app.util.db.MemeiDB;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J12: the chat menu's "Make video" replays the chosen messages, records them and names the recording. */
@@ -43,6 +47,7 @@ public class RecordChatTest {
     public void recordedReplayIsSavedUnderItsNewName() throws Exception {
         Host host = makeVideo(false, true, "Auto");
         host.click("OK");
+        host.answer(Activity.RESULT_OK, new Intent()); // the phone's screen-capture consent: Start now
         assertEquals(RecordChat.class, host.top().getClass());
         assertTrue(host.texts().containsAll(List.of("Hi there", "Hello", "Bye now")));
         Collections.sort(sounds);
@@ -106,6 +111,41 @@ public class RecordChatTest {
         assertTrue((SystemClock.uptimeMillis() - start) + " vs " + slowest, SystemClock.uptimeMillis() - start < slowest / 2);
     }
 
+    @Test
+    public void editRenamesARecordingAndItsUploadRecordUnlessTheNameIsTaken() throws Exception {
+        Host host = new Host();
+        File trip = recording("Trip_2_beach.mp4");
+        recording("Party_2_beach.mp4");
+        String upload = String.valueOf(MemeiDB.getInstance().insertUploadRecord("Trip_2_beach.mp4", "uid"));
+        host.start(new Intent(app, VideoEdit.class).putExtra("videopath", trip.getAbsolutePath())
+                .putExtra("origin", "update").putExtra("uploadId", upload));
+        assertTrue(host.texts().containsAll(List.of("Trip", "beach", "Friends")));
+
+        host.type("Title", "");
+        host.click("Done");
+        assertEquals("Enter VideoTitle", ShadowToast.getTextOfLatestToast());
+        host.type("Title", "Party");
+        host.click("Done");
+        assertTrue(host.texts().contains("File name already exists"));
+        host.type("Title", "Road");
+        host.click("Done");
+        host.pass(1500);
+        assertEquals(null, host.top());
+        assertArrayEquals(new String[]{"Party_2_beach.mp4", "Road_2_beach.mp4"}, sorted(recordings().list()));
+        assertEquals(upload, MemeiDB.getInstance().getUploadId("Road_2_beach.mp4", "uid"));
+    }
+
+    @Test
+    public void leavingANewRecordingUnnamedDeletesIt() throws Exception {
+        Host host = new Host();
+        File recording = recording("BugFile_1_1.mp4");
+        host.start(new Intent(app, VideoEdit.class).putExtra("videopath", recording.getAbsolutePath()).putExtra("origin", "new"));
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals(null, host.top());
+        assertFalse(recording.exists());
+    }
+
     /**
      * Opens a chat of "Hi there" (from the other side), "Hello" (me) and "Bye now", picks every message for a video and
      * chooses the play mode.
@@ -117,7 +157,6 @@ public class RecordChatTest {
                     : source.equals(sound(R.raw.imessagereceive)) ? "receive" : source.toString());
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        host.reply("com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity", new Intent());
         ArrayList<MemeiConvUser> users = new ArrayList<>(List.of(new MemeiConvUser("Bob")));
         if (group) {
             users.add(new MemeiConvUser("Cat"));
@@ -151,6 +190,18 @@ public class RecordChatTest {
         List<String> shown = new ArrayList<>(host.texts());
         shown.retainAll(List.of("Hi there", "Hello", "Bye now"));
         return shown;
+    }
+
+    private static File recording(String name) throws Exception {
+        FileUtils.createExternalAppDirectory(true, FilePaths.EXTERNAL_RECORDING_DIRECTORY);
+        File file = new File(recordings(), name);
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
     }
 
     private static File recordings() {
