@@ -15,9 +15,11 @@ import e.memeimessage.app.model.MemeiConvUser;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.screens.chat.local.group.LocalGroupChat;
 import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
+import e.memeimessage.app.screens.chat.record.Playback;
 import e.memeimessage.app.screens.chat.record.RecordChat;
 import e.memeimessage.app.screens.chat.record.RecordGroupChat;
 import e.memeimessage.app.screens.chat.record.VideoEdit;
+import e.memeimessage.app.screens.chat.record.VideoList;
 import e.memeimessage.app.util.FileUtils;
 import e.memeimessage.app.util.db.MemeiDB;
 
@@ -62,6 +64,30 @@ public class RecordChatTest {
         host.click("Done");
         host.pass(1500);
         assertArrayEquals(new String[]{"Trip_2_beach.mp4"}, recordings().list());
+    }
+
+    @Test
+    public void videoListPlaysSharesEditsAndDeletesARecording() throws Exception {
+        Host host = new Host();
+        File trip = recording("Trip_2_beach.mp4");
+        host.start(new Intent(app, VideoList.class)); // as `am start`: no screen of the app opens the list
+        host.waitFor("Trip");
+        assertTrue(host.texts().contains("Beach"));
+
+        host.click("item_video_play");
+        assertEquals(Playback.class, host.top().getClass());
+        host.top().onBackPressed();
+        host.settle();
+        host.click("item_video_share");
+        Intent share = host.sent.get(host.sent.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        host.click("item_video_edit");
+        assertEquals(VideoEdit.class, host.top().getClass());
+        assertTrue(host.texts().containsAll(List.of("Trip", "beach", "Friends")));
+        host.click("Cancel");
+        host.click("item_video_delete");
+        assertFalse(trip.exists());
+        assertFalse(host.texts().contains("Trip"));
     }
 
     @Test
