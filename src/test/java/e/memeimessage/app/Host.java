@@ -78,6 +78,7 @@ import servers.WatsonServer;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private final java.util.Set<Object> asked = new java.util.HashSet<>();
     /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
     public final List<Intent> sent = new ArrayList<>();
     private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
@@ -262,6 +263,11 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
+        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
+        if (ask != null && asked.add(ask)) {
+            allow(top, ask);
+            return true;
+        }
         if (forResult != null) {
             unanswered = forResult;
         }
@@ -291,6 +297,13 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The user taps Allow on the permission dialog. */
+    private static void allow(Activity activity, ShadowActivity.PermissionsRequest ask) {
+        shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
+        int[] results = new int[ask.requestedPermissions.length];
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
     }
 
     /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
@@ -360,6 +373,16 @@ public class Host {
     /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
     public void pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** A finger taps the middle of the screen in front (screens that take any tap). */
+    public void touchScreen() throws Exception {
+        View decor = top().getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            top().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, decor.getWidth() / 2f, decor.getHeight() / 2f, 0));
+        }
         settle();
     }
 
