@@ -78,7 +78,6 @@ import servers.WatsonServer;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-    private final java.util.Set<Object> asked = new java.util.HashSet<>();
     /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
     public final List<Intent> sent = new ArrayList<>();
     private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
@@ -263,11 +262,6 @@ public class Host {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
-        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
-        if (ask != null && asked.add(ask)) {
-            allow(top, ask);
-            return true;
-        }
         if (forResult != null) {
             unanswered = forResult;
         }
@@ -297,13 +291,6 @@ public class Host {
             }
         }
         return false;
-    }
-
-    /** The user taps Allow on the permission dialog. */
-    private static void allow(Activity activity, ShadowActivity.PermissionsRequest ask) {
-        shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
-        int[] results = new int[ask.requestedPermissions.length];
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
     }
 
     /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
