@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.role.RoleManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,40 +15,74 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.android.vending.billing.PlayStore;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.PlayServicesMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
+import e.memeimessage.app.receivers.MMSReceiver;
+import e.memeimessage.app.receivers.MMSSentReceiver;
+import e.memeimessage.app.receivers.SMSReceiver;
+import e.memeimessage.app.receivers.SMSStatusDeliveredReceiver;
+import e.memeimessage.app.receivers.SMSStatusSentReceiver;
 import e.memeimessage.app.util.db.MemeiSMSDB;
+import e.memeimessage.app.util.sms.ContactUtils;
+import e.memeimessage.app.util.sms.MMSUtils;
+import e.memeimessage.app.util.sms.ThreadUtils;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowView;
+
+import servers.GoogleServer;
+import servers.WatsonServer;
 
 /**
  * The phone's part, for the start and the tests: starts the app's content providers and installs what a phone
@@ -57,7 +93,11 @@ import org.robolectric.shadows.ShadowView;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
-    private final Map<String, Function<Intent, Intent>> apps = new HashMap<>();
+    /** Intents the app started that no activity here takes (share sheets, document pickers), oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
+    private final Set<ShadowActivity.IntentSenderRequest> senders = new HashSet<>();
+    /** The last request for a result that no activity here takes (another app's: a gallery pick, say). */
+    private ShadowActivity.IntentForResult unanswered;
 
     /** Singletons that outlive a test in Robolectric's shared class loader: a new Host starts them afresh. */
     private static final String[] SINGLETONS = {
@@ -68,19 +108,37 @@ public class Host {
             "e.memeimessage.app.services.PandorabotService", "e.memeimessage.app.services.YoutubeService",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
             "com.google.firebase.functions.FirebaseFunctions", "com.google.firebase.storage.FirebaseStorage",
-            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime"};
+            "com.facebook.login.LoginManager", "com.instacart.library.truetime.TrueTime",
+            "e.memeimessage.app.util.billing.BillingClientManager"};
 
     public Host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
         resetSingletons(SINGLETONS);
         resetSingletons("com.google.firebase.iid.FirebaseInstanceId"); // its token store keeps the last run's preferences
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache"); // roots in the last run's folders
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // A phone creates the manifest's content providers as the app's process starts; Robolectric waits for a first use.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+        if (FirebaseApp.getApps(app).isEmpty()) { // a second Host in one test: the process restarts
+            FirebaseApp.initializeApp(app);
+        }
         PlayStore.install();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // a phone plays any sound
+        PlayStore.clearPurchases();
+        // A phone's HttpURLConnection is OkHttp's, which takes every method (PATCH too, which the JVM's refuses).
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisProcess) {
+        }
+        // The servers the app reaches, as stand-ins on this machine at the addresses its settings name.
+        WatsonServer.start();
+        GoogleServer.start();
+        // A phone's media player plays the app's sounds: every source is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        phoneProviders(app);
     }
 
     private static void resetSingletons(String... names) throws Exception {
@@ -91,6 +149,42 @@ public class Host {
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
+        }
+    }
+
+    /** The phone's contacts and SMS/MMS providers and its radio; the app's SMS helpers and receivers start afresh on this run's app. */
+    private static void phoneProviders(Application app) throws Exception {
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
+        // SmsManager (Robolectric's records what is sent) asks the phone's SMS service for its subscription.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
+        ShadowServiceManager.addBinderService("isms", sms.asSubclass(IInterface.class), (IInterface) Proxy.newProxyInstance(
+                sms.getClassLoader(), new Class<?>[]{sms}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
+        for (Class<?> kept : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class, SMSReceiver.class, MMSReceiver.class,
+                MMSSentReceiver.class, SMSStatusSentReceiver.class, SMSStatusDeliveredReceiver.class}) {
+            for (Field field : kept.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+                }
+            }
+        }
+        for (Class<?> helper : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class}) {
+            helper.getMethod("startInstance", Context.class).invoke(null, app);
+        }
+    }
+
+    /** The phone's role dialog, answered yes: for the SMS role the app becomes the default SMS app. */
+    public static void grantRole(String role) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowRoleManager roles = shadowOf(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(role);
+        roles.addHeldRole(role);
+        if (RoleManager.ROLE_SMS.equals(role)) {
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         }
     }
 
@@ -124,19 +218,13 @@ public class Host {
         return top();
     }
 
-    /**
-     * Installs another app on the phone; it answers intents with this action (when asked for a result) with the
-     * intent the function gives back (null: cancelled). An app that only takes broadcasts has no action here.
-     */
-    public void install(String packageName, String action, Function<Intent, Intent> answer) {
+    /** Installs another app on the phone (its answers to the app's requests come through answer). */
+    public void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        if (action != null) {
-            apps.put(action, answer);
-        }
     }
 
     /**
@@ -144,7 +232,7 @@ public class Host {
      * registration does) and the app's messaging service is told.
      */
     public void newToken(String token) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();        PlayServicesMessaging.register(app, token);
+        PlayServicesMessaging.register(RuntimeEnvironment.getApplication(), token);
         messagingService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
         settle();
     }
@@ -155,7 +243,7 @@ public class Host {
         settle();
     }
 
-    private FirebaseMessagingService messagingService() throws Exception {
+    private static FirebaseMessagingService messagingService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
@@ -182,6 +270,12 @@ public class Host {
         resetSingletons(SINGLETONS);
     }
 
+    /** What the cloud database stand-in holds (firebase-database.json in the app's files folder). */
+    public static JSONObject cloud() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-database.json");
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -191,29 +285,60 @@ public class Host {
         int quiet = 0;
         for (int i = 0; i < 250 && quiet < 5; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the phone's clock runs on (a double tap waits 300 ms)
-            quiet = step() ? 0 : quiet + 1;
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = step() || backgroundBusy() ? 0 : quiet + 1;
         }
     }
 
+    /** AsyncTask work still running (its results come back to the main looper). */
+    private static boolean backgroundBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
     private boolean step() throws Exception {
-        if (stack.isEmpty()) {
-            return false;
+        if (stack.isEmpty()) { // a screen that finished may have started the next one on its way out
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next, null);
+            }
+            return next != null;
         }
         Activity top = top();
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = next == null ? null : shadow.getNextStartedActivityForResult();
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // The phone's permission dialog; the user allows.
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            return true;
+        }
+        if (next != null && RoleManager.ACTION_REQUEST_ROLE.equals(next.getAction())) {
+            // The phone's role dialog covers the screen; the user says yes.
+            ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
+            covered.pause();
+            grantRole(next.getStringExtra(Intent.EXTRA_ROLE_NAME));
+            if (forResult != null) {
+                shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
+            }
+            covered.resume();
+            return true;
+        }
+        if (next != null && forResult == null && shadow.getLastIntentSenderRequest() != null && senders.add(shadow.getLastIntentSenderRequest())) {
+            forResult = new ShadowActivity.IntentForResult(null, shadow.getLastIntentSenderRequest().requestCode); // from a PendingIntent
+        }
         if (next != null && next.getComponent() != null
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
             open(next, forResult != null && forResult.requestCode >= 0 ? forResult : null);
             return true;
         }
-        if (next != null && apps.containsKey(next.getAction())) {
-            Intent answer = apps.get(next.getAction()).apply(next);
-            if (forResult != null) {
-                shadow.receiveResult(next, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
-            }
+        if (forResult != null) {
+            unanswered = forResult;
+        }
+        if (next != null) {
+            sent.add(next);
             return true;
         }
         if (top.isFinishing()) {
@@ -221,7 +346,9 @@ public class Host {
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
             closed.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                if (request != null) {
+                if (request != null && request.intent == null) {
+                    shadowOf(top()).callOnActivityResult(request.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                } else if (request != null) {
                     shadowOf(top()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 stack.get(stack.size() - 1).restart().resume();
@@ -238,15 +365,45 @@ public class Host {
         return false;
     }
 
+    /** Hands the front screen the result of its last request that no activity here takes, as the other app would. */
+    public void answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(unanswered.intent, resultCode, data);
+        settle();
+    }
+
     public void click(String idOrText) throws Exception {
         View v = find(idOrText);
+        if (!v.hasOnClickListeners() && listRow(v) != null) { // a list row, as in popup menus: the list takes the tap
+            View row = listRow(v);
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    private static View listRow(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps as a finger does: the touch goes to the nearest clickable view holding the one found (list rows). */
+    public void tap(String idOrText) throws Exception {
+        View v = find(idOrText);
         while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent(); // a tap lands on the first clickable view under the finger
+            v = (View) v.getParent();
         }
         v.performClick();
         settle();
     }
 
+    /** A long press as a finger does: it goes to the nearest long-clickable view holding the one found. */
     public void longClick(String idOrText) throws Exception {
         View v = find(idOrText);
         while (!v.isLongClickable() && v.getParent() instanceof View) {
@@ -283,6 +440,48 @@ public class Host {
         settle();
     }
 
+    /** Picks the item with this title in the popup list in front (a chat's long menu, rows past its end too). */
+    public void menu(String title) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) find(roots().get(0), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item '" + title + "'");
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the phone's clock (delayed taps, timers), then settles. */
+    public void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** A finger taps the middle of the screen in front (screens that take any tap). */
+    public void touchScreen() throws Exception {
+        View decor = top().getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            top().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, decor.getWidth() / 2f, decor.getHeight() / 2f, 0));
+        }
+        settle();
+    }
+
     public void type(String idOrText, String value) throws Exception {
         ((TextView) find(idOrText)).setText(value);
         settle();
@@ -301,6 +500,12 @@ public class Host {
 
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                roots.add(0, window); // popup menus and other popup windows, in front
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -309,6 +514,13 @@ public class Host {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** Settles until the text is shown, for work answered on other threads (billing), up to about ten seconds. */
+    public void waitFor(String text) throws Exception {
+        for (int i = 0; i < 100 && !texts().contains(text); i++) {
+            settle();
+        }
     }
 
     private View find(View v, String idOrText) {

@@ -20,13 +20,13 @@ import com.klinker.android.send_message.MmsReceivedReceiver;
 import e.memeimessage.app.MemeiApplication;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SMS;
-import e.memeimessage.app.constants.Youtube;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.model.MemeiSMSConversation;
 import e.memeimessage.app.screens.Messages;
 import e.memeimessage.app.screens.chat.sms.SMSChat;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 import e.memeimessage.app.util.sms.MMSUtils;
+import e.memeimessage.app.util.sms.SMSThreadSyncTask;
 import e.memeimessage.app.util.sms.ThreadUtils;
 
 import java.util.ArrayList;
@@ -70,6 +70,9 @@ public class MMSReceiver extends MmsReceivedReceiver {
             resource = null;
         }
         long threadId = originalMessage.getThreadId();
+
+        //Sync the sms database, as SMSReceiver does, so the notification opens a stored thread
+        new SMSThreadSyncTask(context, null).execute(threadId);
 
         createNotificationChannel(context);
 
@@ -122,7 +125,7 @@ public class MMSReceiver extends MmsReceivedReceiver {
         PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, 0, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, Youtube.CHANNEL_ID)
+                new NotificationCompat.Builder(context, SMS.SMS_INCOMING_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setStyle(new NotificationCompat.BigTextStyle().setSummaryText("New MMS message")
                                 .bigText(content))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -28,10 +29,10 @@ public class SisterAppsTest {
     static Host mayasChat() throws Exception {
         Host host = new Host();
         host.signIn("ann@example.com", "annie");
-        host.click("messages_fab_new_chat");
-        host.click("new_chat_contacts");
-        host.click("Maya Chen");
-        host.click("group_settings_done");
+        host.tap("messages_fab_new_chat");
+        host.tap("new_chat_contacts");
+        host.tap("Maya Chen");
+        host.tap("group_settings_done");
         assertEquals(LocalSingleChat.class, host.top().getClass());
         return host;
     }
@@ -44,11 +45,11 @@ public class SisterAppsTest {
     @Test
     public void callerAppGetsTheCallAndItsAcknowledgementIsTakenIn() throws Exception {
         Host host = mayasChat();
-        host.click("chat_header_call");
+        host.tap("chat_header_call");
         assertTrue(ShadowToast.showedToast("MemiCall is not installed"));
 
-        host.install("com.memicall.app", null, null);
-        host.click("chat_header_call");
+        host.install("com.memicall.app");
+        host.tap("chat_header_call");
         Intent call = lastBroadcast();
         assertEquals("com.fakecall.datapassreciver", call.getAction());
         assertEquals("Maya Chen", call.getStringExtra("getName"));
@@ -57,7 +58,7 @@ public class SisterAppsTest {
         host.settle();
         assertTrue(host.texts().contains("Call successfully created"));
 
-        host.click("chat_header_call");               // MemiCall not running: no answer comes
+        host.tap("chat_header_call");               // MemiCall not running: no answer comes
         Thread.sleep(3100);
         host.settle();
         assertTrue(host.texts().contains("MemiCall needs to be running in the Background!"));
@@ -69,18 +70,17 @@ public class SisterAppsTest {
         Host host = mayasChat();
         File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.m4a");
         Files.write(recording.toPath(), new byte[]{7, 8, 9});
-        host.click("send_audio");
-        host.click("dialog_audio_type_record");
+        host.tap("send_audio");
+        host.tap("dialog_audio_type_record");
         assertEquals("MeMiVoice is not installed", ShadowToast.getTextOfLatestToast());
 
-        Intent[] asked = new Intent[1];
-        host.install("e.memivoice.app", "e.memivoice.app.RECORD", request -> {
-            asked[0] = request;
-            return new Intent().putExtra("recordingPath", recording.getPath());
-        });
-        host.click("send_audio");
-        host.click("dialog_audio_type_record");
-        assertTrue(asked[0].getBooleanExtra("record_request", false));
+        host.install("e.memivoice.app");
+        host.tap("send_audio");
+        host.tap("dialog_audio_type_record");
+        Intent asked = host.sent.get(host.sent.size() - 1);
+        assertEquals("e.memivoice.app.RECORD", asked.getAction());
+        assertTrue(asked.getBooleanExtra("record_request", false));
+        host.answer(Activity.RESULT_OK, new Intent().putExtra("recordingPath", recording.getPath()));
         assertTrue(host.find("chat_selected_audio").isShown());
     }
 
@@ -88,15 +88,16 @@ public class SisterAppsTest {
     public void notifierAppGetsTheMessageToNotify() throws Exception {
         Host host = mayasChat();
         host.type("message_edit_text", "See you at 8");
-        host.click("send");
+        host.tap("send");
+        host.pass(300);
         host.longClick("See you at 8");
-        host.click("Make Notification");
+        host.tap("Make Notification");
         assertTrue(ShadowToast.showedToast("MemiNotify is not installed"));
 
-        host.install("com.meminotify.app", null, null);
+        host.install("com.meminotify.app");
         host.longClick("See you at 8");
-        host.click("Make Notification");
-        host.click("Ok");
+        host.tap("Make Notification");
+        host.tap("Ok");
         Intent notify = lastBroadcast();
         assertEquals("com.fakesms.datapassreciver", notify.getAction());
         assertEquals("See you at 8", notify.getStringExtra("getSmsMsg"));

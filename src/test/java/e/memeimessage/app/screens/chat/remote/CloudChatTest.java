@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,36 +74,37 @@ public class CloudChatTest {
         host.otherPhone();
         PlayStore.setPaid(Subscriptions.MONTHLY_SUBSCRIPTION, "subs");
         host.signIn("ann@example.com", "annie");
-        host.click("messages_remote_tab_head");
-        host.click("messages_fab_new_chat");
-        host.click("new_chat_contacts");
-        host.click("Maya Chen");
-        host.click("new_chat_invite");
-        host.click("Upgrade");                       // the friends picker is premium: restore the paid plan
-        host.click("Restore Purchases");
-        host.click("Back");
-        host.click("new_chat_invite");
+        host.tap("messages_remote_tab_head");
+        host.tap("messages_fab_new_chat");
+        host.tap("new_chat_contacts");
+        host.tap("Maya Chen");
+        host.tap("new_chat_invite");
+        host.tap("Upgrade");                       // the friends picker is premium: restore the paid plan
+        host.tap("Restore Purchases");
+        host.tap("Back");
+        host.tap("new_chat_invite");
         host.type("invite_user_email", "bobby");
-        host.click("item_search_invite_layout");
-        host.click("invite_done");
-        host.click("group_settings_done");
+        host.tap("item_search_invite_layout");
+        host.tap("invite_done");
+        host.tap("group_settings_done");
         assertEquals(RemoteChat.class, host.top().getClass());
         host.type("message_edit_text", "Hello Bob");
-        host.click("send");
+        host.tap("send");
+        host.pass(300);                               // a second tap would have made it a centre message
         assertEquals(1, cloud(host, "messages").size());
 
         host.otherPhone();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        host.click("Google");
+        host.tap("Google");
         host.type("Email", "bob@example.com");
-        host.click("Next");
-        host.click("messages_remote_tab_head");
-        host.click("Maya Chen");
+        host.tap("Next");
+        host.tap("messages_remote_tab_head");
+        host.tap("Maya Chen");
         assertTrue(host.texts().contains("annie"));
-        host.click("Accept");
+        host.tap("Accept");
         assertTrue(host.texts().contains("Successfully joined the conversation"));
         assertEquals(1, MemeiDB.getInstance().getRemoteConversationsCount());
-        host.click("Hello Bob");
+        host.tap("Hello Bob");
         assertEquals(RemoteChat.class, host.top().getClass());
         assertTrue(host.texts().contains("Hello Bob"));
     }
@@ -165,22 +167,24 @@ public class CloudChatTest {
         Host host = new Host();
         annsChat(host);
         host.type("message_edit_text", "Hello");
-        host.click("send");
+        host.tap("send");
+        host.pass(300);                               // a second tap would have made it a centre message
         host.type("message_edit_text", "Hi from Maya");
         host.longClick("send");                       // a long press sends as the chat's character
         host.longClick("Hello");
-        host.click("Edit");
+        host.tap("Edit");
         host.type("message_edit_text", "Hello again");
-        host.click("send");
+        host.tap("send");
+        host.pass(300);                               // a second tap would have made it a centre message
         assertTrue(host.texts().contains("Hello again"));
         host.longClick("Hi from Maya");
-        host.click("Change Bubble Color");
-        host.click("color");                          // the first colour, blue
-        host.click("OK");
+        host.tap("Change Bubble Color");
+        host.tap("color");                          // the first colour, blue
+        host.tap("OK");
         host.longClick("Hello again");
-        host.click("More");
-        host.click("message_item_select");
-        host.click("delete_button");
+        host.tap("More");
+        host.tap("message_item_select");
+        host.tap("delete_button");
 
         assertFalse(host.texts().contains("Hello again"));
         Map<String, Object> message = only(cloud(host, "messages"));
@@ -216,22 +220,22 @@ public class CloudChatTest {
         Host host = new Host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         annsChat(host);
-        host.click("Camera");
-        host.click("memi_profile_ai_generate");
+        host.tap("Camera");
+        host.tap("memi_profile_ai_generate");
         assertEquals("MeMi Profile is not installed", ShadowToast.getTextOfLatestToast());
 
         File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
         Files.write(avatar.toPath(), new byte[]{1, 2, 3});
-        Intent[] asked = new Intent[1];
-        host.install("com.memiprofile.app", "com.memiprofile.app.CREATE_AI_AVATAR", request -> {
-            asked[0] = request;
-            return new Intent().setData(Uri.fromFile(avatar));
-        });
-        host.click("memi_profile_ai_generate");
-        assertEquals("avatar_ai_image", asked[0].getStringExtra("gender_type"));
-        host.click("photo");                          // a staged new image is not one being edited
+        host.install("com.memiprofile.app");
+        host.tap("memi_profile_ai_generate");
+        Intent asked = host.sent.get(host.sent.size() - 1);
+        assertEquals("com.memiprofile.app.CREATE_AI_AVATAR", asked.getAction());
+        assertEquals("avatar_ai_image", asked.getStringExtra("gender_type"));
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar)));   // the avatar the app made
+        host.tap("photo");                          // a staged new image is not one being edited
         assertFalse(host.texts().contains("Replace image"));
-        host.click("send");
+        host.tap("send");
+        host.pass(300);                               // a second tap would have made it a centre message
         Map<String, Object> message = only(only(cloud(host, "messages")));
         assertEquals("attachment", message.get("messageType"));
         String stored = new JSONObject((String) message.get("content")).getString("path");
@@ -242,23 +246,23 @@ public class CloudChatTest {
     public void settingsRenameAddAndRemoveCharactersAndMuteAlerts() throws Exception {
         Host host = new Host();
         annsChat(host);
-        host.click("component_chat_header_avatar_layout");
+        host.tap("component_chat_header_avatar_layout");
         assertEquals(RemoteChatSettings.class, host.top().getClass());
-        host.click("remote_settings_add_contact");
-        host.click("Sam Okafor");
-        host.click("Yes");
-        host.click("item_group_user_delete");          // the first row: Maya Chen
-        host.click("remote_settings_alerts");
+        host.tap("remote_settings_add_contact");
+        host.tap("Sam Okafor");
+        host.tap("Yes");
+        host.tap("item_group_user_delete");          // the first row: Maya Chen
+        host.tap("remote_settings_alerts");
         host.type("remote_settings_name", "Beach trip");
-        host.click("remote_settings_done");
+        host.tap("remote_settings_done");
 
         assertEquals(RemoteChat.class, host.top().getClass());
         assertEquals("Beach trip", only(cloud(host, "conversations")).get("convName"));
         Map<String, Object> sam = only(cloud(host, "conversationUsers"));
         assertEquals("Sam Okafor", sam.get("name"));
         assertEquals(false, only(cloud(host, "conversationSettings")).get("notification"));
-        host.click("component_chat_header_avatar_layout");
-        host.click("Sam Okafor");                     // his profile, stored with his picture
+        host.tap("component_chat_header_avatar_layout");
+        host.tap("Sam Okafor");                     // his profile, stored with his picture
         assertEquals(RemoteChatProfileEdit.class, host.top().getClass());
         assertTrue(host.texts().contains("Sam Okafor"));
     }
@@ -269,17 +273,17 @@ public class CloudChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[]{4, 5, 6});
-        host.install("com.android.gallery", Intent.ACTION_PICK, request -> new Intent().setData(Uri.fromFile(photo)));
         annsChat(host);
-        host.click("component_chat_header_avatar_layout");
-        host.click("Maya Chen");
+        host.tap("component_chat_header_avatar_layout");
+        host.tap("Maya Chen");
         host.type("Name", "");
-        host.click("Done");
+        host.tap("Done");
         assertEquals("Please provide name for user", ShadowToast.getTextOfLatestToast());
         host.type("Name", "Maya C.");
-        host.click("Set Image");
-        host.click("Crop");
-        host.click("Done");
+        host.tap("Set Image");
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));   // picked in the gallery
+        host.tap("Crop");
+        host.tap("Done");
         assertEquals(RemoteChatSettings.class, host.top().getClass());
         Map<String, Object> maya = only(cloud(host, "conversationUsers"));
         assertEquals("Maya C.", maya.get("name"));
@@ -292,8 +296,8 @@ public class CloudChatTest {
     public void theLastMemberLeavingDeletesTheChatWithItsMessages() throws Exception {
         Host host = new Host();
         annsChat(host, "Bye");
-        host.click("component_chat_header_avatar_layout");
-        host.click("remote_settings_leave");
+        host.tap("component_chat_header_avatar_layout");
+        host.tap("remote_settings_leave");
         assertEquals(Messages.class, host.top().getClass());
         assertEquals(0, MemeiDB.getInstance().getRemoteConversationsCount());
         assertNull(cloud(host, "conversations"));
@@ -306,9 +310,9 @@ public class CloudChatTest {
     static void signInAgain(Host host, String email) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        host.click("Google");
+        host.tap("Google");
         host.type("Email", email);
-        host.click("Next");
+        host.tap("Next");
     }
 
     @Test
@@ -324,21 +328,21 @@ public class CloudChatTest {
 
         host.otherPhone();
         signInAgain(host, "ann@example.com");
-        host.click("messages_remote_tab_head");
-        host.click("Welcome");                        // her chat, synced from the cloud
-        host.click("component_chat_header_avatar_layout");
-        host.click("Add Viewer");
+        host.tap("messages_remote_tab_head");
+        host.tap("Welcome");                        // her chat, synced from the cloud
+        host.tap("component_chat_header_avatar_layout");
+        host.tap("Add Viewer");
         host.type("Username", "cidney");
-        host.click("item_search_invite_layout");
-        host.click("add_viewer_done");
+        host.tap("item_search_invite_layout");
+        host.tap("add_viewer_done");
         assertEquals("Successfully sent invitations to all viewers", ShadowToast.getTextOfLatestToast());
 
         host.otherPhone();
         signInAgain(host, "cid@example.com");
-        host.click("messages_remote_tab_head");
-        host.click("Maya Chen");
+        host.tap("messages_remote_tab_head");
+        host.tap("Maya Chen");
         assertTrue(host.texts().contains("You were invited to watch a conversation by"));
-        host.click("Accept");
+        host.tap("Accept");
         assertEquals(RemoteChat.class, host.top().getClass());
         assertTrue(host.texts().contains("Welcome"));
         assertFalse(host.top().findViewById(R.id.chat_bottom_action_layout).isShown());
@@ -355,9 +359,9 @@ public class CloudChatTest {
         annsChat(host, new ArrayList<>(Arrays.asList(bob)));
         host.otherPhone();
         signInAgain(host, "bob@example.com");
-        host.click("messages_remote_tab_head");
-        host.click("Maya Chen");
-        host.click("Decline");
+        host.tap("messages_remote_tab_head");
+        host.tap("Maya Chen");
+        host.tap("Decline");
         assertFalse(host.texts().contains("Maya Chen"));
         assertEquals("annie", only(cloud(host, "conversationManagers")).get("name"));
     }
