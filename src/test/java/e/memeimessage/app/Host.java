@@ -139,6 +139,8 @@ public class Host {
         // A phone's media player plays the app's sounds: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         phoneProviders(app);
+        PhoneMedia.reset();
+        Robolectric.setupContentProvider(PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
     }
 
     private static void resetSingletons(String... names) throws Exception {

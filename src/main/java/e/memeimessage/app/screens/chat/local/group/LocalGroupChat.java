@@ -257,7 +257,7 @@ public class LocalGroupChat extends AppCompatActivity implements
      * bar. The code sets the position back to -1 whenever edit mode ends.
      */
     private boolean isMessageEditMode;
-    private int editingMsgPosition;
+    private int editingMsgPosition = -1;
     private SoftInputAssist softInputAssist;
     AudioBGSettingsPopup.AudioBGSettingReverseResults audioBGSettingReverseResults;
     VideoBGSettingsPopup.VideoBGSettingReverseResults videoBGSettingReverseResults;

@@ -243,7 +243,7 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
     private ActivityResultLauncher<Intent> selectChatBGResultIntent;
     private ActivityResultLauncher<Intent> createAvatarResultIntent;
     private boolean isMessageEditMode;
-    private int editingMsgPosition;
+    private int editingMsgPosition = -1;
     private boolean visibility = false;
     public ChatAdapter chatAdapter;
     private LocalChatPaginationManager paginationManager;
