@@ -350,6 +350,7 @@ public class LocalGroupChat extends AppCompatActivity implements
                                 stagedAttachments.add(memeiAttachment);
                                 bottomBarManager.setStagedListVisibility(true);
                                 stagedAttachmentsAdapter.setNewData(stagedAttachments);
+                                bottomBarManager.toggleSendButton(true);
                             }
 
                             cursor.close();

@@ -310,6 +310,7 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
                         stagedAttachments.add(attachment);
                         bottomBarManager.setStagedListVisibility(true);
                         stagedAttachmentsAdapter.setNewData(stagedAttachments);
+                        bottomBarManager.toggleSendButton(true);
                     }
                     c.close();
                 }

@@ -1,0 +1,121 @@
+package e.memeimessage.app.screens.chat.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.memeimessage.app.Host;
+import e.memeimessage.app.PhoneMedia;
+import e.memeimessage.app.R;
+import e.memeimessage.app.model.MemeiMessage;
+import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
+import e.memeimessage.app.util.db.MemeiDB;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J10: a local chat with one character. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalSingleChatTest {
+
+    /** A file of this name in the app's cache: a small picture for .png, a few bytes otherwise. */
+    static File file(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        if (name.endsWith(".png")) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else {
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 1});
+        }
+        return file;
+    }
+
+    /** The stored messages of the chat in front, oldest first, as "sender type content". */
+    static List<String> stored(Host host) {
+        String id = host.top().getIntent().getStringExtra("conversationID");
+        List<String> rows = new ArrayList<>();
+        for (MemeiMessage m : MemeiDB.getInstance().getMessagesWithDirection(id, null, false, false)) {
+            rows.add(0, m.getSenderId() + " " + m.getMessageType() + (m.getMessageType().contains("text")
+                    || m.getMessageType().equals("centered") ? " " + m.getContent() : ""));
+        }
+        return rows;
+    }
+
+    /** Ann opens a new local chat with these characters from the home screen's button. */
+    static Activity newChat(Host host, String... characters) throws Exception {
+        host.signIn("ann@example.com", "annie");
+        host.tap("messages_fab_new_chat");
+        for (String name : characters) {
+            host.tap("new_chat_contacts");
+            host.tap(name);
+        }
+        host.tap("Done");
+        return host.top();
+    }
+
+    /** Sends what is typed or staged: a tap as me, a long press as the other, a double tap centred. */
+    static void send(Host host, String how) throws Exception {
+        if (how.equals("other")) {
+            host.longClick("send");
+        } else {
+            host.tap("send");
+            if (how.equals("centered")) {
+                host.tap("send");
+            }
+            host.pass(1000); // the button waits to tell a tap from a double tap
+        }
+    }
+
+    @Test
+    public void textAndMediaSentAsMeTheOtherAndCentredAreKept() throws Exception {
+        Host host = new Host();
+        assertEquals(LocalSingleChat.class, newChat(host, "Alex Rivera").getClass());
+        host.tap("imoji_sticker");
+        ((RecyclerView) host.find("imoji_recyclerview")).getChildAt(3).findViewById(R.id.image).performClick();
+        send(host, "me");
+        host.tap("Camera");
+        host.tap("photos_option");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("p1.png"))));
+        host.tap("photos_option");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("p2.png"))));
+        send(host, "other");
+        host.tap("videos_option");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("video", file("v.mp4"))));
+        send(host, "me");
+        host.tap("send_audio");
+        host.tap("From file");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("audio", file("a.m4a"))));
+        send(host, "other");
+        host.type("message_edit_text", "Hi Alex");
+        send(host, "me");
+        host.type("message_edit_text", "Hey Ann");
+        send(host, "other");
+        host.type("message_edit_text", "Later that day");
+        send(host, "centered");
+
+        List<String> expected = List.of("me sticker", "1 attachment", "1 attachment", "me video", "1 audio",
+                "me text Hi Alex", "1 text Hey Ann", "me centered Later that day");
+        assertEquals(expected, stored(host));
+        host.top().finish();                          // back home, and the chat opened again from the list
+        host.settle();
+        host.tap("Alex Rivera");
+        assertEquals(LocalSingleChat.class, host.top().getClass());
+        assertTrue(host.texts().containsAll(List.of("Hi Alex", "Hey Ann", "Later that day")));
+        assertEquals(expected, stored(host));
+    }
+}
