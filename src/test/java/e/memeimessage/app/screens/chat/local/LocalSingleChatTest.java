@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,5 +118,71 @@ public class LocalSingleChatTest {
         assertEquals(LocalSingleChat.class, host.top().getClass());
         assertTrue(host.texts().containsAll(List.of("Hi Alex", "Hey Ann", "Later that day")));
         assertEquals(expected, stored(host));
+    }
+
+    /** The stored message with this content. */
+    static MemeiMessage message(Host host, String content) {
+        String id = host.top().getIntent().getStringExtra("conversationID");
+        for (MemeiMessage m : MemeiDB.getInstance().getMessagesWithDirection(id, null, false, false)) {
+            if (m.getContent().equals(content)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageActionsAreStored() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera");
+        for (String text : new String[]{"one", "two", "three"}) {
+            host.type("message_edit_text", text);
+            send(host, text.equals("two") ? "other" : "me");
+        }
+        host.longClick("one");
+        host.tap("Edit");
+        host.type("message_edit_text", "one, edited");
+        send(host, "me");
+        host.longClick("two");
+        host.tap("Show/Hide Time");
+        host.longClick("three");
+        host.tap("Show/Hide Read");                   // shown, not stored
+        assertTrue(host.texts().stream().anyMatch(text -> text.startsWith("Read ")));
+        host.tap("two");
+        host.tap("message_reaction_love");
+        host.longClick("two");
+        host.tap("Change Bubble Color");
+        ((RecyclerView) host.find("outgoingColorRecylcer")).getChildAt(2).findViewById(R.id.color).performClick();
+        host.tap("OK");
+        host.longClick("three");
+        host.tap("Pin");
+        host.type("Pin title", "remember this");
+        host.tap("dialog_pin_message_ok");
+
+        MemeiMessage two = message(host, "two");
+        assertTrue(two.isTimeVisible());
+        assertEquals("LOVE", two.getReaction().name());
+        assertTrue(two.getBubbleColor() != 0);
+        assertTrue(message(host, "three").getPinId() != null);
+        assertEquals(List.of("me text one, edited", "1 text two", "me text three"), stored(host));
+        host.tap("component_chat_header_options");
+        host.menu("Pinned messages");
+        assertTrue(host.texts().contains("remember this"));
+        host.tap("Close");
+
+        host.longClick("three");
+        host.tap("Move");
+        host.type("dialog_move_message_position", "1");
+        host.tap("dialog_move_message_ok");
+        assertEquals(List.of("me text three", "1 text two", "me text one, edited"), stored(host));
+        host.longClick("two");
+        host.tap("More");
+        View row = host.find("two");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.message_item_select).performClick();
+        host.tap("delete_button");
+        assertEquals(List.of("me text three", "me text one, edited"), stored(host));
     }
 }
