@@ -1,6 +1,7 @@
 package e.memeimessage.app.screens.chat.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import e.memeimessage.app.Host;
 import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.R;
+import e.memeimessage.app.model.MemeiConversation;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
 import e.memeimessage.app.util.db.MemeiDB;
@@ -184,5 +189,57 @@ public class LocalSingleChatTest {
         row.findViewById(R.id.message_item_select).performClick();
         host.tap("delete_button");
         assertEquals(List.of("me text three", "me text one, edited"), stored(host));
+    }
+
+    /** Picks the item with this title in the chat's menu (under Status bar for its items). */
+    static void chatMenu(Host host, String... titles) throws Exception {
+        host.tap("component_chat_header_options");
+        for (String title : titles) {
+            host.menu(title);
+        }
+    }
+
+    @Test
+    public void chatMenuSettingsAreKept() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera");
+        host.type("message_edit_text", "hello");
+        send(host, "me");
+        chatMenu(host, "Message colors");
+        ((RecyclerView) host.find("outgoingColorRecylcer")).getChildAt(2).findViewById(R.id.color).performClick();
+        ((RecyclerView) host.find("incomingColorRecylcer")).getChildAt(4).findViewById(R.id.color).performClick();
+        host.tap("OK");
+        chatMenu(host, "Chat background");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("bg.png"))));
+        chatMenu(host, "Status bar", "Time");
+        ((TimePicker) host.find("dialog_set_time_time_selector")).setHour(9);
+        ((TimePicker) host.find("dialog_set_time_time_selector")).setMinute(5);
+        host.tap("dialog_set_time_ok");
+        chatMenu(host, "Status bar", "Battery");
+        ((CheckBox) host.find("checkbox")).setChecked(false);
+        ((SeekBar) host.find("seekbar")).setProgress(40);
+        host.tap("ok");
+        chatMenu(host, "Posting user");               // the sender button leaves the bottom bar
+        assertFalse(host.texts().contains("Sender"));
+        chatMenu(host, "Status bar", "Notification count");
+        assertTrue(host.texts().contains("This feature needs a subscription."));
+        host.tap("dialog_premium_feature_close");
+
+        host.top().finish();                          // back home, and the chat opened again from the list
+        host.settle();
+        host.tap("Alex Rivera");
+        assertTrue(host.texts().containsAll(List.of("9:05 AM", "40%")));
+        MemeiConversation chat = (MemeiConversation) MemeiDB.getInstance().getConversation(host.top().getIntent().getStringExtra("conversationID"));
+        assertTrue(chat.getOutGoingColor() != 0 && chat.getIncomingColor() != 0);
+        assertTrue(chat.getBackground().endsWith("bg.png"));
+
+        chatMenu(host, "Background audio");
+        host.tap("dialog_bg_audio_status");
+        host.tap("dialog_bg_audio_file_select");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("audio", file("song.m4a"))));
+        host.tap("OK");
+        assertTrue(((MemeiConversation) MemeiDB.getInstance().getConversation(chat.getId())).getAudioBGFile().endsWith("song.m4a"));
+        chatMenu(host, "Background video");           // refused while a background audio is set
+        assertTrue(host.texts().contains("Disable audio background"));
     }
 }
