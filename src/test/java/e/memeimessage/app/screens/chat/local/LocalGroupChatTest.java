@@ -7,6 +7,9 @@ import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +75,9 @@ public class LocalGroupChatTest {
         host.tap("Yes");
         host.tap("Alex Rivera");                      // his profile in this chat
         host.type("Bio", "Rides a longboard now.");
+        host.tap("character_profile_image");         // a new picture from the gallery, cropped
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(LocalSingleChatTest.file("alex.png"))));
+        host.tap("advanced_cropper_done");
         host.tap("Done");
         host.type("group_settings_name", "Weekend crew");
         host.tap("group_settings_done");
@@ -79,7 +85,10 @@ public class LocalGroupChatTest {
         assertEquals(LocalGroupChat.class, host.top().getClass());
         assertTrue(host.texts().contains("Weekend crew"));
         assertEquals("Weekend crew", ((MemeiConversation) MemeiDB.getInstance().getConversation(chat)).getName());
-        assertEquals("Rides a longboard now.", member(chat, "Alex Rivera").getBio());
+        MemeiConvUser alex = member(chat, "Alex Rivera");
+        assertEquals("Rides a longboard now.", alex.getBio());
+        assertEquals(1, MemeiDB.getInstance().getConversationUserAvatars(alex.getId()).size());
+        assertEquals(MemeiDB.getInstance().getConversationUserAvatars(alex.getId()).get(0).getImageData(), alex.getProfileURL());
         assertEquals(3, MemeiDB.getInstance().getConversationUsers(chat).size());
     }
 
