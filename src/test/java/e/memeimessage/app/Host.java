@@ -21,6 +21,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,8 +140,6 @@ public class Host {
         // A phone's media player plays the app's sounds: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         phoneProviders(app);
-        PhoneMedia.reset();
-        Robolectric.setupContentProvider(PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
     }
 
     private static void resetSingletons(String... names) throws Exception {
@@ -158,6 +157,8 @@ public class Host {
     private static void phoneProviders(Application app) throws Exception {
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
+        PhoneMedia.reset(); // the media store: the gallery and file pickers answer with its content URIs
+        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
         // SmsManager (Robolectric's records what is sent) asks the phone's SMS service for its subscription.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
