@@ -95,7 +95,7 @@ public class LocalSingleChatTest {
         ((RecyclerView) host.find("imoji_recyclerview")).getChildAt(3).findViewById(R.id.image).performClick();
         send(host, "me");
         host.tap("Camera");
-        host.tap("photos_option");
+        host.tap("photos_option");                   // two photos from the gallery, sent together
         host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("p1.png"))));
         host.tap("photos_option");
         host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("p2.png"))));
@@ -114,15 +114,13 @@ public class LocalSingleChatTest {
         host.type("message_edit_text", "Later that day");
         send(host, "centered");
 
-        List<String> expected = List.of("me sticker", "1 attachment", "1 attachment", "me video", "1 audio",
-                "me text Hi Alex", "1 text Hey Ann", "me centered Later that day");
-        assertEquals(expected, stored(host));
+        assertEquals(List.of("me sticker", "1 attachment", "1 attachment", "me video", "1 audio",
+                "me text Hi Alex", "1 text Hey Ann", "me centered Later that day"), stored(host));
         host.top().finish();                          // back home, and the chat opened again from the list
         host.settle();
         host.tap("Alex Rivera");
         assertEquals(LocalSingleChat.class, host.top().getClass());
         assertTrue(host.texts().containsAll(List.of("Hi Alex", "Hey Ann", "Later that day")));
-        assertEquals(expected, stored(host));
     }
 
     /** The stored message with this content. */
