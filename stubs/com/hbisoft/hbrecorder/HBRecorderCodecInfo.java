@@ -18,18 +18,18 @@ public class HBRecorderCodecInfo {
         HashMap<String, String> mimeTypes = getSupportedVideoMimeTypes();
         ArrayList<String> formats = new ArrayList<>();
         for (String[] format : FORMATS) {
-            if (mimeTypes.containsKey(format[0]) && !formats.contains(format[1])) formats.add(format[1]);
+            if (mimeTypes.containsValue(format[0]) && !formats.contains(format[1])) formats.add(format[1]);
         }
         return formats;
     }
 
-    /** Video MIME types with an encoder, each mapped to one encoder's name. */
+    /** The video encoders, each name mapped to the MIME type it encodes. */
     public HashMap<String, String> getSupportedVideoMimeTypes() {
         HashMap<String, String> mimeTypes = new HashMap<>();
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
             if (!info.isEncoder()) continue;
             for (String type : info.getSupportedTypes()) {
-                if (type.startsWith("video/")) mimeTypes.put(type, info.getName());
+                if (type.startsWith("video/")) mimeTypes.put(info.getName(), type);
             }
         }
         return mimeTypes;

@@ -75,6 +75,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -139,6 +141,15 @@ public class Host {
         GoogleServer.start();
         // A phone's media player plays the app's sounds: every source is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // The phone's video encoders (H.264, H.263 and VP8; no HEVC), which the screen recorder's settings offer.
+        String[][] encoders = {{"OMX.google.h264.encoder", "video/avc"}, {"OMX.google.h263.encoder", "video/3gpp"},
+                {"OMX.google.vp8.encoder", "video/x-vnd.on2.vp8"}};
+        for (String[] encoder : encoders) {
+            android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat(encoder[1], 1920, 1080);
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(encoder[0]).setIsEncoder(true).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                    .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        }
         phoneProviders(app);
     }
 

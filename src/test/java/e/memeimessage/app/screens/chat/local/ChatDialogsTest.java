@@ -1,0 +1,76 @@
+package e.memeimessage.app.screens.chat.local;
+
+import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.chatMenu;
+import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.newChat;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import e.memeimessage.app.Host;
+import e.memeimessage.app.R;
+import e.memeimessage.app.constants.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat menu's dialogs and a member's card in a local chat (J10, J11, J12's video settings). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDialogsTest {
+
+    @Test
+    public void chatMenuDialogsKeepTheChoicesMade() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera");
+        chatMenu(host, "Bubble style");
+        host.tap("dialog_bubble_design_whatsapp");
+        host.tap("dialog_bubble_design_ok");
+        assertEquals("BUBBLE_WHATSAPP_STYLE", Prefs.getString(SharedPreferences.CHAT_BUBBLE_TYPE, ""));
+        chatMenu(host, "Transparency");
+        ((SeekBar) host.find("dialog_transparency_header")).setProgress(30);
+        host.tap("dialog_transparency_ok");
+        assertEquals(30, Prefs.getInt(SharedPreferences.RECORD_VIDEO_HEADER_TRANSPARENCY, 0));
+        chatMenu(host, "Read receipts");
+        host.tap("dialog_read_tag_time_format");
+        host.tap("dialog_read_tag_ok");
+        assertTrue(Prefs.getBoolean(SharedPreferences.READ_TAG_TIME_MODE, false));
+        chatMenu(host, "Background video");
+        assertTrue(host.find("dialog_bg_video_status").isShown());
+    }
+
+    @Test
+    public void videoSettingsRefuseAnEncoderThePhoneLacksAndKeepOneItHas() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera");
+        chatMenu(host, "Video settings");
+        Spinner encoder = (Spinner) host.find("dialog_video_options_encoder");
+        encoder.setSelection(2);                      // HEVC: this phone has no such encoder
+        host.settle();
+        assertEquals("Selected encoder not supported", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, encoder.getSelectedItemPosition());
+        encoder.setSelection(3);                      // H.263
+        host.settle();
+        host.tap("dialog_video_options_save");
+        assertEquals(3, Prefs.getInt(SharedPreferences.VIDEO_ENCODER, 1));
+    }
+
+    @Test
+    public void aMembersAvatarShowsTheirCard() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera", "Sam Okafor");
+        host.type("message_edit_text", "hey");
+        host.longClick("send");
+        ((RecyclerView) host.find("component_posting_user_recycler")).getChildAt(1).performClick();
+        host.settle();
+        host.tap("item_group_message_avatar");
+        assertEquals("Sam Okafor", ((TextView) host.find("dialog_conversation_user_name")).getText().toString());
+    }
+}
