@@ -92,6 +92,10 @@ public class ProfileTest {
         host.click("own_profile_action");
         String bob = AuthController.getInstance().getUID();
         assertTrue(Host.cloud().getJSONObject("followers").getJSONObject(uids.get(0)).has(bob));
+        host.start(new Intent(app, RemoteUserProfile.class).putExtra(IntentData.EXTRA_REMOTE_PROFILE_ID, uids.get(0)));
+        host.tap("bobby");                            // among annie's followers: one's own entry opens one's profile
+        assertEquals(OwnProfile.class, host.top().getClass());
+        host.click("Back");
         host.click("own_profile_action");
         assertFalse(Host.cloud().has("followers"));
         host.click("Block");
