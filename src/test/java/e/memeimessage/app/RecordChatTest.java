@@ -70,7 +70,7 @@ public class RecordChatTest {
     public void videoListPlaysSharesEditsAndDeletesARecording() throws Exception {
         Host host = new Host();
         File trip = recording("Trip_2_beach.mp4");
-        host.start(new Intent(app, VideoList.class)); // as `am start`: no screen of the app opens the list
+        host.start(new Intent(app, VideoList.class));
         host.waitFor("Trip");
         assertTrue(host.texts().contains("Beach"));
 

@@ -43,7 +43,8 @@ public class VideoUploadTest {
         FileUtils.createExternalAppDirectory(true, FilePaths.EXTERNAL_RECORDING_DIRECTORY);
         File clip = new File(FileUtils.getFileInExternalStorage(FilePaths.EXTERNAL_RECORDING_DIRECTORY, true), "chat_1.mp4");
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        host.start(new Intent(app, VideoList.class));
+        HomeMenuTest.menu(host, "Recorded videos");
+        assertEquals(VideoList.class, host.top().getClass());
         host.waitFor("Chat");
     }
 

@@ -1,11 +1,13 @@
 package e.memeimessage.app.view.menus;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.PopupMenu;
 
 import e.memeimessage.app.R;
+import e.memeimessage.app.screens.chat.record.VideoList;
 import e.memeimessage.app.util.UIUtils;
 import e.memeimessage.app.view.BackupOptionsPopup;
 import e.memeimessage.app.view.ChatsVisibilityPopup;
@@ -15,7 +17,7 @@ import e.memeimessage.app.view.MemeiStatusBarTheme;
 
 /**
  * The home screen's menu: chat types shown, status bar and chat styles, export of every local
- * chat, and import of a backup file.
+ * chat, import of a backup file, and the recorded videos.
  */
 public class HomeMenuPopup extends PopupMenu {
 
@@ -40,6 +42,9 @@ public class HomeMenuPopup extends PopupMenu {
                     break;
                 case R.id.home_import:
                     events.openImportFilePicker();
+                    break;
+                case R.id.home_videos:
+                    activity.startActivity(new Intent(activity, VideoList.class));
                     break;
             }
             return true;
