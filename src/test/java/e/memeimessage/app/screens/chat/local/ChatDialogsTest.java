@@ -1,10 +1,14 @@
 package e.memeimessage.app.screens.chat.local;
 
 import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.chatMenu;
+import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.file;
 import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.newChat;
+import static e.memeimessage.app.screens.chat.local.LocalSingleChatTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import e.memeimessage.app.Host;
+import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SharedPreferences;
 
@@ -60,6 +65,21 @@ public class ChatDialogsTest {
         host.settle();
         host.tap("dialog_video_options_save");
         assertEquals(3, Prefs.getInt(SharedPreferences.VIDEO_ENCODER, 1));
+    }
+
+    @Test
+    public void anEditedPhotoOffersToBeReplaced() throws Exception {
+        Host host = new Host();
+        newChat(host, "Alex Rivera");
+        host.tap("Camera");
+        host.tap("photos_option");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", file("p1.png"))));
+        send(host, "me");
+        host.longClick("message_item_image");
+        host.tap("Edit");
+        ((RecyclerView) host.find("photo_chat_recycler")).getChildAt(0).performClick();
+        host.settle();
+        assertTrue(host.find("dialog_replace_image_gallery").isShown());
     }
 
     @Test
