@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vending.billing.PlayStore;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import e.memeimessage.app.Host;
 import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SharedPreferences;
+import e.memeimessage.app.constants.Subscriptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,15 @@ public class ChatDialogsTest {
         assertTrue(Prefs.getBoolean(SharedPreferences.READ_TAG_TIME_MODE, false));
         chatMenu(host, "Background video");
         assertTrue(host.find("dialog_bg_video_status").isShown());
+        PlayStore.setPaid(Subscriptions.MONTHLY_SUBSCRIPTION, "subs");
+        chatMenu(host, "Status bar", "Notification count");
+        host.click("Upgrade");                        // the subscription held on Play is restored
+        host.click("Restore Purchases");
+        host.click("Back");
+        chatMenu(host, "Status bar", "Notification count");
+        host.type("dialog_notification_count_text", "7");
+        host.tap("dialog_notification_count_ok");
+        assertEquals(7, Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0));
     }
 
     @Test
