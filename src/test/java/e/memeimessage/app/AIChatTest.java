@@ -2,18 +2,28 @@ package e.memeimessage.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 
+import com.pixplicity.easyprefs.library.Prefs;
+
+import e.memeimessage.app.constants.SharedPreferences;
+import e.memeimessage.app.model.MemeiContact;
 import e.memeimessage.app.model.MemeiConvUser;
 import e.memeimessage.app.model.MemeiConversation;
 import e.memeimessage.app.model.MemeiMessage;
+import e.memeimessage.app.screens.Invite;
 import e.memeimessage.app.screens.Subscription;
 import e.memeimessage.app.screens.chat.AIChat;
 import e.memeimessage.app.screens.chat.NewChat;
 import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
+import e.memeimessage.app.util.SMSUtils;
 import e.memeimessage.app.util.db.MemeiDB;
 
 import java.util.ArrayList;
@@ -119,6 +129,31 @@ public class AIChatTest {
         db.createConversationMessage(conversationId, fine, true);
         host.start(new Intent(RuntimeEnvironment.getApplication(), LocalSingleChat.class).putExtra("conversationID", conversationId));
         return conversationId;
+    }
+
+    @Test
+    public void aiDuplicateCopiesAnSmsChatWithASavedContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.grantRole(RoleManager.ROLE_SMS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
+        MemeiContact carl = new MemeiContact("Carl Diaz");
+        carl.setPhone("5551234");
+        SMSUtils.createPhoneContact(app, carl);
+        host.start(new Intent(app, Invite.class));
+        host.type("Username", "Carl");
+        host.tap("Carl Diaz");
+        host.click("Done");
+        host.type("message_edit_text", "see you at noon");
+        host.click("send");
+        host.pass(3000);
+        host.click("component_chat_header_options");
+        host.menu("Duplicate as AI chat");
+        host.pass(400);
+
+        assertEquals(AIChat.class, host.top().getClass());
+        assertTrue(stored(conversationId()).toString(), stored(conversationId()).contains("Me:see you at noon"));
     }
 
     @Test
