@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,11 +17,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's media store, as far as the app reads it: each item's file path (the _data column) by its content URI;
+ * The phone's media store, as far as the app reads it: each item's file path (the _data column), bytes and type by its
+ * content URI;
  * and what the phone's decoders read from a clip (a one-second length, a first video frame).
  */
 public class PhoneMedia extends ContentProvider {
@@ -60,9 +64,16 @@ public class PhoneMedia extends ContentProvider {
         return cursor;
     }
 
+    /** The item's bytes, as the phone's media store serves them. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(files.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
     @Override
     public String getType(Uri uri) {
-        return null;
+        return uri.getLastPathSegment().matches("\\d+") // an item, not a whole collection
+                ? URLConnection.guessContentTypeFromName(files.get((int) ContentUris.parseId(uri) - 1)) : null;
     }
 
     @Override

@@ -18,11 +18,13 @@ import android.telephony.SmsManager;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import e.memeimessage.app.Host;
+import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.constants.Conversation;
 import e.memeimessage.app.constants.IntentData;
 import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.model.MemeiContact;
 import e.memeimessage.app.screens.chat.NewChat;
+import e.memeimessage.app.screens.chat.local.LocalSingleChatTest;
 import e.memeimessage.app.screens.chat.sms.SMSChat;
 import e.memeimessage.app.util.SMSUtils;
 
@@ -52,6 +54,24 @@ public class NewSMSChatTest {
         try (Cursor threads = app.getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"), null, null, null, null)) {
             assertTrue(threads.moveToFirst());
             assertEquals("5551234", threads.getString(threads.getColumnIndexOrThrow("address")));
+        }
+    }
+
+    @Test
+    public void aPhotoGoesOutAsAPictureMessage() throws Exception {
+        Host host = phone();
+        host.start(new Intent(app, Invite.class));
+        host.type("Username", "Ann");
+        host.tap("Ann Lee");
+        host.click("Done");
+        host.tap("Camera");
+        host.tap("photos_option");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", LocalSingleChatTest.file("p1.png"))));
+        host.click("send");
+        host.pass(3000);
+        assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
+        try (Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/part"), null, "ct = ?", new String[]{"image/png"}, null)) {
+            assertEquals(1, parts.getCount());
         }
     }
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocalSingleChatTest {
 
     /** A file of this name in the app's cache: a small picture for .png, a few bytes otherwise. */
-    static File file(String name) throws Exception {
+    public static File file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         if (name.endsWith(".png")) {
             try (FileOutputStream out = new FileOutputStream(file)) {
