@@ -435,9 +435,10 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 bType = 7000;
                 break;
         }
-        // Only these types get their own kind. Any other type falls through to the text bubble
-        // with a chain digit. Audio is the one kind where the outgoing value (150) is above the
+        // Only these types get their own kind. Audio and any other type (the text bubble) get a
+        // chain digit. Audio is the one kind where the outgoing value (150) is above the
         // incoming one (140).
+        int kind = isMyMessage ? 10 : 20;
         switch (messageType) {
             case "attachment":
                 return bType + (isMyMessage ? 30 : 40);
@@ -454,7 +455,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case "centered_video":
                 return bType + 130;
             case "audio":
-                return bType + (isMyMessage ? 150 : 140);
+                kind = isMyMessage ? 150 : 140;
         }
 
 
@@ -473,7 +474,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             prevMessageFromSameUser = !previousMsg.getSenderId().equals(senderId);
         }
 
-        int returnedViewType = bType + (isMyMessage ? 10 : 20);
+        int returnedViewType = bType + kind;
 
         // Twitter style marks a message with no same-sender neighbour on either side as 1, where
         // other styles give it 3. Otherwise a message whose next neighbour differs is 3, one whose

@@ -95,13 +95,13 @@ public class ThemeUtils {
                 return R.layout.layout_generic_message_sticker_own;
             case 1060:
                 return R.layout.layout_generic_message_sticker;
-            // Every code ending in 70 in the 1xxx to 5xxx and 7xxx ranges resolves to the same
-            // typing layout. There is no 6070 case, so that code returns 0.
+            // Every code ending in 70 resolves to the same typing layout.
             case 1070:
             case 2070:
             case 3070:
             case 4070:
             case 5070:
+            case 6070:
             case 7070:
                 return R.layout.item_message_typing;
             // Same sharing for codes ending in 80, except 6080, which has its own story layout
@@ -368,6 +368,7 @@ public class ThemeUtils {
             case 3070:
             case 4070:
             case 5070:
+            case 6070:
             case 7070:
                 return R.layout.item_message_typing;
             case 1080:

@@ -119,7 +119,7 @@ public class CloudChatTest {
      * Ann, signed in, in a cloud chat she made with the character Maya Chen, created as NewChat creates it, holding
      * the given messages (sent by her).
      */
-    static RemoteChat annsChat(Host host, String... messages) throws Exception {
+    public static RemoteChat annsChat(Host host, String... messages) throws Exception {
         return annsChat(host, new ArrayList<>(), messages);
     }
 
