@@ -56,6 +56,7 @@ public class LocalCharactersTest {
         host.start(new Intent(app, OwnProfile.class));
         host.click("user_profile_edit");
         host.click("Characters");
+        // The database seeds its characters from fake_users through MemeiDBMocker as it is made.
         List<String> seeded = names(new MemeiDBMocker().loadContactsJSONFromAsset(Conversation.CHARACTER_TYPE_GENERAL));
         assertEquals(Arrays.asList("Alex Rivera", "Maya Chen", "Sam Okafor"), seeded);
         assertEquals(seeded, names(stored()));
