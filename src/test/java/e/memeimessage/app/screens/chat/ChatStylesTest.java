@@ -55,8 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h5000dp")
 public class ChatStylesTest {
-    // The story style (STORY) is not yet here: opening a chat in it never settles (its items' fade-in keeps frames coming).
-    private static final String[] STYLES = {"IPHONE", "WHATSAPP", "WHATSAPP_IOS", "MESSENGER", "INSTAGRAM", "TWITTER"};
+    private static final String[] STYLES = {"IPHONE", "WHATSAPP", "WHATSAPP_IOS", "MESSENGER", "INSTAGRAM", "TWITTER", "STORY"};
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
