@@ -228,6 +228,7 @@ public class Host {
         click("Next");
         type("Username", username);
         click("Save");
+        waitFor("Confirm"); // the username lookup answers from the cloud
         click("Confirm");
         return top();
     }
