@@ -1324,6 +1324,10 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            // ReplaceImagePopup's gallery pick replaces the image staged for the edit.
+            onRemoveSelected(0);
+            onImageSelected(ConversationUtils.getRealPathFromURI(data.getData(), this), 0);
         }
     }
 

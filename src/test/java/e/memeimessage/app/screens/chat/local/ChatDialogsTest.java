@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +24,14 @@ import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.constants.Subscriptions;
+import e.memeimessage.app.model.MemeiMessage;
+import e.memeimessage.app.util.db.MemeiDB;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +87,7 @@ public class ChatDialogsTest {
     }
 
     @Test
-    public void anEditedPhotoOffersToBeReplaced() throws Exception {
+    public void anEditedPhotoIsReplacedFromTheGallery() throws Exception {
         Host host = new Host();
         newChat(host, "Alex Rivera");
         host.tap("Camera");
@@ -90,7 +98,18 @@ public class ChatDialogsTest {
         host.tap("Edit");
         ((RecyclerView) host.find("photo_chat_recycler")).getChildAt(0).performClick();
         host.settle();
-        assertTrue(host.find("dialog_replace_image_gallery").isShown());
+        host.tap("dialog_replace_image_gallery");     // a tall photo from the gallery replaces the wide one
+        File tall = new File(host.top().getCacheDir(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            Bitmap.createBitmap(20, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", tall)));
+        send(host, "me");
+        String id = host.top().getIntent().getStringExtra("conversationID");
+        List<MemeiMessage> messages = MemeiDB.getInstance().getMessagesWithDirection(id, null, false, false);
+        JSONObject image = new JSONObject(messages.get(0).getContent());
+        assertEquals(1, messages.size());
+        assertTrue(image.getInt("height") > image.getInt("width"));
     }
 
     @Test

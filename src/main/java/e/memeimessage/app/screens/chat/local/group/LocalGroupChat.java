@@ -1275,6 +1275,10 @@ public class LocalGroupChat extends AppCompatActivity implements
                     }
                 }
             }
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            // ReplaceImagePopup's gallery pick replaces the image staged for the edit.
+            onRemoveSelected(0);
+            onImageSelected(ConversationUtils.getRealPathFromURI(data.getData(), this), 0);
         } else if (requestCode == 7890 && data != null) {
             // Request code 7890 carries an audio reply from an external app. It is staged the same
             // way as a picked audio file.

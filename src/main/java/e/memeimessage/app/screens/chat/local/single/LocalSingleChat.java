@@ -1220,6 +1220,10 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
                         e.printStackTrace();
                     }
                 }
+            } else if (reqCode == 1) {
+                // ReplaceImagePopup's gallery pick replaces the image staged for the edit.
+                onRemoveSelected(0);
+                onImageSelected(ConversationUtils.getRealPathFromURI(imageReturnedIntent.getData(), this), 0);
             } else if (reqCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
                 Uri imageUri = CropImage.getPickImageResultUri(this, imageReturnedIntent);
                 // When the picked Uri needs read-storage permission, that permission is requested
