@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.app.role.RoleManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -510,7 +511,12 @@ public class Host {
                 return v;
             }
         }
-        throw new AssertionError("no view '" + idOrText + "' on " + top());
+        List<String> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : stack) {
+            screens.add(screen.get().getClass().getSimpleName());
+        }
+        throw new AssertionError("no view '" + idOrText + "' on " + screens + " (dialogs " + ShadowDialog.getShownDialogs().size()
+                + ", latest " + ShadowDialog.getLatestDialog() + ") showing " + texts());
     }
 
     public List<View> roots() {
@@ -521,9 +527,15 @@ public class Host {
                 roots.add(0, window); // popup menus and other popup windows, in front
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs(); // newest in front; a closed screen's dialogs close with it
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());
