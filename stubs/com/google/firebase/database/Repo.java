@@ -122,11 +122,20 @@ final class Repo {
         for (Map.Entry<String, Object> write : writes.entrySet()) {
             trees.put(write.getKey(), toTree(write.getValue()));
         }
+        List<String> changed = new ArrayList<>(trees.keySet());
         for (Map.Entry<String, Object> write : trees.entrySet()) {
             root = setAt(root, segments(write.getKey()), 0, write.getValue());
+            // As the server does: users/<uid>/stat_followersCount counts the entries under followers/<uid>.
+            String[] path = segments(write.getKey());
+            if (path.length > 1 && path[0].equals("followers")) {
+                Object followers = valueAt(root, "followers/" + path[1]);
+                String count = "users/" + path[1] + "/stat_followersCount";
+                root = setAt(root, segments(count), 0, followers instanceof Map ? (long) ((Map<?, ?>) followers).size() : 0L);
+                changed.add(count);
+            }
         }
         for (Registration registration : registrations) {
-            for (String path : trees.keySet()) {
+            for (String path : changed) {
                 if (related(registration.query.path, path)) {
                     registration.update();
                     break;

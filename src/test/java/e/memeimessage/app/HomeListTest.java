@@ -96,7 +96,7 @@ public class HomeListTest {
 
         host.click("Select All");
         host.click("messages_action_delete");
-        assertTrue(MemeiDB.getInstance().getLocalConversations().isEmpty());
+        assertEquals(1, MemeiDB.getInstance().getLocalConversations().size()); // the help chat: deleting it clears it
         List<String> texts = host.texts();
         assertFalse(texts.contains("Bob") || texts.contains("Cara"));
         assertTrue(texts.contains("Edit")); // edit mode is over
@@ -131,7 +131,7 @@ public class HomeListTest {
 
         host.click("Cancel");
         HomeMenuTest.importBackup(host, shared(host));
-        MemeiMessage imported = MemeiDB.getInstance().getLastMessage(String.valueOf(eve + 2)); // after the help chat's copy
+        MemeiMessage imported = MemeiDB.getInstance().getLastMessage(String.valueOf(eve + 1)); // no backup holds the help chat
         assertTrue(new File(new JSONObject(imported.getContent()).getString("path")).isFile());
     }
 

@@ -12,11 +12,13 @@ import android.widget.CompoundButton;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import e.memeimessage.app.constants.SharedPreferences;
+import e.memeimessage.app.screens.chat.HelpChat;
 import e.memeimessage.app.util.db.MemeiDB;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
-    static void menu(Host host, String item) throws Exception {
+    public static void menu(Host host, String item) throws Exception {
         host.click("messages_edit");
         host.click("     " + item); // titles carry room for their icons
     }
@@ -80,6 +82,9 @@ public class HomeMenuTest {
         importBackup(host, backup);
         assertTrue(host.texts().containsAll(Arrays.asList("Dan", "hi dan")));
         assertEquals(2, MemeiDB.getInstance().getLocalConversations().size()); // Dan's and the help chat
+        assertEquals(1, Collections.frequency(host.texts(), "Help"));
+        host.tap("Help");
+        assertEquals(HelpChat.class, host.top().getClass());
     }
 
     @Test

@@ -251,11 +251,18 @@ public class MemeiDB extends SQLiteOpenHelper {
                         MESSAGE_PIN_MSG_ID + " INTEGER" +
                         ")");
 
-        // The help chat with the help bot, which the local page opens in HelpChat by this id.
+        // The help chat with the help bot, which the local page opens in HelpChat by this id. Its
+        // type is "local" in lower case: the local page lists types with LIKE, which ignores case,
+        // while the export takes exactly LOCAL and AI_LOCAL, so no backup holds a copy of it.
         ContentValues helpChat = new ContentValues();
         helpChat.put(CONVERSATION_ID, Conversation.CONVERSATION_ID_HELP_CHAT);
         helpChat.put(CONVERSATION_NAME, "Help");
+        helpChat.put(CONVERSATION_TYPE, Conversation.CONVERSATION_TYPE_LOCAL.toLowerCase());
         db.insert(CONVERSATION_TABLE, null, helpChat);
+        // Deleting the help chat only clears it: the row is made again.
+        db.execSQL(String.format("CREATE TRIGGER help_chat_stays AFTER DELETE ON %1$s WHEN old.%2$s = %5$d BEGIN "
+                        + "INSERT INTO %1$s (%2$s, %3$s, %4$s) VALUES (old.%2$s, old.%3$s, old.%4$s); END",
+                CONVERSATION_TABLE, CONVERSATION_ID, CONVERSATION_NAME, CONVERSATION_TYPE, Conversation.CONVERSATION_ID_HELP_CHAT));
 
         MemeiDBMocker mocker = new MemeiDBMocker();
         // Seeds the character table during creation, using the same transaction-bound database

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import e.memeimessage.app.R;
 import e.memeimessage.app.screens.chat.record.VideoList;
+import e.memeimessage.app.screens.profile.OwnProfile;
 import e.memeimessage.app.util.UIUtils;
 import e.memeimessage.app.view.BackupOptionsPopup;
 import e.memeimessage.app.view.ChatsVisibilityPopup;
@@ -17,7 +18,7 @@ import e.memeimessage.app.view.MemeiStatusBarTheme;
 
 /**
  * The home screen's menu: chat types shown, status bar and chat styles, export of every local
- * chat, import of a backup file, and the recorded videos.
+ * chat, import of a backup file, the recorded videos and one's own profile.
  */
 public class HomeMenuPopup extends PopupMenu {
 
@@ -45,6 +46,9 @@ public class HomeMenuPopup extends PopupMenu {
                     break;
                 case R.id.home_videos:
                     activity.startActivity(new Intent(activity, VideoList.class));
+                    break;
+                case R.id.home_profile:
+                    activity.startActivity(new Intent(activity, OwnProfile.class));
                     break;
             }
             return true;

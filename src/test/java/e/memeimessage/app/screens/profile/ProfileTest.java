@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
 
+import e.memeimessage.app.HomeMenuTest;
 import e.memeimessage.app.Host;
 import e.memeimessage.app.R;
 import e.memeimessage.app.constants.AppConstants;
@@ -51,7 +53,7 @@ public class ProfileTest {
     public void editsNamePronounsBioAvatarAndCharacters() throws Exception {
         Host host = new Host();
         String ann = signUp(host, "annie").get(0);
-        host.start(new Intent(app, OwnProfile.class));
+        HomeMenuTest.menu(host, "My profile");
         assertTrue(host.texts().containsAll(Arrays.asList("annie", "Not set", "No characters yet")));
 
         host.click("user_profile_edit");
@@ -92,12 +94,14 @@ public class ProfileTest {
         host.click("own_profile_action");
         String bob = AuthController.getInstance().getUID();
         assertTrue(Host.cloud().getJSONObject("followers").getJSONObject(uids.get(0)).has(bob));
+        assertEquals("1", followers(host));               // the server keeps the count
         host.start(new Intent(app, RemoteUserProfile.class).putExtra(IntentData.EXTRA_REMOTE_PROFILE_ID, uids.get(0)));
         host.tap("bobby");                            // among annie's followers: one's own entry opens one's profile
         assertEquals(OwnProfile.class, host.top().getClass());
         host.click("Back");
         host.click("own_profile_action");
         assertFalse(Host.cloud().has("followers"));
+        assertEquals("0", followers(host));
         host.click("Block");
         assertTrue(Host.cloud().getJSONObject("blocklist").getJSONObject(bob).getBoolean(uids.get(0)));
         host.click("Unblock");
@@ -157,6 +161,10 @@ public class ProfileTest {
         host.click("Add");
         assertEquals(OwnProfileEdit.class, host.top().getClass());
         assertEquals("Can't add more than 10 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String followers(Host host) {
+        return ((TextView) host.find("user_profile_stats_followers")).getText().toString();
     }
 
     private static MemeiContact character(String id, String name) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import e.memeimessage.app.HomeMenuTest;
 import e.memeimessage.app.Host;
 import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.constants.Conversation;
@@ -17,7 +18,6 @@ import e.memeimessage.app.constants.Subscriptions;
 import e.memeimessage.app.model.MemeiContact;
 import e.memeimessage.app.screens.chat.local.LocalChatProfileEdit;
 import e.memeimessage.app.screens.chat.local.LocalSingleChatTest;
-import e.memeimessage.app.screens.profile.OwnProfile;
 import e.memeimessage.app.util.MemeiDBMocker;
 import e.memeimessage.app.util.db.MemeiDB;
 
@@ -53,7 +53,7 @@ public class LocalCharactersTest {
     public void listsSearchesAddsEditsAndDeletes() throws Exception {
         Host host = new Host();
         signUp(host, "annie");
-        host.start(new Intent(app, OwnProfile.class));
+        HomeMenuTest.menu(host, "My profile");
         host.click("user_profile_edit");
         host.click("Characters");
         // The database seeds its characters from fake_users through MemeiDBMocker as it is made.
