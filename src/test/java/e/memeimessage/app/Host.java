@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -176,6 +177,7 @@ public class Host {
         Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
         ShadowServiceManager.addBinderService("isms", sms.asSubclass(IInterface.class), (IInterface) Proxy.newProxyInstance(
                 sms.getClassLoader(), new Class<?>[]{sms}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == Bundle.class ? new Bundle() // the carrier's settings: none beyond the defaults
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
                         ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
         for (Class<?> kept : new Class<?>[]{ContactUtils.class, ThreadUtils.class, MMSUtils.class, SMSReceiver.class, MMSReceiver.class,

@@ -396,8 +396,10 @@ public class MemeiSMSDB extends MemeiDB {
                 message.setId(cursor.getString(cursor.getColumnIndexOrThrow("threadMsgId")));
                 message.setPinId(cursor.getString(cursor.getColumnIndexOrThrow("pinId")));
 
-                //For MMS, the MMS is looked up by the message id
-                ArrayList<MemeiMessage> mmsMessages = ThreadUtils.getMMSMessage(Long.valueOf(message.getId()));
+                //For MMS, the MMS is looked up by the message id. SMS and MMS ids are counted apart: a row
+                //came from an MMS when it holds media or a group text (syncMMSMessage)
+                boolean isMMS = message.isGroupMMS() || !"text".equals(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+                ArrayList<MemeiMessage> mmsMessages = isMMS ? ThreadUtils.getMMSMessage(Long.valueOf(message.getId())) : new ArrayList<>();
                 if (mmsMessages.size() > 0) {
                     message = mmsMessages.get(0);
                 }
@@ -525,8 +527,9 @@ public class MemeiSMSDB extends MemeiDB {
                 message.setThreadId(threadId);
                 message.setId(cursor.getString(cursor.getColumnIndex("threadMsgId")));
 
-                //For MMS, the MMS is looked up by the message id
-                ArrayList<MemeiMessage> mmsMessages = ThreadUtils.getMMSMessage(Long.valueOf(message.getId()));
+                //For MMS, the MMS is looked up by the message id (as in getMessagesWithDirection)
+                boolean isMMS = message.isGroupMMS() || !"text".equals(cursor.getString(cursor.getColumnIndex("type")));
+                ArrayList<MemeiMessage> mmsMessages = isMMS ? ThreadUtils.getMMSMessage(Long.valueOf(message.getId())) : new ArrayList<>();
                 if (mmsMessages.size() > 0) {
                     message = mmsMessages.get(0);
                 }

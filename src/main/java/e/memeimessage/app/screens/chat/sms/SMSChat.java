@@ -1083,6 +1083,7 @@ public class SMSChat extends AppCompatActivity implements
         statusBar.init(SMSChat.this, true);
         // Registers this screen for incoming SMS/MMS events on the current thread on every resume.
         MemeiApplication.getInstance().setSMSMMSListener(this,threadId, false);
+        MemeiApplication.getInstance().setExternalAppAckListener(this);
         populateConversationInfo();
         readyBGVideo();
     }

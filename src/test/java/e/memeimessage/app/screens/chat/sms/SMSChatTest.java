@@ -35,15 +35,17 @@ import com.pixplicity.easyprefs.library.Prefs;
 import e.memeimessage.app.Host;
 import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.constants.SMS;
+import e.memeimessage.app.screens.chat.local.LocalSingleChatTest;
 import e.memeimessage.app.services.HeadlessSMSService;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -133,11 +135,50 @@ public class SMSChatTest {
     public void incomingMmsLandsInItsThreadWithANotification() throws Exception {
         Host host = phone();
         Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
-        deliverMms("Photo from the trip", "+15550100", "+12025550199");
+        deliverMms("Photo from the trip", Files.readAllBytes(LocalSingleChatTest.file("trip.png").toPath()), "+15550100", "+12025550199");
         Notification notification = notification();
         assertEquals("Photo from the trip", notification.extras.getString(Notification.EXTRA_TEXT));
         host.start(shadowOf(notification.contentIntent).getSavedIntent());
-        assertTrue(host.texts().toString(), host.texts().contains("Photo from the trip"));
+        assertTrue(host.find("message_item_image").isShown());
+    }
+
+    @Test
+    public void smsShowsItselfWhileAnotherThreadsMmsHasItsId() throws Exception {
+        Host host = phone();
+        Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
+        deliverMms("Cena da me sabato alle otto?", null, "+15550111", "+12025550199"); // an MMS, in its own thread
+        notification();
+        // SMS 1 and 2 of another thread, a second apart: MMS ids are counted apart, so one of them is the MMS's too.
+        receive("+15550100", "Llego a las nueve, vale?");
+        waitFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        receive("+15550100", "Perfecto");
+        waitFor(Duration.ofSeconds(1));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if ("Perfecto".equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
+                host.start(shadowOf(shown.contentIntent).getSavedIntent());
+            }
+        }
+        host.pass(2000); // the chat reloads once synced
+        assertEquals(1, Collections.frequency(host.texts(), "Llego a las nueve, vale?"));
+        assertEquals(1, Collections.frequency(host.texts(), "Perfecto"));
+        assertFalse(host.texts().contains("Cena da me sabato alle otto?"));
+    }
+
+    @Test
+    public void notifierAppsAcknowledgementIsTakenIn() throws Exception {
+        Host host = phone();
+        receive("+15550100", "Lunch at noon");
+        host.start(shadowOf(notification().contentIntent).getSavedIntent());
+        host.install("com.meminotify.app");
+        host.longClick("Lunch at noon");
+        host.tap("Make Notification");
+        host.tap("Ok");
+        app.sendBroadcast(new Intent("e.memeimessage.app.acknowledge")); // MemiNotify answers
+        Thread.sleep(3100);                                              // the chat waits for the answer
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().contains("Notification successfully created"));
     }
 
     @Test
@@ -145,7 +186,7 @@ public class SMSChatTest {
         Host host = phone();
         Prefs.putString(SharedPreferences.MMS_SELF_PHONE_NUMBER, "+12025550199");
         deliverMms("{\"fakeUsers\":[{\"uid\":\"123456\",\"name\":\"Alex Rivera\"}],\"message\":\"#M:123456:Hi all\",\"messageType\":\"text\",\"version\":2}",
-                "+15550100", "+12025550199", "MEMI-USER-123456");
+                null, "+15550100", "+12025550199", "MEMI-USER-123456");
         Notification notification = notification();
         assertEquals("Hi all", notification.extras.getString(Notification.EXTRA_TEXT));
 
@@ -157,28 +198,59 @@ public class SMSChatTest {
                 String.valueOf(MemeiSMSDB.getInstance().getConversationIdByThreadId(group))).get(0).getName());
     }
 
-    /** The MMSC's answer to the phone's download of an MMS (a text part), handed to the default SMS app. */
-    private void deliverMms(String text, String from, String... to) throws Exception {
+    /**
+     * An MMS reaches the phone as the MMSC's notification (m-notification-ind), which the phone pushes to the default
+     * SMS app; the phone's MMS service then downloads the message (a text part, and a picture when given) into the
+     * file the app names, and tells the app.
+     */
+    private void deliverMms(String text, byte[] picture, String from, String... to) throws Exception {
+        ByteArrayOutputStream push = new ByteArrayOutputStream();
+        push.write(new byte[]{(byte) 0x8C, (byte) 0x82, (byte) 0x98, 'T', '1', 0, (byte) 0x8D, (byte) 0x92}); // notification, id T1, MMS 1.2
+        byte[] sender = (from + "/TYPE=PLMN\0").getBytes(StandardCharsets.US_ASCII);
+        push.write(new byte[]{(byte) 0x89, (byte) (sender.length + 1), (byte) 0x80});
+        push.write(sender);
+        push.write(new byte[]{(byte) 0x8A, (byte) 0x80, (byte) 0x8E, 1, 100, (byte) 0x88, 3, (byte) 0x81, 1, (byte) 0xFF}); // personal, 100 bytes, 255 s
+        String location = "http://mmsc.example/" + System.nanoTime(); // the messaging library downloads each location once
+        push.write(0x83);
+        push.write((location + "\0").getBytes(StandardCharsets.US_ASCII));
+        shadowOf(SmsManager.getDefault()).clearLastDownloadedMultimediaMessageParams();
+        Intent wapPush = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
+                .putExtra("data", push.toByteArray());
+        // The phone delivers it to the default SMS app's receiver by name.
+        app.sendBroadcast(wapPush.setClassName(app, app.getPackageManager().queryBroadcastReceivers(wapPush, 0).get(0).activityInfo.name));
+        ShadowSmsManager.DownloadMultimediaMessageParams download = null;
+        for (int i = 0; i < 50 && (download = shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams()) == null; i++) {
+            waitFor(Duration.ofMillis(100));
+        }
+        assertEquals(location, download.getLocationUrl());
+
         SendReq mms = new SendReq();
         mms.setFrom(new EncodedStringValue(from));
         for (String address : to) {
             mms.addTo(new EncodedStringValue(address));
         }
         mms.setDate(System.currentTimeMillis() / 1000);
-        PduPart part = new PduPart();
-        part.setContentType("text/plain".getBytes());
-        part.setCharset(CharacterSets.UTF_8);
-        part.setContentLocation("text.txt".getBytes());
-        part.setData(text.getBytes());
         PduBody body = new PduBody();
-        body.addPart(part);
+        body.addPart(part("text/plain", "text.txt", text.getBytes()));
+        if (picture != null) {
+            body.addPart(part("image/png", "photo.png", picture));
+        }
         mms.setBody(body);
         byte[] retrieved = new PduComposer(app, mms).make();
         retrieved[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
-        File download = new File(app.getCacheDir(), "download.dat");
-        Files.write(download.toPath(), retrieved);
-        app.sendBroadcast(new Intent(MmsReceivedReceiver.MMS_RECEIVED)
-                .putExtra(MmsReceivedReceiver.EXTRA_FILE_PATH, download.getPath()).putExtra(MmsReceivedReceiver.EXTRA_LOCATION_URL, "mmsc/1"));
+        try (OutputStream file = app.getContentResolver().openOutputStream(download.getContentUri())) {
+            file.write(retrieved);
+        }
+        download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+    }
+
+    private static PduPart part(String type, String name, byte[] data) {
+        PduPart part = new PduPart();
+        part.setContentType(type.getBytes());
+        part.setCharset(CharacterSets.UTF_8);
+        part.setContentLocation(name.getBytes());
+        part.setData(data);
+        return part;
     }
 
     private Notification notification() throws InterruptedException {
