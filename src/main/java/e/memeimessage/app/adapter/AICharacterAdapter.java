@@ -117,6 +117,8 @@ public class AICharacterAdapter extends RecyclerView.Adapter<AICharacterAdapter.
                             .with(this.characterImage.getContext())
                             .load(avatar)
                             .into(this.characterImage);
+                else
+                    Glide.with(this.characterImage.getContext()).clear(this.characterImage);
             }
         }
     }
