@@ -406,6 +406,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (messages.get(currentPosition).isReadVisible()) {
                     ((TextView) messageFooter).setText(messages.get(currentPosition).getReadText());
                     messageFooter.setVisibility(View.VISIBLE);
+                    messageFooter.setOnClickListener(null);
                 } else {
                     if (smsMode) {
                         TextView smsFooterView = ((TextView) messageFooter);
@@ -416,6 +417,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             smsFooterView.setOnClickListener(v -> {
                                 this.smsThreadEventListener.onRetry(memeiMessage, currentPosition);
                             });
+                        } else {
+                            smsFooterView.setOnClickListener(null);
                         }
                     }
                     messageFooter.setVisibility(isLast || messages.get(currentPosition).isFailedSMS() ? View.VISIBLE : View.GONE);
@@ -428,7 +431,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             if (userNameView != null) {
                 if (isStory) {
-                    userNameView.setText(this.otherUser.getName());
+                    userNameView.setText(this.otherUser != null ? this.otherUser.getName() : "");
                 } else {
                     userNameView.setVisibility(View.GONE);
                 }
@@ -461,6 +464,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // the right for incoming ones.
                 reactionPopup.showAsDropDown(v, isSender ? -v.getWidth() : v.getWidth(), 0);
             });
+        } else {
+            OuterMessageView.setOnClickListener(null);
         }
 
         if (timeInfoView != null) {
