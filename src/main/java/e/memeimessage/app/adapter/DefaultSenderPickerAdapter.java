@@ -106,6 +106,10 @@ public class DefaultSenderPickerAdapter extends RecyclerView.Adapter<DefaultSend
                 this.animationScaleUp(false);
             } else if (animType == ANIMATE_TYPE.SCALE_DOWN) {
                 this.animationScaleDown();
+            } else if (isSelectedUser) {
+                this.animationScaleUp(true);
+            } else {
+                itemView.clearAnimation();
             }
         }
 
