@@ -705,11 +705,11 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case "audio":
             // Any unrecognised type falls through here and is laid out as a text message.
             default:
-                // isNextInRun is true when a later message exists and has a different sender, so
-                // this message closes its run. position_id then uses 1 for the first in a run, 2
-                // for the middle and 3 for the last.
+                // isNextInRun is true when this is the final message or a later message has a
+                // different sender, so this message closes its run. position_id then uses 1 for
+                // the first in a run, 2 for the middle and 3 for the last.
                 boolean isLastMessage = position == messages.size() - 1;
-                boolean isNextInRun = position < messages.size() - 1 &&
+                boolean isNextInRun = position >= messages.size() - 1 ||
                         !messages.get(position + 1).getSenderId().equals(userId);
                 boolean isFirstInRun = position <= 0 ||
                         !messages.get(position - 1).getSenderId().equals(userId);
