@@ -114,8 +114,10 @@ public class GroupUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //disable delete for single user left
         int totalUser = memeiConvUsers.size();
-        // Despite the name, true here locks the swipe. It stays locked when only one user remains,
-        // and always for "me".
+        if (totalUser > 0 && memeiConvUsers.get(totalUser - 1).getId().equals("me"))
+            totalUser--;
+        // Despite the name, true here locks the swipe. It stays locked when only one user besides
+        // "me" remains, and always for "me".
         boolean isRemovePermission = totalUser == 1 ? true : false;
 
         //disable remove for myself
@@ -158,6 +160,8 @@ public class GroupUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Only editable lists route name taps, and never for "me".
             if (!mUser.getId().equals("me"))  //user can't edit himself
                 holder.userName.setOnClickListener(v -> callbacks.onUserSelect(mUser.getId()));
+            else
+                holder.userName.setOnClickListener(null);
         }
         else
             viewBinderHelper.lockSwipe(mUser.getId());
