@@ -130,15 +130,16 @@ public class LocalConversationsAdapter extends RecyclerView.Adapter<RecyclerView
         final MemeiMessage lastMessage = (MemeiMessage) dbHelper.getLastMessage(currentConversation.getId());
         viewHolder.bind(currentConversation, participants, isSelected, lastMessage, true);
         viewBinderHelper.bind(viewHolder.swipeRevealLayout, String.valueOf(currentConversation.getId()));
-        // The click handler uses the position captured at bind time, not the row's current
-        // position.
+        // The click handler reads the row's current adapter position at the time of the tap.
         viewHolder.delete.setOnClickListener(view -> {
+            int currentPosition = viewHolder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) return;
             dbHelper.deleteConversation(currentConversation.getId());
-            conversationList.remove(position);
-            notifyItemRemoved(position);
+            conversationList.remove(currentPosition);
+            notifyItemRemoved(currentPosition);
             // Rebinds the rows after the removed one so their click handlers capture their shifted
             // positions.
-            notifyItemRangeChanged(position, conversationList.size());
+            notifyItemRangeChanged(currentPosition, conversationList.size());
         });
         viewHolder.mViewContent.setOnClickListener(view -> {
             // Taps on the row body do nothing while selecting.
