@@ -98,8 +98,9 @@ public class MessagePosterPickerAdapter extends RecyclerView.Adapter<MessagePost
                 postingUserInitial.setVisibility(View.GONE);
                 ConversationUtils.setLocalProfileAvatar(postingAvatar, user.getProfileURL(), context);
             } else {
-                // For example, "bob" shows "B". An empty name would throw here.
-                postingUserInitial.setText(("" + user.getName().charAt(0)).toUpperCase());
+                // For example, "bob" shows "B". An empty name shows no letter.
+                postingUserInitial.setVisibility(View.VISIBLE);
+                postingUserInitial.setText(TextUtils.isEmpty(user.getName()) ? "" : ("" + user.getName().charAt(0)).toUpperCase());
                 Glide.with(context).load(R.drawable.ic_user2_21).into(postingAvatar);
             }
             // The selected marker is always hidden on bind.
