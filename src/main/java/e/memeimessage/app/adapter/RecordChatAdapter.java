@@ -371,6 +371,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         typingIndicator.setVisibility(View.GONE);
                         if (isAudio) {
                             MediaPlayer mp = MediaPlayer.create(holder.itemView.getContext(), R.raw.imessagereceive);
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                         }
                         new Handler().postDelayed(() -> eventListener.messageAnimated(position), Conversation.VIDEO_MESSAGE_SCROLL_DELAY);
@@ -381,6 +382,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             if (isLast && isAudio) {
                 MediaPlayer mp = MediaPlayer.create(holder.itemView.getContext(), R.raw.imessagesend);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
         }
@@ -548,6 +550,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (mAvdDrawable instanceof AnimatedVectorDrawable) {
             AnimatedVectorDrawable avd = (AnimatedVectorDrawable) mAvdDrawable;
+            avd.clearAnimationCallbacks();
             avd.registerAnimationCallback(new Animatable2.AnimationCallback() {
 
                 @Override
@@ -561,6 +564,7 @@ public class RecordChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (mAvdDrawable instanceof AnimatedVectorDrawableCompat) {
             AnimatedVectorDrawableCompat avd = (AnimatedVectorDrawableCompat) mAvdDrawable;
+            avd.clearAnimationCallbacks();
             avd.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 
                 @Override
