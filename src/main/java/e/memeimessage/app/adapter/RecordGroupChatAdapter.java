@@ -392,7 +392,9 @@ public class RecordGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             notifyItemChanged(messages.size() - 2);
                         }
                         if (audioBubbleEnabled) {
-                            MediaPlayer.create(((RecyclerView.ViewHolder) holder).itemView.getContext(), R.raw.imessagereceive).start();
+                            MediaPlayer receivePlayer = MediaPlayer.create(((RecyclerView.ViewHolder) holder).itemView.getContext(), R.raw.imessagereceive);
+                            receivePlayer.setOnCompletionListener(MediaPlayer::release);
+                            receivePlayer.start();
                         }
                         // The position captured at bind time is reported once the scroll delay has
                         // passed.
@@ -404,7 +406,9 @@ public class RecordGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             if (isLast && audioBubbleEnabled) {
                 // Own messages appear at once, so the send sound plays on bind.
-                MediaPlayer.create(((RecyclerView.ViewHolder) holder).itemView.getContext(), R.raw.imessagesend).start();
+                MediaPlayer sendPlayer = MediaPlayer.create(((RecyclerView.ViewHolder) holder).itemView.getContext(), R.raw.imessagesend);
+                sendPlayer.setOnCompletionListener(MediaPlayer::release);
+                sendPlayer.start();
             }
         }
 
@@ -575,12 +579,13 @@ public class RecordGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
     /**
      * v must be an ImageView. Animated vectors loop by restarting when they end; other drawables
-     * stay static. Each call registers one more callback.
+     * stay static. Each call replaces the drawable's animation callbacks with one.
      */
     public void animate(View v) {
         Drawable d = ((ImageView) v).getDrawable();
         if(d instanceof AnimatedVectorDrawableCompat){
             final AnimatedVectorDrawableCompat avd = (AnimatedVectorDrawableCompat) d;
+            avd.clearAnimationCallbacks();
             avd.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
@@ -591,6 +596,7 @@ public class RecordGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             avd.start();
         } else if(d instanceof AnimatedVectorDrawable){
             final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) d;
+            avd.clearAnimationCallbacks();
             avd.registerAnimationCallback(new Animatable2.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
