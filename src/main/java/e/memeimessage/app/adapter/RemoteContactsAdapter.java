@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,6 +49,7 @@ public class RemoteContactsAdapter extends RecyclerView.Adapter<ProfileViewHolde
             lastSearchQuery = query;
         }
         profiles.clear();
+        notifyDataSetChanged();
         if (loader != null) {
             loader.setVisibility(View.VISIBLE);
         }
@@ -64,7 +66,10 @@ public class RemoteContactsAdapter extends RecyclerView.Adapter<ProfileViewHolde
             }
             @Override
             public void onFailure(String error) {
-
+                if (loader != null) {
+                    loader.setVisibility(View.GONE);
+                }
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -74,6 +79,7 @@ public class RemoteContactsAdapter extends RecyclerView.Adapter<ProfileViewHolde
             lastSearchQuery = query;
         }
         profiles.clear();
+        notifyDataSetChanged();
         if (loader != null) {
             loader.setVisibility(View.VISIBLE);
         }
@@ -88,7 +94,10 @@ public class RemoteContactsAdapter extends RecyclerView.Adapter<ProfileViewHolde
             }
             @Override
             public void onFailure(String error) {
-
+                if (loader != null) {
+                    loader.setVisibility(View.GONE);
+                }
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
