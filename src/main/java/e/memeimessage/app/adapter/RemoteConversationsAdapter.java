@@ -147,8 +147,8 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
             conversation.setName("Need Connection");
             conversationViewHolder.bind(conversation, users, isSelected, null, false);
         }
-        // The callbacks below keep this holder and position as they were at bind time and use them
-        // when they run.
+        // The callbacks below keep this holder and position as they were at bind time, and bind
+        // only while the holder still shows this conversation.
         conversationObserver.getConversation(conversation.getFireRef(), conv -> {
             conversation.setName(conv.getName());
 
@@ -165,7 +165,8 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
                         sortConversations();
                         if (position == (conversationList.size() - 1))
                             events.onConversationsReady();
-                        conversationViewHolder.bind(conversation, users, isSelected, lastMessage, false);
+                        if (conversationViewHolder.getItemId() == Long.parseLong(conversation.getId()))
+                            conversationViewHolder.bind(conversation, users, isSelected, lastMessage, false);
                     });
                 });
             conversationObserver.getConversationManagers(conversation.getFireRef(),
@@ -181,26 +182,31 @@ public class RemoteConversationsAdapter extends RecyclerView.Adapter<RecyclerVie
                                 // A direct chat with no managers left is shown as "User Left".
                                 if (conversationManagers.size() == 0)
                                     conversation.setName("User Left");
-                                conversationViewHolder.bind(conversation, conversationManagers, isSelected, lastMessage, false);
+                                if (conversationViewHolder.getItemId() == Long.parseLong(conversation.getId()))
+                                    conversationViewHolder.bind(conversation, conversationManagers, isSelected, lastMessage, false);
                             });
                         }
                         // Deletes the local copy first. If no managers remain, the remote
                         // conversation is deleted; otherwise only the last manager's entry leaves
                         // it.
-                        conversationViewHolder.delete.setOnClickListener(v -> {
-                            dbHelper.deleteConversation(conversation.getId());
-                            conversationList.remove(position);
-                            notifyItemRemoved(position);
-                            // Rebinds the rows after the removed one so their listeners pick up
-                            // shifted positions.
-                            notifyItemRangeChanged(position, conversationList.size());
-                            if (conversationManagers.size() == 0) {
-                                conversationObserver.deleteConversation(conversation.getFireRef());
-                            } else {
-                                conversationObserver.leaveConversation(lastConversationManager.getId());
+                        if (conversationViewHolder.getItemId() == Long.parseLong(conversation.getId()))
+                            conversationViewHolder.delete.setOnClickListener(v -> {
+                                int current = conversationList.indexOf(conversation);
+                                if (current < 0)
+                                    return;
+                                dbHelper.deleteConversation(conversation.getId());
+                                conversationList.remove(current);
+                                notifyItemRemoved(current);
+                                // Rebinds the rows after the removed one so their listeners pick up
+                                // shifted positions.
+                                notifyItemRangeChanged(current, conversationList.size());
+                                if (conversationManagers.size() == 0) {
+                                    conversationObserver.deleteConversation(conversation.getFireRef());
+                                } else {
+                                    conversationObserver.leaveConversation(lastConversationManager.getId());
 
-                            }
-                        });
+                                }
+                            });
                     });
         });
         // Opens the chat only outside selection mode and only while connected. The id is always
