@@ -134,11 +134,14 @@ public class SMSConversationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         // any other open row.
         viewBinderHelper.bind(conversationViewHolder.swipeRevealLayout, String.valueOf(conversation.getTreadId()));
         conversationViewHolder.delete.setOnClickListener(v -> {
+            int index = conversationList.indexOf(conversation);
+            if (index == -1)
+                return;
             ThreadUtils.deleteSMSThread(conversation.getTreadId());
-            conversationList.remove(position);
-            notifyItemRemoved(position);
+            conversationList.remove(index);
+            notifyItemRemoved(index);
             // Rebinds the following rows so their listeners use the shifted positions.
-            notifyItemRangeChanged(position, conversationList.size());
+            notifyItemRangeChanged(index, conversationList.size());
         });
         conversationViewHolder.mViewContent.setOnClickListener(v -> {
             if (!isSelectionMode) {
