@@ -92,8 +92,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         byte[] inputData = null;
 
-        try {
-            final InputStream inputStream = contentResolver.openInputStream(fileUri);
+        try (InputStream inputStream = contentResolver.openInputStream(fileUri)) {
             inputData = IOUtils.toByteArray(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -182,11 +181,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 dbHelper.deleteUploadRecord(uploadedId);
                 videoList.remove(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, videoList.size() - 1);
+                notifyItemRangeChanged(position, videoList.size() - position);
             } else {
                 videoList.remove(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, videoList.size() - 1);
+                notifyItemRangeChanged(position, videoList.size() - position);
             }
         });
 
@@ -205,7 +204,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (Build.VERSION.SDK_INT <= 23) {
                 uri = Uri.fromFile(new File(videoList.get(position).getAbsolutePath()));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("Video/*");
+                shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "MemeiMessage Video");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -218,7 +217,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         new File(videoList.get(position).getAbsolutePath())
                 );
                 shareVideo.addCategory(Intent.CATEGORY_DEFAULT);
-                shareVideo.setType("Video/*");
+                shareVideo.setType("video/*");
                 shareVideo.putExtra(Intent.EXTRA_SUBJECT, "MemeiMessage Video");
                 shareVideo.putExtra(Intent.EXTRA_TEXT, "");
                 shareVideo.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
