@@ -272,9 +272,10 @@ public class CharacterSettings extends RecyclerView.ViewHolder implements
                     .into(roundedImageView);
         } else {
             initial.setVisibility(View.VISIBLE);
-            // With no profile image, the name must have at least one character, or charAt(0)
-            // throws.
-            initial.setText(String.valueOf(memeiMatchingCharacter.getName().charAt(0)));
+            // With no profile image, the first character of the name is shown, or nothing when
+            // the name is empty.
+            final String characterName = memeiMatchingCharacter.getName();
+            initial.setText(characterName.isEmpty() ? "" : String.valueOf(characterName.charAt(0)));
         }
     }
 
