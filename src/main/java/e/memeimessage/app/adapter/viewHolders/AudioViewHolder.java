@@ -112,6 +112,9 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
             twitterTime.setText(m.getTwitterTimeFormat());
         }
 
+        isFileExist = false;
+        audioFile = null;
+        duration = 0;
         if(m.hasAttachments()) {
             MemeiMMSAttachment mmsAttachment = m.getMMSAttachment();
             initMMSAudio(c, mmsAttachment);
@@ -212,19 +215,17 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
                     Uri myAudioFile = Uri.parse(uri);
                     audioFile = File.createTempFile("memi_mms_audio_", ".wav", c.getCacheDir());
 
-                    InputStream is = c.getContentResolver().openInputStream(myAudioFile);
-                    OutputStream os = new FileOutputStream(audioFile);
+                    try (InputStream is = c.getContentResolver().openInputStream(myAudioFile);
+                         OutputStream os = new FileOutputStream(audioFile)) {
 
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    // read returns -1 at end of stream, so the loop stops on the first
-                    // non-positive count.
-                    while ((length = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // read returns -1 at end of stream, so the loop stops on the first
+                        // non-positive count.
+                        while ((length = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
                     }
-
-                    os.close();
-                    is.close();
 
                     // Set only after the copy finishes. An IOException leaves isFileExist and
                     // duration as they were.
@@ -289,6 +290,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
 
         Context c = itemView.getContext();
 
+        if(mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
 
@@ -329,6 +331,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
