@@ -68,8 +68,8 @@ public class CenteredVideoHolder extends RecyclerView.ViewHolder {
      */
     private void generateThumbnail(Context c){
 
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(c, Uri.fromFile(new File(videoPath)));
             thumbnailBitmap = mediaMetadataRetriever.getFrameAtTime();
             Glide
@@ -79,7 +79,12 @@ public class CenteredVideoHolder extends RecyclerView.ViewHolder {
                     .override(videoMetrics[0], videoMetrics[1])
                     .centerCrop()
                     .into(thumbnail);
-        } catch (Exception ignored){}
+        } catch (Exception ignored){
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {}
+        }
 
         thumbnail.setOnClickListener(v -> {
             Intent videoPreviewIntent = new Intent(c, LocalChatVideoPlayer.class);
@@ -138,9 +143,9 @@ public class CenteredVideoHolder extends RecyclerView.ViewHolder {
     }
     
         /**
-         * Path, size and thumbnail are stored only on the first bind where the file exists, and
-         * later binds do not replace them. A missing or empty path shows the video placeholder at
-         * the stored size.
+         * Path, size and thumbnail are stored on every bind where the file exists, replacing those
+         * of any earlier bind. A missing or empty path shows the video placeholder at the stored
+         * size.
          */
         public void bindAttachment(MemeiMessage m, boolean isSelected) {
 
@@ -160,15 +165,9 @@ public class CenteredVideoHolder extends RecyclerView.ViewHolder {
 
             if (isFileExist) {
 
-                if (this.videoPath == null) {
-                    setVideoPath(videoPath);
-                }
-                if (videoMetrics[0] == 0) {
-                    videoMetrics = new int[]{width, height};
-                }
-                if (thumbnailBitmap == null) {
-                    generateThumbnail(c);
-                }
+                setVideoPath(videoPath);
+                videoMetrics = new int[]{width, height};
+                generateThumbnail(c);
             } else {
                 Glide
                         .with(c)
