@@ -123,6 +123,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         last_message.setText("");
 
         last_time.setText("");
+        mViewContent.setOnClickListener(null);
 
         conversationObserver.getConversationUsers(convRemoteId, userWhoseConversation -> {
             conversationObserver.getConversation(convRemoteId, conversation -> {
