@@ -50,11 +50,13 @@ public class GroupUserViewHolder extends RecyclerView.ViewHolder {
 
         // TextUtils.isEmpty treats a null URL and "" alike, and both lead to the placeholder.
         if (!TextUtils.isEmpty(avatarURL)) {
+            initial.setVisibility(View.INVISIBLE);
             ConversationUtils.setLocalProfileAvatar(userAvatar, avatarURL, userAvatar.getContext());
         } else {
             initial.setVisibility(View.VISIBLE);
             Glide.with(userAvatar.getContext()).load(R.drawable.ic_user2_21).into(userAvatar);
-            initial.setText(String.valueOf(user.getName().charAt(0)));
+            String name = user.getName();
+            initial.setText(TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0)));
         }
     }
 }
