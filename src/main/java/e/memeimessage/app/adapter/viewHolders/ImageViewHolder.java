@@ -190,6 +190,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
             // Firebase storage URLs load through Picasso. An empty path still makes a Picasso
             // request for the literal "not_found" with the sized placeholder. Any other path loads
             // through Glide as a bitmap with the unscaled placeholder.
+            Glide.with(imageView.getContext()).clear(imageView);
             if (isPathFirebase) {
                 Picasso.get().load(path)
                         .placeholder(placeHolderDrawable)
