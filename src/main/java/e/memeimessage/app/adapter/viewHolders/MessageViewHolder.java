@@ -2,6 +2,7 @@ package e.memeimessage.app.adapter.viewHolders;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private final View messageReactionPadding;
     private final EmojiTextView messageText;
     private final LinearLayout messageLayout;
+    private final Drawable messageLayoutBackground;
 
     private final ImageView messageReaction;
     private final ImageView messageSelect;
@@ -52,6 +54,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         this.messageReactionPadding = itemView.findViewById(R.id.message_reaction_padding_top);
         this.messageText = itemView.findViewById(R.id.message_text);
         this.messageLayout = itemView.findViewById(R.id.message_item_layout);
+        this.messageLayoutBackground = messageLayout != null ? messageLayout.getBackground() : null;
 
         this.messageReaction = itemView.findViewById(R.id.message_item_reaction);
         this.messageSelect = itemView.findViewById(R.id.message_item_select);
@@ -143,6 +146,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         } else {
             this.messageText.setEmojiSizeRes(R.dimen._15sdp);
             this.messageText.setText(messageString);
+            messageLayout.setBackground(messageLayoutBackground);
         }
 
         /**
