@@ -55,8 +55,9 @@ public class RecordVideoViewHolder extends RecyclerView.ViewHolder {
           .toUpperCase() + fileName.substring(1));
       videoPreview.setImageBitmap(videoModel.getImage());
     } catch (IndexOutOfBoundsException ioobe) {
-      File videoFile = new File(path);
-      if (videoFile.exists()) videoFile.delete();
+      title.setText("");
+      videoDesc.setText("");
+      videoPreview.setImageBitmap(videoModel.getImage());
     }
   }
 }
