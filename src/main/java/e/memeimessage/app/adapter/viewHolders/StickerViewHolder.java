@@ -48,11 +48,12 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
             TextView _tw = twitterLayout.findViewById(R.id.twitter_message_time);
             _tw.setText(message.getTwitterTimeFormat());
         }
-        // A resource id that no longer resolves is ignored. The view then keeps whatever image it
-        // already had, which may come from a recycled row.
+        // A resource id that no longer resolves is ignored. The view is then cleared, so no image
+        // from a recycled row remains.
         try {
             this.imageView.setImageResource(Integer.valueOf(message.getContent()).intValue());
         } catch (Resources.NotFoundException e) {
+            this.imageView.setImageDrawable(null);
         }
 
         // The flag tells the formatter whether the WhatsApp-style time view is present in this
