@@ -87,9 +87,13 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-            retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
+            try {
+                retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
 
-            thumbnailBitmap = retriever.getFrameAtTime();
+                thumbnailBitmap = retriever.getFrameAtTime();
+            } finally {
+                retriever.release();
+            }
 
             Glide.with(context)
                     .load(thumbnailBitmap)
@@ -181,12 +185,15 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             isFileExist = !path.equals("") && file.exists();
 
             if (!isFileExist) {
+                thumbnailBitmap = null;
                 Glide.with(context).load(R.drawable.placeholder_video).override(width, height).centerCrop().into(thumbnail);
             } else {
-                // Path, size and thumbnail are set only the first time. Later binds of this holder
-                // keep the earlier values.
-                if (videoPath == null) {
+                // Path, size and thumbnail are set when the path changes. Later binds of the same
+                // path keep the earlier values.
+                if (videoPath == null || !videoPath.equals(path)) {
                     setVideoPath(path);
+                    videoMetrics = new int[]{0, 0};
+                    thumbnailBitmap = null;
                 }
                 if (videoMetrics[0] == 0) {
                     videoMetrics = new int[]{width, height};
