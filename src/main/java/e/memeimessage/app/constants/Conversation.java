@@ -421,6 +421,7 @@ public class Conversation {
             put("s", R.drawable.keyboard_s);
             put("t", R.drawable.keyboard_t);
             put("u", R.drawable.keyboard_u);
+            put("v", R.drawable.keyboard_v);
             put("w", R.drawable.keyboard_w);
             put("x", R.drawable.keyboard_x);
             put("y", R.drawable.keyboard_y);
@@ -482,6 +483,7 @@ public class Conversation {
             put("s", R.drawable.keyboard_s_dark);
             put("t", R.drawable.keyboard_t_dark);
             put("u", R.drawable.keyboard_u_dark);
+            put("v", R.drawable.keyboard_v_dark);
             put("w", R.drawable.keyboard_w_dark);
             put("x", R.drawable.keyboard_x_dark);
             put("y", R.drawable.keyboard_y_dark);
