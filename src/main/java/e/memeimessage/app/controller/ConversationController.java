@@ -241,8 +241,8 @@ public class ConversationController {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing or deleted conversation fires no callback. name, type and
-                // viewersDisabled have defaults. creator, both colors and background must exist,
-                // because getValue() on a missing child is null.
+                // viewersDisabled have defaults. creator, createdOn, both colors and background
+                // must exist, because getValue() on a missing child is null.
                 if (dataSnapshot.exists()) {
                     MemeiConversation conversation = new MemeiConversation();
                     conversation.setFireRef(id);
@@ -256,7 +256,7 @@ public class ConversationController {
                     // Conversations written without a type are read as dual. Match and direct
                     // conversations store theirs explicitly.
                     conversation.setType(dataSnapshot.child(CONVERSATION_TYPE).exists() ? dataSnapshot.child(CONVERSATION_TYPE).getValue().toString() : Conversation.CONVERSATION_TYPE_DUAL);
-                    conversation.setCreated(dataSnapshot.child(CONVERSATION_OUT_COLOR).getValue(Integer.class).toString());
+                    conversation.setCreated(dataSnapshot.child(CONVERSATION_CREATED).getValue().toString());
                     conversation.setViewersDisabled(dataSnapshot.hasChild(CONVERSATION_VIEWER_DISABLED) ? dataSnapshot.child(CONVERSATION_VIEWER_DISABLED).getValue(Boolean.class) : false);
                     conversation.setGrouped(true);
 
