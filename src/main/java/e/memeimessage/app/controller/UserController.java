@@ -120,13 +120,13 @@ public class UserController {
 
     public void updateUserById(String uid, String path, Object value, UserWriteCallBack listener) {
         userRef.child(uid).child(path).setValue(value)
-                .addOnCompleteListener(unused -> listener.onSuccess())
+                .addOnSuccessListener(unused -> listener.onSuccess())
                 .addOnFailureListener(error -> listener.onFailure(error.getMessage()));
     }
 
     public void updateUserById(String userId, Map<String, Object> userUpdateValue, UserWriteCallBack listener) {
         userRef.child(userId).updateChildren(userUpdateValue)
-                .addOnCompleteListener(task -> listener.onSuccess())
+                .addOnSuccessListener(task -> listener.onSuccess())
                 .addOnFailureListener(e -> listener.onFailure(e.getMessage()));
     }
 
@@ -387,7 +387,7 @@ public class UserController {
 
     public void getFollowersProfiles(String prefix, String uid, HashMap<String, String> excludes, RemoteContactsCallBack remoteContactsCallBack) {
         // Unlike getFollowingProfiles, this does not add the current user to excludes. A cancelled
-        // read never calls back.
+        // read is reported through onFailure.
         followersRef.child(uid)
                 .orderByChild("username")
                 .startAt(prefix)
@@ -412,6 +412,7 @@ public class UserController {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
+                        remoteContactsCallBack.onFailure(error.getMessage());
                     }
                 });
     }
@@ -641,7 +642,7 @@ public class UserController {
         updateMap.put("avatarGallery", character.getAvatarGallery());
         // updateChildren keeps children that are not listed, such as "activities" written by other
         // users.
-        userMatchingRef.updateChildren(updateMap).addOnCompleteListener(task -> {
+        userMatchingRef.updateChildren(updateMap).addOnSuccessListener(task -> {
             matchingCharacterWriteCallBack.onSuccess();
         }).addOnFailureListener(error -> {
             matchingCharacterWriteCallBack.onFailure();
@@ -657,7 +658,7 @@ public class UserController {
                 .child("activities")
                 .child(uid)
                 .setValue(reaction.ordinal())
-                .addOnCompleteListener(task -> matchingReactCallBack.onComplete(true, null))
+                .addOnSuccessListener(task -> matchingReactCallBack.onComplete(true, null))
                 .addOnFailureListener(error -> matchingReactCallBack.onComplete(true, error.getMessage()));
     }
 
@@ -689,11 +690,10 @@ public class UserController {
     public void connectMatchedProfile(String profileUid) {
         // connect to a matched profile.
         String uid = AuthController.getInstance().getUID();
-        // The listener stays attached, so any later record with the same reactorProfileId is also
-        // deleted as soon as it appears.
+        // The records are read once, so only records that exist at this point are deleted.
         matchesRef.orderByChild("reactorProfileId")
                 .equalTo(String.format("%s_%s", profileUid, uid))
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -727,11 +727,11 @@ public class UserController {
                 .child(uid).setValue(MatchingCharacters.ACTIVITY_TYPE.DISLIKED.ordinal());
         // remove the given record.
         DatabaseReference matchesRecord = matchesRef;
-        // As in connectMatchedProfile, this listener stays attached and keeps deleting matching
-        // records that appear later.
+        // As in connectMatchedProfile, the records are read once and only existing ones are
+        // deleted.
         matchesRecord.orderByChild("reactorProfileId")
                 .equalTo(String.format("%s_%s", profileUid, uid))
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -769,7 +769,7 @@ public class UserController {
                 .child("activities")
                 .child(uid)
                 .setValue(MatchingCharacters.ACTIVITY_TYPE.REPORTED.ordinal())
-                .addOnCompleteListener(task -> matchingReactCallBack.onComplete(true, null))
+                .addOnSuccessListener(task -> matchingReactCallBack.onComplete(true, null))
                 .addOnFailureListener(error -> matchingReactCallBack.onComplete(true, error.getMessage()));
 
     }
