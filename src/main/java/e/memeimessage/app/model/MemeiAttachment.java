@@ -89,7 +89,7 @@ public class MemeiAttachment{
         // Square images take the else branch and are limited by width.
         if(height>width){
             if(height>Conversation.MAX_MEDIA_HEIGHT){
-                Double scaleFactor=height/(Conversation.MAX_MEDIA_WIDTH*100);
+                Double scaleFactor=Conversation.MAX_MEDIA_HEIGHT/height;
                 width=width*scaleFactor;
                 height=height*scaleFactor;
             }
@@ -103,7 +103,7 @@ public class MemeiAttachment{
             }
         }else{
             if(width>Conversation.MAX_MEDIA_WIDTH){
-                Double scaleFactor=width/(Conversation.MAX_MEDIA_WIDTH*100);
+                Double scaleFactor=Conversation.MAX_MEDIA_WIDTH/width;
                 width=width*scaleFactor;
                 height=height*scaleFactor;
             }
@@ -125,9 +125,16 @@ public class MemeiAttachment{
      */
     public Bitmap getVideoThumbnail(Context context){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, getFileURI());
-        Bitmap thumbnail=retriever.getFrameAtTime();
-        return thumbnail;
+        try {
+            retriever.setDataSource(context, getFileURI());
+            Bitmap thumbnail=retriever.getFrameAtTime();
+            return thumbnail;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
@@ -141,7 +148,7 @@ public class MemeiAttachment{
         Double width=Double.valueOf(bmThumbnail.getWidth());
         if(height>width){
             if(height>Conversation.MAX_MEDIA_HEIGHT){
-                Double scaleFactor=height/(Conversation.MAX_MEDIA_WIDTH*100);
+                Double scaleFactor=Conversation.MAX_MEDIA_HEIGHT/height;
                 width=width*scaleFactor;
                 height=height*scaleFactor;
             }
@@ -152,7 +159,7 @@ public class MemeiAttachment{
             }
         }else{
             if(width>Conversation.MAX_MEDIA_WIDTH){
-                Double scaleFactor=width/(Conversation.MAX_MEDIA_WIDTH*100);
+                Double scaleFactor=Conversation.MAX_MEDIA_WIDTH/width;
                 width=width*scaleFactor;
                 height=height*scaleFactor;
             }
