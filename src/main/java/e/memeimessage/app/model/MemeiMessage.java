@@ -106,9 +106,11 @@ public class MemeiMessage implements Comparable<MemeiMessage>{
             // With removeTime set, the Today and Yesterday labels keep a trailing space after the
             // word.
             if(removeTime){format="MMMM d yyyy";}
-            if(currentCal.get(Calendar.DAY_OF_MONTH)== messageTime.get(Calendar.DAY_OF_MONTH)){
+            Calendar yesterdayCal = (Calendar) currentCal.clone();
+            yesterdayCal.add(Calendar.DAY_OF_YEAR, -1);
+            if(isSameDay(currentCal, messageTime)){
                 return String.format("Today %s", removeTime?"":DateFormat.format("h:mm aa", messageTime));
-            }else if((currentCal.get(Calendar.DAY_OF_MONTH)-messageTime.get(Calendar.DAY_OF_MONTH))==1){
+            }else if(isSameDay(yesterdayCal, messageTime)){
                 return String.format("Yesterday %s", removeTime?"":DateFormat.format("h:mm aa", messageTime));
             }else{
                 return DateFormat.format(format, messageTime).toString();
@@ -116,6 +118,11 @@ public class MemeiMessage implements Comparable<MemeiMessage>{
         }catch (Exception e) {
             return moment;
         }
+    }
+
+    private static boolean isSameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     @Exclude
