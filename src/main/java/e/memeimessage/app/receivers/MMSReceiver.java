@@ -92,8 +92,8 @@ public class MMSReceiver extends MmsReceivedReceiver {
         }
 
         //Final data
-        String sender = previousMSGObject.getTitle();
-        ArrayList<String> phones = previousMSGObject.getPhoneNumbers();
+        String sender = previousMSGObject != null ? previousMSGObject.getTitle() : null;
+        ArrayList<String> phones = previousMSGObject != null ? previousMSGObject.getPhoneNumbers() : new ArrayList<>();
 
         // The listener fires before the visibility check. An open screen is updated even when no
         // notification is posted.
@@ -120,9 +120,9 @@ public class MMSReceiver extends MmsReceivedReceiver {
         markAsReadIntent.putExtra("threadId", threadId);
         markAsReadIntent.setAction(SMS.ACTION_MARK_AS_READ);
 
-        // All threads share request code 0. FLAG_CANCEL_CURRENT replaces any earlier mark-as-read
-        // PendingIntent with one carrying this thread id.
-        PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, 0, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // Each thread uses its thread id as the request code, so its mark-as-read
+        // PendingIntent stays valid alongside those of other threads.
+        PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, (int) threadId, markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, SMS.SMS_INCOMING_CHANNEL_ID)
