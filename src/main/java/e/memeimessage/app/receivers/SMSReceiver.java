@@ -140,7 +140,7 @@ public class SMSReceiver extends BroadcastReceiver {
         markAsReadIntent.putExtra("threadId", threadId);
         markAsReadIntent.setAction(SMS.ACTION_MARK_AS_READ);
 
-        PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, 0, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent markAsReadPendingIntent = PendingIntent.getBroadcast(context, (int) threadId, markAsReadIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, SMS.SMS_INCOMING_CHANNEL_ID)
