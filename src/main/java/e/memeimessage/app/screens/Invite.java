@@ -192,6 +192,9 @@ public class Invite extends AppCompatActivity implements ConnectivityReceiver.Co
             });
         } else {
             title.setText("Invite Friends to Chat");
+            for (MemeiInviteUser stagedUser : selectedRemoteContacts) {
+                excludeInvites.add(stagedUser.getUid());
+            }
             stagedRemoteContactsAdapter = new StagedRemoteContactsAdapter(Invite.this, selectedRemoteContacts, this);
             invitedRecycler.setAdapter(stagedRemoteContactsAdapter);
             remoteUserSuggestionsAdapter = new InviteSearchUserAdapter(Invite.this, searchUsers, this);
@@ -278,6 +281,8 @@ public class Invite extends AppCompatActivity implements ConnectivityReceiver.Co
             if (selectedRemoteContacts == null) {
                 if (directConversationMode) {
                     createSMSConversation();
+                    // navigateToSMSChat finishes the screen once the chat opens.
+                    return;
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("phoneContacts", selectedPhoneContacts);
