@@ -54,6 +54,10 @@ public class CropImageView extends View {
         public Exception getError() {
             return error;
         }
+
+        public boolean isSuccessful() {
+            return error == null;
+        }
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

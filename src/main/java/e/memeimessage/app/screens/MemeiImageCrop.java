@@ -59,9 +59,13 @@ public class MemeiImageCrop extends AppCompatActivity {
         imageUri = Uri.parse(getIntent().getStringExtra(IMAGE_CROP_URI));
         cropImageView.setImageUriAsync(imageUri);
 
-        // Fires when the save started in onDone finishes. It returns the saved file's URI and
-        // closes.
+        // Fires when the save started in onDone finishes. On success it returns the saved file's
+        // URI and closes.
         cropImageView.setOnCropImageCompleteListener((view, result) -> {
+            if (!result.isSuccessful() || result.getUri() == null) {
+                Notifier.showMessage("Unable to create avatar", false, this);
+                return;
+            }
 
             Intent intent = new Intent();
             intent.putExtra(IMAGE_CROP_RESULTS, result.getUri().toString());
