@@ -75,6 +75,7 @@ import e.memeimessage.app.view.MemeiStatusBar;
 import e.memeimessage.app.view.PopupNotification;
 import e.memeimessage.app.view.menus.HomeMenuPopup;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -277,7 +278,8 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
 
                     @Override
                     public void onFailure(String message) {
-
+                        userDataLoader.dismiss();
+                        prepareInitialScreen();
                     }
                 });
             } else {
@@ -428,11 +430,11 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
                     if (result.getResultCode() == RESULT_OK) {
                         Intent resultIntent = result.getData();
                         Uri uri = resultIntent.getData();
-                        try {
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                             // The whole picked file is read into memory as UTF-8. Any exception
                             // from opening, reading, validating or parsing ends up here and gives
                             // the single "Invalid backup file format" message.
-                            String jsonString = IOUtils.toString(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8);
+                            String jsonString = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                             // Validate this json first
                             MemeiFileValidate.validateBackUpJSON(jsonString);
                             importBackUpFile(jsonString);
@@ -624,6 +626,7 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
         NotificationService notificationService = new NotificationService();
         notificationService.sendToken();
         // Resume notifications
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("notification"));
 
         // Check for active notifications
@@ -804,6 +807,7 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
     public void onDestroy() {
         // Dismiss progress loader if needed
         userDataLoader.dismiss();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
