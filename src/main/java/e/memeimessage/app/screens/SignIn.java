@@ -115,8 +115,15 @@ public class SignIn extends AppCompatActivity implements FacebookCallback < Logi
 
                 // The name parameter is Base64 with DEFAULT flags. The decoded bytes become text
                 // in the platform default charset.
-                byte[] valueDecoded = Base64.decode(deepLink.getQueryParameter("name"), 0);
-                referrer.setText("Referred By: " + new String(valueDecoded));
+                String name = deepLink.getQueryParameter("name");
+                if (name != null) {
+                    try {
+                        byte[] valueDecoded = Base64.decode(name, 0);
+                        referrer.setText("Referred By: " + new String(valueDecoded));
+                    } catch (IllegalArgumentException e) {
+                        Log.e("SignIn", "Invalid referrer name", e);
+                    }
+                }
             }
         });
 
