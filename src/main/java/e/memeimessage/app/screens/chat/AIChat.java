@@ -301,7 +301,9 @@ public class AIChat extends AppCompatActivity implements ChatAdapter.ChatAdapter
      */
     private void messagePostSound(String senderId) {
         if (Prefs.getBoolean(SharedPreferences.AUDIO_BUBBLE_ENABLED, true)) {
-            MediaPlayer.create(this, senderId.equals("me") ? R.raw.imessagesend : R.raw.imessagereceive).start();
+            MediaPlayer player = MediaPlayer.create(this, senderId.equals("me") ? R.raw.imessagesend : R.raw.imessagereceive);
+            player.setOnCompletionListener(mp -> mp.release());
+            player.start();
         }
     }
 
