@@ -487,14 +487,14 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
             // helpBot is assigned on the background thread started in onCreate, so it stays null
             // until that constructor returns. Until then no bot call is made for this message.
             if (helpBot != null) {
-                botThread = new Thread(() -> {
+                Thread worker = botThread = new Thread(() -> {
                     try {
                         onHelpResponse(helpBot.sendMessage(memeiMessage.getContent()));
                     } catch (Exception ex) {
-                        singlePending(null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                singlePending(null);
                                 Notifier.showMessageWithPosition("Help agent unable to respond to your message ", false, true, HelpChat.this);
 
                             }
@@ -502,7 +502,7 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
 
                     }
                 });
-                (new Handler()).postDelayed(() -> botThread.start(), 2000);
+                (new Handler()).postDelayed(() -> worker.start(), 2000);
             }
         } else if (selectedPhotosToSend.size() > 0) {
             sendImages(sentMode);
@@ -593,7 +593,7 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
     /**
      * Acts only when the last message has type "pending". A non-null message takes its slot
      * (notifyItemChanged); null removes it (notifyItemRemoved). The scroll is always posted to the
-     * UI thread because callers may run on the bot worker thread.
+     * UI thread, although every caller already runs there.
      */
     public void singlePending(MemeiMessage newMessage) {
         if (chatMessages.size() > 0) {
@@ -626,11 +626,13 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
         if (!audio_bubble) {
             return;
         }
-        MediaPlayer sent = MediaPlayer.create(this, R.raw.imessagesend);
-        MediaPlayer receive = MediaPlayer.create(this, R.raw.imessagereceive);
         if (sentMode.equals("me")) {
+            MediaPlayer sent = MediaPlayer.create(this, R.raw.imessagesend);
+            sent.setOnCompletionListener(MediaPlayer::release);
             sent.start();
         } else {
+            MediaPlayer receive = MediaPlayer.create(this, R.raw.imessagereceive);
+            receive.setOnCompletionListener(MediaPlayer::release);
             receive.start();
         }
 
