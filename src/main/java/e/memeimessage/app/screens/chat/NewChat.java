@@ -218,7 +218,7 @@ public class NewChat extends AppCompatActivity implements MyContactAdapter.Memei
 
                                 @Override
                                 public void onFailure(String message) {
-
+                                    Notifier.showMessageWithPosition("Could not load your profile, please try again", false, true, NewChat.this);
                                 }
                             });
                         } else {
@@ -598,6 +598,10 @@ public class NewChat extends AppCompatActivity implements MyContactAdapter.Memei
     }
 
     private void createNewDualConversation() {
+        if (myUser == null) {
+            Notifier.showMessageWithPosition("Could not load your profile, please try again", false, true, this);
+            return;
+        }
         loader.setMessage("Creating conversation...");
         loader.show();
 
@@ -613,8 +617,9 @@ public class NewChat extends AppCompatActivity implements MyContactAdapter.Memei
 
         // The user's own invite profile joins the participant list just before the remote
         // conversation is created. It stays null until the lookup started in onCreate succeeds.
-        remoteContacts.add(myUser);
-        conversationController.createRemoteConversation(authController.getUID(), remoteContacts, convUsers, new ConversationController.RemoteConversationCreateCallBack() {
+        ArrayList<MemeiInviteUser> participants = new ArrayList<>(remoteContacts);
+        participants.add(myUser);
+        conversationController.createRemoteConversation(authController.getUID(), participants, convUsers, new ConversationController.RemoteConversationCreateCallBack() {
             @Override
             public void onSuccess(String conversationID) {
                 // The remote conversation id is mapped to a local row, and RemoteChat receives
@@ -630,6 +635,7 @@ public class NewChat extends AppCompatActivity implements MyContactAdapter.Memei
             @Override
             public void onFailure(String message) {
                 loader.dismiss();
+                Notifier.showMessageWithPosition("Failed to create conversation, please try again", false, true, NewChat.this);
             }
         });
     }
