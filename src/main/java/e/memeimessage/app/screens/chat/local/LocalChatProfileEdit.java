@@ -161,7 +161,8 @@ public class LocalChatProfileEdit extends AppCompatActivity implements Character
 
 	private void registerIntentResultsCallbacks()
 	{
-		// The external avatar is written straight to the database for this character. A non-OK
+		// For an existing character the external avatar is written straight to the database. A new
+		// character's avatar is held in the adapter until onDonePressed. A non-OK
 		// result clears isSetAndAddSelection so a later add-only image cannot replace the profile
 		// image.
 		createAvatarResultIntent = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
@@ -175,8 +176,18 @@ public class LocalChatProfileEdit extends AppCompatActivity implements Character
 					try
 					{
 						path = ConversationUtils.fileToExternalImagePath(path, true);
-						dbHelper.createCharacterImage(memeiContact.getId(), path);
-						galleryAdapter.loadImages(true, characterId);
+						if(isNewCharacter())
+						{
+							CharacterAvatar characterAvatar = new CharacterAvatar();
+							characterAvatar.setImageData(path);
+
+							galleryAdapter.addAvatar(characterAvatar);
+						}
+						else
+						{
+							dbHelper.createCharacterImage(memeiContact.getId(), path);
+							galleryAdapter.loadImages(true, characterId);
+						}
 					}
 					catch(Exception exception)
 					{
