@@ -408,6 +408,7 @@ public class LocalGroupChat extends AppCompatActivity implements
                             cursor.moveToFirst();
                             int column_index = cursor.getColumnIndex(proj[0]);
                             String file_path = cursor.getString(column_index);
+                            cursor.close();
 
                             // Stored in the database first, so populateConversationInfo shows the
                             // same background on the next resume.
@@ -435,6 +436,7 @@ public class LocalGroupChat extends AppCompatActivity implements
                                 stagedAttachments.add(memeiAttachment);
                                 bottomBarManager.setStagedListVisibility(true);
                                 stagedAttachmentsAdapter.setNewData(stagedAttachments);
+                                bottomBarManager.toggleSendButton(true);
                             }
                         }
                     }
@@ -569,7 +571,7 @@ public class LocalGroupChat extends AppCompatActivity implements
 
         chatAdapter.setUsers(memeiConvUsers);
         chatAdapter.setBubbleColors(bubbleColors);
-        // Restarted on each resume. startBGAudio stops a player that is already playing before
+        // Restarted on each resume. startBGAudio releases any existing player before
         // preparing a new one.
         startBGAudio();
     }
@@ -869,12 +871,9 @@ public class LocalGroupChat extends AppCompatActivity implements
             return;
 
         //Play Sound
-        MediaPlayer mp = MediaPlayer.create(this, R.raw.imessagesend);
-        MediaPlayer mp1 = MediaPlayer.create(this, R.raw.imessagereceive);
-        if (senderId.equals(memeiConversation.getViewPointUserId()))
-            mp.start();
-        else
-            mp1.start();
+        MediaPlayer mp = MediaPlayer.create(this, senderId.equals(memeiConversation.getViewPointUserId()) ? R.raw.imessagesend : R.raw.imessagereceive);
+        mp.setOnCompletionListener(MediaPlayer::release);
+        mp.start();
     }
 
     /**
@@ -1150,8 +1149,9 @@ public class LocalGroupChat extends AppCompatActivity implements
     private void startBGAudio() {
         String filePath = memeiConversation.getAudioBGFile();
 
-        if(backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()){
-            backgroundAudioPlayer.stop();
+        if(backgroundAudioPlayer != null){
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
 
         if(!TextUtils.isEmpty(filePath)){
@@ -1164,6 +1164,8 @@ public class LocalGroupChat extends AppCompatActivity implements
                         if (allGranted) {
                             File audioFile = new File(filePath);
                             try {
+                                if (backgroundAudioPlayer != null)
+                                    backgroundAudioPlayer.release();
                                 backgroundAudioPlayer = new MediaPlayer();
                                 backgroundAudioPlayer.setDataSource(audioFile.getAbsolutePath());
                                 backgroundAudioPlayer.prepare();
@@ -1335,12 +1337,14 @@ public class LocalGroupChat extends AppCompatActivity implements
         if (activeAudioPlayers.size() > 0) {
             for (int pos : activeAudioPlayers) {
                 AudioViewHolder audioViewHolder = (AudioViewHolder) chatRecycler.findViewHolderForAdapterPosition(pos);
-                audioViewHolder.stopAudio(true);
+                if (audioViewHolder != null)
+                    audioViewHolder.stopAudio(true);
             }
         }
 
-        if(backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()){
-            backgroundAudioPlayer.stop();
+        if(backgroundAudioPlayer != null){
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
 
         softInputAssist.onDestroy();
@@ -1378,6 +1382,7 @@ public class LocalGroupChat extends AppCompatActivity implements
         for (int i = 0; i < stagedAttachments.size(); i++) {
             if (stagedAttachments.get(i).getPosition() == gallaryPosition) {
                 stagedAttachments.remove(i);
+                i--;
                 stagedAttachmentsAdapter.setNewData(stagedAttachments);
                 if (stagedAttachments.size() == 0)
                     bottomBarManager.setStagedListVisibility(false);
@@ -1527,6 +1532,8 @@ public class LocalGroupChat extends AppCompatActivity implements
         // either success or that the receiving app is not running.
         isExAppTransmitted = true;
 
+        if (acknowledgeTimeout != null)
+            acknowledgeTimeout.cancel();
         acknowledgeTimeout = new Timer();
         acknowledgeTimeout.schedule(new TimerTask() {
             @Override
@@ -1746,6 +1753,8 @@ public class LocalGroupChat extends AppCompatActivity implements
         sendBroadcast(intent);
         isExAppTransmitted = true;
 
+        if (acknowledgeTimeout != null)
+            acknowledgeTimeout.cancel();
         acknowledgeTimeout = new Timer();
         acknowledgeTimeout.schedule(new TimerTask() {
             @Override
