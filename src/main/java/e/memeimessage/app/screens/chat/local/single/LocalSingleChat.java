@@ -817,13 +817,10 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
         if (!Prefs.getBoolean(SharedPreferences.AUDIO_BUBBLE_ENABLED, true)) {
             return;
         }
-        MediaPlayer send = MediaPlayer.create(this, R.raw.imessagesend);
-        MediaPlayer reply = MediaPlayer.create(this, R.raw.imessagereceive);
-        if (senderId.equals("me")) {
-            send.start();
-        } else {
-            reply.start();
-        }
+        MediaPlayer player = MediaPlayer.create(this, senderId.equals("me") ?
+                R.raw.imessagesend : R.raw.imessagereceive);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     private void setupBlurView() {
@@ -1068,13 +1065,14 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
     }
 
     /**
-     * Any playing background track is stopped first, so changing the setting never leaves two
-     * tracks running. An empty path only stops playback.
+     * Any existing background player is released first, so changing the setting never leaves two
+     * tracks running. An empty path only releases it.
      */
     private void startBGAudio() {
         String audioPath = memeiConversation.getAudioBGFile();
-        if (backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()) {
-            backgroundAudioPlayer.stop();
+        if (backgroundAudioPlayer != null) {
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
 
         if (!TextUtils.isEmpty(audioPath)) {
@@ -1306,11 +1304,14 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
         if (playingAudioMessages.size() > 0) {
             for (int audioPosition : playingAudioMessages) {
                 AudioViewHolder holder = (AudioViewHolder) chatRecycler.findViewHolderForAdapterPosition(audioPosition);
-                holder.stopAudio(true);
+                if (holder != null) {
+                    holder.stopAudio(true);
+                }
             }
         }
-        if (backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()) {
-            backgroundAudioPlayer.stop();
+        if (backgroundAudioPlayer != null) {
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
         softInputAssist.onDestroy();
         super.onDestroy();
@@ -1344,6 +1345,7 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
         for (int i = 0; i < stagedAttachments.size(); i++) {
             if (stagedAttachments.get(i).getPosition() == galleryPosition) {
                 stagedAttachments.remove(i);
+                i--;
                 stagedAttachmentsAdapter.setNewData(stagedAttachments);
                 if (stagedAttachments.isEmpty()) {
                     bottomBarManager.setStagedListVisibility(false);
@@ -1499,10 +1501,12 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
         isExAppTransmitted = true;
         // A new Timer is created on every call and the field keeps only the latest one. onDestroy
         // therefore cancels only the most recent pending check.
-        acknowledgeTimeout = new Timer();
-        acknowledgeTimeout.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        acknowledgeTimeout = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // TimerTask runs on the Timer's own thread. Dialogs and toasts must be posted back
                 // to the UI thread.
                 LocalSingleChat.this.runOnUiThread(() -> {
@@ -1708,10 +1712,12 @@ public class LocalSingleChat extends AppCompatActivity implements PhotoGalleryAd
 
         // Memicall acknowledgement
         isExAppTransmitted = true;
-        acknowledgeTimeout = new Timer();
-        acknowledgeTimeout.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        acknowledgeTimeout = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LocalSingleChat.this.runOnUiThread(() -> {
                     if(isExAppTransmitted) {
                         new ExAppLaunchPopup(LocalSingleChat.this, "com.memicall.app", "MemiCall").show();
