@@ -102,7 +102,12 @@ public class VideoEdit extends AppCompatActivity {
                 // only one-digit indices read back.
                 selectedCategory = currentFileName.substring(startofurl - 1, startofurl);
                 videoTitle.setText(vtitle);
-                int selectedIndex = Integer.parseInt(selectedCategory);
+                int selectedIndex = 0;
+                try {
+                    selectedIndex = Integer.parseInt(selectedCategory);
+                } catch (NumberFormatException e) {
+                    selectedIndex = 0;
+                }
 
                 videoCategories.setSelection(selectedIndex);
                 // The description runs from after the last underscore to the last dot, which gives
@@ -128,7 +133,10 @@ public class VideoEdit extends AppCompatActivity {
                 // An existing file with the new name is never overwritten. The user gets a message
                 // instead.
                 if (!updatedFile.exists()) {
-                    file.renameTo(updatedFile);
+                    if (!file.renameTo(updatedFile)) {
+                        Notifier.showMessage("Could not save recording", false, this);
+                        return;
+                    }
                     String tostmessage = "Recording updated successfully";
                     if (origin.equals("new")) {
                         tostmessage = "Recording saved successfully";
