@@ -70,7 +70,7 @@ public class VideoList extends AppCompatActivity {
     loader.setMessage("Loading Videos...");
     loader.show();
 
-    // Created once; onResume clears and refills this same list on every return to the foreground.
+    // Created once; each scan started from onResume refills this same list on every return to the foreground.
     videosList = new ArrayList<>();
     toolbar.setElevation(5);
     googleDriveService = GoogleDriveService.getInstance(this);
@@ -104,11 +104,13 @@ public class VideoList extends AppCompatActivity {
    */
   private class LoadVideosTask extends AsyncTask<Void,Void,Void> {
 
+    private final ArrayList<VideoModel> found = new ArrayList<>();
+
     @Override
     protected Void doInBackground(Void... voids) {
       // If the recording directory does not exist, the list stays empty.
       if (directory.exists()) {
-        findVideos(directory, videosList);
+        findVideos(directory, found);
       }
       return null;
     }
@@ -118,6 +120,12 @@ public class VideoList extends AppCompatActivity {
       super.onPostExecute(aVoid);
 
       // This runs on the main thread, so views can be touched here.
+      // The list is replaced rather than appended to so that resuming does not duplicate entries.
+      videosList.clear();
+      videosList.addAll(found);
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
       videoRecyclerview.setLayoutManager(new LinearLayoutManager(VideoList.this));
       // The adapter is built only once a token is obtained, because the token is handed to it.
       googleDriveService.authorization(new GoogleDriveService.AuthorizationCallback() {
@@ -148,8 +156,6 @@ public class VideoList extends AppCompatActivity {
 
     String path = FileUtils.getFileInExternalStorage(FilePaths.EXTERNAL_RECORDING_DIRECTORY, true).getAbsolutePath();
     directory = new File(path);
-    // The list is cleared before rescanning so that resuming does not duplicate entries.
-    videosList.clear();
     // The scan starts only after the read-storage permission check passes.
     PermissionUtils.checkReadExternalStorage(VideoList.this, () -> new LoadVideosTask().execute());
   }
