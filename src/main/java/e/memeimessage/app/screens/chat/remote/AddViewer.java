@@ -196,8 +196,9 @@ public class AddViewer extends AppCompatActivity implements InviteSearchUserAdap
                 ArrayList<MemeiInviteUser> invitedUsers=(ArrayList<MemeiInviteUser>) in.getSerializableExtra(IntentData.EXTRA_SELECTED_FOLLOWERS_LIST);
                 // Picked followers are appended and added to the exclusion map so searches skip
                 // them.
+                int insertStart=inviteUsers.size();
                 inviteUsers.addAll(invitedUsers);
-                inviteViewersAdapter.notifyItemInserted(inviteUsers.size()-1);
+                inviteViewersAdapter.notifyItemRangeInserted(insertStart,invitedUsers.size());
                 for(MemeiInviteUser invitedUser:invitedUsers){
                     filteredFollowerUIDs.put(invitedUser.getUid(),invitedUser.getUid());
                 }
