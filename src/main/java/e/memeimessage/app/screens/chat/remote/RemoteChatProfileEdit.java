@@ -99,6 +99,10 @@ public class RemoteChatProfileEdit extends AppCompatActivity {
 
             // The name is changed on the loaded object before saving, so a failed save still
             // leaves it changed in memory.
+            if(memeiConvUser==null){
+                Toast.makeText(this,"Please wait, loading user",Toast.LENGTH_LONG).show();
+                return;
+            }
             memeiConvUser.setName(editUserName);
             loader.setTitle("Please wait");
             loader.setMessage("Updating user profile...");
