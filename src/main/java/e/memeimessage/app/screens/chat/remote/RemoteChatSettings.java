@@ -325,6 +325,9 @@ public class RemoteChatSettings extends AppCompatActivity implements GroupUsersA
      */
     private void attachNotificationToggle(String settingsId) {
         groupAlerts.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (memeiSettings == null) {
+                return;
+            }
             memeiSettings.setNotifications(!isChecked);
             conversationObserver.updateConversationSettings(settingsId, memeiSettings);
         });
