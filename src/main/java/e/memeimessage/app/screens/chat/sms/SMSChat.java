@@ -323,6 +323,7 @@ public class SMSChat extends AppCompatActivity implements
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String path = cursor.getString(columnIndex);
+                        cursor.close();
 
                         // The chosen path is saved to the conversation and shown at once.
                         dbHelper.updateConversationBackground(memeiSMSConversation.getDBId(), path);
@@ -599,11 +600,13 @@ public class SMSChat extends AppCompatActivity implements
         if (!Prefs.getBoolean(SharedPreferences.AUDIO_BUBBLE_ENABLED, true)) {
             return;
         }
-        MediaPlayer sentMessageSound = MediaPlayer.create(this, R.raw.imessagesend);
-        MediaPlayer receivedMessageSound = MediaPlayer.create(this, R.raw.imessagereceive);
         if (sender.equals("me")) {
+            MediaPlayer sentMessageSound = MediaPlayer.create(this, R.raw.imessagesend);
+            sentMessageSound.setOnCompletionListener(MediaPlayer::release);
             sentMessageSound.start();
         } else {
+            MediaPlayer receivedMessageSound = MediaPlayer.create(this, R.raw.imessagereceive);
+            receivedMessageSound.setOnCompletionListener(MediaPlayer::release);
             receivedMessageSound.start();
         }
     }
@@ -694,6 +697,10 @@ public class SMSChat extends AppCompatActivity implements
         String audioFile = memeiSMSConversation.getAudioBGFile();
         if (backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()) {
             backgroundAudioPlayer.stop();
+        }
+        if (backgroundAudioPlayer != null) {
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
         if (!TextUtils.isEmpty(audioFile)) {
             PermissionX.init(this)
@@ -879,6 +886,7 @@ public class SMSChat extends AppCompatActivity implements
      * the message is sent from the compression callback.
      */
     private void sendMediaAttachments() {
+        final int attachmentCount = stagedAttachments.size();
         for (int i = 0; i < stagedAttachments.size(); i++) {
             MemeiAttachment attachment = stagedAttachments.get(i);
             com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
@@ -906,8 +914,7 @@ public class SMSChat extends AppCompatActivity implements
             }
             int finalI = i;
             ImageCompressor.compress(getContentResolver(), attachment.getFileURI(), false, uri -> {
-                try {
-                    InputStream iStream = getContentResolver().openInputStream(uri);
+                try (InputStream iStream = getContentResolver().openInputStream(uri)) {
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     int nRead;
                     // Copies the compressed image fully into memory in 1024-byte chunks before
@@ -920,7 +927,7 @@ public class SMSChat extends AppCompatActivity implements
                     sendTransaction.sendNewMessage(message, threadId);
                     smsDbHelper.updateSMSConversationModified(memeiSMSConversation.getTreadId(), new Date().getTime(), message.getText());
 
-                    if (finalI == stagedAttachments.size() - 1) {
+                    if (finalI == attachmentCount - 1) {
                         messagePostSound("me");
                     }
                 } catch (Exception e) {
@@ -953,8 +960,7 @@ public class SMSChat extends AppCompatActivity implements
         Message message = new Message("", to);
         Uri audioURI = Uri.fromFile(audioFile);
         Transaction sendTransaction = new Transaction(this, sendSettings);
-        try {
-            InputStream iStream =  getContentResolver().openInputStream(audioURI);
+        try (InputStream iStream =  getContentResolver().openInputStream(audioURI)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[1024];
@@ -1071,6 +1077,10 @@ public class SMSChat extends AppCompatActivity implements
         }
         if (backgroundAudioPlayer != null && backgroundAudioPlayer.isPlaying()) {
             backgroundAudioPlayer.stop();
+        }
+        if (backgroundAudioPlayer != null) {
+            backgroundAudioPlayer.release();
+            backgroundAudioPlayer = null;
         }
         softInputAssist.onDestroy();
         super.onDestroy();
@@ -1625,7 +1635,9 @@ public class SMSChat extends AppCompatActivity implements
         mIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         sendBroadcast(mIntent);
         isExAppTransmitted = true;
-        acknowledgeTimeout = new Timer();
+        if (acknowledgeTimeout == null) {
+            acknowledgeTimeout = new Timer();
+        }
         // TimerTask runs on a background thread, so the popup and toast are posted back to the UI
         // thread.
         acknowledgeTimeout.schedule(new TimerTask() {
@@ -1670,6 +1682,7 @@ public class SMSChat extends AppCompatActivity implements
                 if (stagedAttachments.size() == 0) {
                     bottomBarManager.setStagedListVisibility(false);
                 }
+                i--;
             }
         }
     }
