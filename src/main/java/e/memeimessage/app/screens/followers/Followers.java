@@ -152,6 +152,12 @@ public class Followers extends AppCompatActivity
     }
 
     @Override
+    protected void onPause() {
+        MemeiApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
