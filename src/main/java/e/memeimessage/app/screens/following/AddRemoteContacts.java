@@ -140,18 +140,23 @@ public class AddRemoteContacts extends AppCompatActivity implements Connectivity
                         if(searchText.length() < 3){
                             searchUsers.clear();
                             inviteSearchUserAdapter.notifyDataSetChanged();
+                            searchLoader.setVisibility(View.GONE);
                             return;
                         }else if(!isValidUsername(searchText)){
+                            searchLoader.setVisibility(View.GONE);
                             Notifier.showMessageWithPosition("Please enter valid username", false, true, AddRemoteContacts.this);
                             return;
                         }
-                        // Both callbacks below hide the loader again.
+                        // Both callbacks below hide the loader again, unless the text has changed
+                        // since this search started.
                         searchLoader.setVisibility(View.VISIBLE);
                         userController.getUsersByUserName(searchText,excludeInvites, new UserController.UserSearchCallBack() {
                             @Override
                             public void onSuccess(ArrayList<MemeiUser> users) {
                                 // Results are replaced, not appended, so the list shows only the
-                                // latest reply.
+                                // reply for the current text; a reply for older text is ignored.
+                                if(!searchText.equals(inviteEmail.getText().toString()))
+                                    return;
                                 searchUsers.clear();
                                 searchUsers.addAll(users);
                                 inviteSearchUserAdapter.notifyDataSetChanged();
@@ -160,6 +165,8 @@ public class AddRemoteContacts extends AppCompatActivity implements Connectivity
 
                             @Override
                             public void onFailure(String message) {
+                                if(!searchText.equals(inviteEmail.getText().toString()))
+                                    return;
                                 searchUsers.clear();
                                 inviteSearchUserAdapter.notifyDataSetChanged();
                                 searchLoader.setVisibility(View.GONE);
@@ -171,7 +178,7 @@ public class AddRemoteContacts extends AppCompatActivity implements Connectivity
 
             @Override
             public void onFailure(String message) {
-
+                Notifier.showMessage(message, false, AddRemoteContacts.this);
             }
         });
     }
