@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one matching character's profile for the id passed in the intent. stackPosition is that
- * card's index in the discovery stack, and a report removes the card at that index.
+ * card's index in the discovery stack, and a successful report removes the card at that index.
  */
 public class MatchingCharacter extends AppCompatActivity {
 
@@ -124,10 +125,14 @@ public class MatchingCharacter extends AppCompatActivity {
 
       userController.reportMatchingProfile(mCharacterId, reason, (success, failureReason) -> {
         progressDialog.dismiss();
+        if (!success || failureReason != null) {
+          Toast.makeText(this, "Failed to submit your report", Toast.LENGTH_SHORT).show();
+          return;
+        }
         // This uses the static instance, i.e. the most recently created discovery screen.
         MatchingDiscovery matchingDiscoveryActivity = MatchingDiscovery.getInstance();
         ArrayList<MemeiMatchingCharacter> characters = matchingDiscoveryActivity.getMatchingCharacters();
-        // Once the report call returns, the card at stackPosition is dropped from the discovery
+        // Once the report succeeds, the card at stackPosition is dropped from the discovery
         // list and this screen closes.
         characters.remove(stackPosition);
         matchingDiscoveryActivity.setMatchingCharacters(characters);
