@@ -208,6 +208,8 @@ public class MatchingDiscovery extends AppCompatActivity {
 
       @Override
       public void failed() {
+        loader.dismiss();
+        Notifier.showMessage("Unable to load profiles", false, MatchingDiscovery.this);
       }
     });
     // loadNextProfilePage passes the last loaded uid here instead.
@@ -331,7 +333,6 @@ public class MatchingDiscovery extends AppCompatActivity {
         reactionLayout.setVisibility(hasCharacters ? View.VISIBLE : View.GONE);
         // Only the new range is announced, so the cards already on screen are not rebound.
         profileCardsAdapter.notifyItemRangeInserted(previousTotalItemCount, queriedCharacters.size());
-        forceSwipe = false;
       }
 
       @Override
