@@ -253,6 +253,7 @@ public class SetupMatchingCharacter extends AppCompatActivity implements SetupMa
 
                         @Override
                         public void onFailure() {
+                            saveDialog.dismiss();
                             savingLoader.hide();
                             Notifier.showMessage("Unable to save matching character", true, SetupMatchingCharacter.this);
                         }
@@ -262,6 +263,8 @@ public class SetupMatchingCharacter extends AppCompatActivity implements SetupMa
                 @Override
                 public void failed() {
                     saveDialog.dismiss();
+                    savingLoader.hide();
+                    Notifier.showMessage("Unable to save matching character", true, SetupMatchingCharacter.this);
                 }
             });
             characterUploadTask.execute();
@@ -315,6 +318,7 @@ public class SetupMatchingCharacter extends AppCompatActivity implements SetupMa
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
                 Exception error = result.getError();
+                Toast.makeText(this, error != null && error.getMessage() != null ? error.getMessage() : "Unable to crop image", Toast.LENGTH_LONG).show();
             }
 
         }
