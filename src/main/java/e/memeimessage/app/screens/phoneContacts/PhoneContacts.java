@@ -193,6 +193,7 @@ public class PhoneContacts extends AppCompatActivity implements ContactsAdapter.
         PermissionUtils.checkContactsPermission(this, () -> {
             totalContacts = SMSUtils.getPhoneContactsCount(PhoneContacts.this, currentQuery);
             contactsAdapter.refreshData(currentQuery);
+            threadPage = 0;
         });
 
     }
