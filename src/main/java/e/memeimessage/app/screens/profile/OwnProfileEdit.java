@@ -91,10 +91,10 @@ public class OwnProfileEdit extends AppCompatActivity implements CharactersAdapt
      */
     private int selectedIndex = -1;
     /**
-     * Stays 0 until the friends-count callback arrives. If Done is pressed before that, 0 is what
-     * gets stored as stat_friendsCount.
+     * Stays -1 until the friends-count callback arrives. If Done is pressed before that,
+     * stat_friendsCount is left out of the write.
      */
-    private int remoteFriendsCount = 0;
+    private int remoteFriendsCount = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,15 +221,20 @@ public class OwnProfileEdit extends AppCompatActivity implements CharactersAdapt
 
             @Override
             public void onFailure(String message) {
-
+                Toast.makeText(OwnProfileEdit.this, "Failed to load profile", Toast.LENGTH_LONG).show();
+                OwnProfileEdit.this.finish();
             }
         });
 
-        // The remote list replaces the local one completely, including any character added before
-        // this response arrived.
+        // The remote list replaces the local one; characters added before this response arrived
+        // are kept after it unless already present.
         userController.getRemoteCharacters("", authController.getUID(), memeiContacts -> {
+            ArrayList<MemeiContact> added = new ArrayList<>(characters);
             characters.clear();
             characters.addAll(memeiContacts);
+            for (MemeiContact contact : added) {
+                if (characters.size() < AppConstants.REMOTE_CHARACTERS_MAX_LIMIT && canAddNewCharacter(contact)) characters.add(contact);
+            }
             charactersAdapter.setProfiles(characters);
         });
 
@@ -302,7 +307,7 @@ public class OwnProfileEdit extends AppCompatActivity implements CharactersAdapt
 
         updates.put("stat_remoteChatCount", MemeiDB.getInstance().getRemoteConversationsCount());
         updates.put("stat_remoteCharactersCount", characters.size());
-        updates.put("stat_friendsCount", remoteFriendsCount);
+        if (remoteFriendsCount >= 0) updates.put("stat_friendsCount", remoteFriendsCount);
 
         // The character list is sent separately and before the profile write, whatever the outcome
         // of that write.
