@@ -267,13 +267,15 @@ public class SetupAccount extends AppCompatActivity {
 
     /**
      * A non-empty stored username switches the screen into edit mode: isInitialSetup becomes false
-     * and the name field is locked. Failures are ignored, which leaves memeiUser unset.
+     * and the name field is locked. Save stays disabled until the profile loads; a failure closes the screen.
      */
     private void populateUserInfo() {
+        done.setEnabled(false);
         userController.getUserById(authController.getUID(), new UserController.UserDataCallBack() {
             @Override
             public void onSuccess(MemeiUser resultUser) {
                 memeiUser = resultUser;
+                done.setEnabled(true);
 
                 if (memeiUser.getUsername() != null && !memeiUser.getUsername().equals("")) {
                     name.setText(memeiUser.getUsername());
@@ -291,7 +293,8 @@ public class SetupAccount extends AppCompatActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                Notifier.showMessage("Unable to load your profile", false, SetupAccount.this);
+                finish();
             }
         });
     }
