@@ -29,6 +29,15 @@ public class GoogleDriveService {
 
     private Context context;
 
+    private RequestQueue requestQueue;
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
 
     //GoogleDriveService is a singleton class
     private GoogleDriveService(Context context) {
@@ -106,8 +115,8 @@ public class GoogleDriveService {
             }
         };
 
-        // Every call builds a new request queue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Every call shares one request queue for the life of the instance.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(getAuthTokenRequest);
     }
 
@@ -144,13 +153,13 @@ public class GoogleDriveService {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json: charset=UTF-8");
+                params.put("Content-Type", "application/octet-stream");
                 params.put("Authorization", "Bearer " + token);
                 return params;
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(request);
 
     }
@@ -197,7 +206,7 @@ public class GoogleDriveService {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(changeFileNameRequest);
     }
 
