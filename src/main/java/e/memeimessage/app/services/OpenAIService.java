@@ -61,6 +61,7 @@ public class OpenAIService {
      */
     public void setConversationUsers(ArrayList<MemeiConvUser> users) {
         usersNameToObjectMap.clear();
+        userIdToObjectMap.clear();
         convUsers.clear();
         convUsers.addAll(users);
         for (MemeiConvUser user : convUsers) {
@@ -221,8 +222,8 @@ public class OpenAIService {
                 }
                 else {
                     // A sender with no entry is mapped to whichever member the HashMap iterates
-                    // first, and the mapping is kept for later calls. With an empty map, next()
-                    // throws NoSuchElementException.
+                    // first, and the mapping is kept until setConversationUsers clears the map.
+                    // With an empty map, next() throws NoSuchElementException.
                     MemeiConvUser user = userIdToObjectMap.values().iterator().next();
                     userIdToObjectMap.put(senderId, user);
                     json.put("content", String.format("%s%s%s", user.getName(), ":", message.getContent()));
@@ -413,9 +414,9 @@ public class OpenAIService {
                                 String convMessage;
                                 // With one character, the whole reply is treated as a single
                                 // message. E.g. "Bob: Hi" gives Bob's id -> "Hi". A name prefix
-                                // that is neither "Me" nor a known name adds nothing.
+                                // that is neither "Me" nor a known name is kept as part of the message.
                                 if (usersNameToObjectMap.size() == 1) {
-                                    String[] messageSplit = content.split(":");
+                                    String[] messageSplit = content.split(":", 2);
                                     if (messageSplit.length > 1) {
                                         userName = messageSplit[0];
                                         convMessage = messageSplit[1];
@@ -425,6 +426,10 @@ public class OpenAIService {
                                         }
                                         else if(usersNameToObjectMap.containsKey(userName)) {
                                             messagesHashMap.put(usersNameToObjectMap.get(userName).getId(), convMessage.trim());
+                                        }
+                                        else {
+                                            MemeiConvUser user = usersNameToObjectMap.values().iterator().next();
+                                            messagesHashMap.put(user.getId(), content.trim());
                                         }
                                     }
                                     else {
@@ -436,7 +441,7 @@ public class OpenAIService {
                                 else {
                                     //go through all the messages to check which character each of them belongs to
                                     for (String convMessageItem : convMessagesList) {
-                                        String[] messageSplit = convMessageItem.split(":");
+                                        String[] messageSplit = convMessageItem.split(":", 2);
                                         if (messageSplit.length > 1) { //make sure there is something other than the name
 
                                             userName = messageSplit[0];//the user name
