@@ -3,6 +3,7 @@ package e.memeimessage.app.services;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 public class YoutubeService {
     private static YoutubeService youtubeInstance;
     private Context context;
+    private RequestQueue requestQueue;
 
     public YoutubeService(Context context) {
         this.context = context;
@@ -90,8 +92,11 @@ public class YoutubeService {
                     }
 
                 }, error -> callBack.onFailure(error.getMessage()));
-        // A new Volley request queue is created for every call.
-        Volley.newRequestQueue(context).add(request);
+        // One Volley request queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     public interface YoutubeCallBack {
