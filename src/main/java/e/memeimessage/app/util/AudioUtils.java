@@ -15,10 +15,17 @@ public class AudioUtils {
     public static int getAudioFileDuration(File file){
         Uri uri = Uri.parse(file.getAbsolutePath());
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(MemeiApplication.getInstance(), uri);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Throws NumberFormatException when the file reports no duration, because the metadata
-        // value is then null.
-        return Integer.parseInt(duration);
+        try {
+            retriever.setDataSource(MemeiApplication.getInstance(), uri);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Throws NumberFormatException when the file reports no duration, because the metadata
+            // value is then null.
+            return Integer.parseInt(duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
