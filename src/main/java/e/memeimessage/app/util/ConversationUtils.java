@@ -238,12 +238,15 @@ public class ConversationUtils {
         if(context.getContentResolver() != null) {
             Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
             if (cursor != null) {
-                // Only the first row's DATA column is read.
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String realPath = cursor.getString(idx);
-                cursor.close();
-                return realPath;
+                try {
+                    // Only the first row's DATA column is read.
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    String realPath = cursor.getString(idx);
+                    return realPath;
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return "";
@@ -257,10 +260,14 @@ public class ConversationUtils {
         // loadInBackground runs the query on the calling thread.
         CursorLoader loader = new CursorLoader(context, contentUri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        // Throws IllegalArgumentException when the provider has no DATA column.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            // Throws IllegalArgumentException when the provider has no DATA column.
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -271,9 +278,13 @@ public class ConversationUtils {
         String[] projection = { MediaStore.Video.Media.DATA };
         CursorLoader loader = new CursorLoader(context, contentUri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 
