@@ -88,6 +88,8 @@ public class SMSUtils {
             contact = new MemeiContact(formatPhone(phoneNumber));
             contact.setId("");
             contact.setPhone(phoneNumber);
+
+            cursor.close();
         }
 
         return (T)contact;
@@ -104,7 +106,9 @@ public class SMSUtils {
 
         Cursor cursor = cr.query(uri, projection, selection, selection_args, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     @SuppressLint("Range")
@@ -229,13 +233,15 @@ public class SMSUtils {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath(), bmOptions);
 
-            stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 75, stream);
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, stream.toByteArray())
-                    .build());
+            if (bitmap != null) {
+                stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 75, stream);
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, stream.toByteArray())
+                        .build());
+            }
         }
 
         try{
