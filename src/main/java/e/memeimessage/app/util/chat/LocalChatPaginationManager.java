@@ -65,7 +65,7 @@ public class LocalChatPaginationManager {
 
     public void scrollToMessageById(String messageId) {
         // Removes every scroll listener so the jump cannot trigger paging. The listeners are
-        // attached again after the delay below.
+        // attached again after the delay below, or at once when the message is not found.
         recyclerView.clearOnScrollListeners();
         if (!messagePositionMap.containsKey(messageId)) {
             loadInitialData(messageId, true);
@@ -79,6 +79,9 @@ public class LocalChatPaginationManager {
             // The one-second delay lets the smooth scroll run before paging resumes. The view's
             // context must be an Activity.
             new Handler().postDelayed(() -> ((Activity) context).runOnUiThread(this::attachScrollListeners), 1_000);
+        } else {
+            isLoading = false;
+            attachScrollListeners();
         }
     }
 
@@ -92,7 +95,11 @@ public class LocalChatPaginationManager {
 
     private void loadInitialData(String messageMoment, boolean isInclusive) {
         isLoading = true;
+        int removedCount = messagesList.size();
         messagesList.clear();
+        for (RecyclerView.Adapter adapter : adapters) {
+            adapter.notifyItemRangeRemoved(0, removedCount);
+        }
         hasMoreFuture = true;
         hasMoreHistory = true;
 
@@ -155,10 +162,10 @@ public class LocalChatPaginationManager {
     }
 
     private String getCurrentPageLastKey() {
-        if (!messagesList.isEmpty()) {
-            MemeiMessage lastItem = messagesList.get(messagesList.size() - 1);
-            // A trailing "pending" message yields no key, so the next-page query runs without an
-            // anchor.
+        for (int i = messagesList.size() - 1; i >= 0; i--) {
+            MemeiMessage lastItem = messagesList.get(i);
+            // Trailing "pending" messages yield no key, so the last non-pending message anchors
+            // the next-page query.
             if (!lastItem.getMessageType().equals("pending")) {
                 return iSMSMode ? lastItem.getLocalId() : lastItem.getId();
             }
@@ -204,9 +211,8 @@ public class LocalChatPaginationManager {
         messagesList.addAll(0, pageMessages);
         notifyAdaptersItemRangeInserted(0, pageMessages.size());
 
-        // Targets index page limit − 1 so the view stays near the messages that were at the top
-        // before the insert.
-        layoutManager.scrollToPositionWithOffset(Conversation.CONVERSATION_MAX_PAGE_LIMIT - 1, 0);
+        // Targets the index of the message that was at the top before the insert.
+        layoutManager.scrollToPositionWithOffset(pageMessages.size(), 0);
         isLoading = false;
         refreshMapping();
     }
