@@ -370,13 +370,17 @@ public class MemeiDB extends SQLiteOpenHelper {
         // getLocalConversations are not included.
         String query = String.format("SELECT %s FROM %s WHERE %s LIKE '%s'", "id", CONVERSATION_TABLE, CONVERSATION_TYPE, Conversation.CONVERSATION_TYPE_LOCAL);
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getRemoteConversationsCount() {
         String query = String.format("SELECT %s FROM %s WHERE %s LIKE '%s'", "id", CONVERSATION_TABLE, CONVERSATION_TYPE, Conversation.CONVERSATION_TYPE_DUAL);
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -436,10 +440,12 @@ public class MemeiDB extends SQLiteOpenHelper {
         // none remain.
         String query = String.format("SELECT %s FROM %s WHERE %s = ? AND %s != \"%s\" ORDER BY %s ASC limit 1", MESSAGE_ID, MESSAGES_TABLE, MESSAGE_CONVERSATION, MESSAGE_SENDER, "bot", MESSAGE_ID);
         Cursor res = db.rawQuery(query, new String[]{String.valueOf(conversationId)});
+        String firstId = null;
         if (res.moveToFirst()) {
-            return res.getString(res.getColumnIndex(MESSAGE_ID));
+            firstId = res.getString(res.getColumnIndex(MESSAGE_ID));
         }
-        return null;
+        res.close();
+        return firstId;
     }
 
     /**
@@ -927,13 +933,19 @@ public class MemeiDB extends SQLiteOpenHelper {
         contentValues.put(CONVERSATION_REF_ID, conv.getFireRef());
         // The membership sync may have stored the reference already.
         long storedId = getConversationIdByFirebaseRef(conv.getFireRef());
-        return storedId != -1 ? storedId : db.insert(CONVERSATION_TABLE, null, contentValues);
+        if (storedId != -1) {
+            db.update(CONVERSATION_TABLE, contentValues, CONVERSATION_ID + " = ? ", new String[]{String.valueOf(storedId)});
+            return storedId;
+        }
+        return db.insert(CONVERSATION_TABLE, null, contentValues);
     }
 
     public boolean checkRemoteConvExist(String refKey) {
         String query = String.format("SELECT %s FROM %s WHERE %s = ?", CONVERSATION_ID, CONVERSATION_TABLE, CONVERSATION_REF_ID);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(refKey)});
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**
@@ -947,6 +959,7 @@ public class MemeiDB extends SQLiteOpenHelper {
             cursor.moveToFirst();
             res = cursor.getLong(cursor.getColumnIndexOrThrow(CONVERSATION_ID));
         }
+        cursor.close();
         return res;
     }
 
@@ -1068,7 +1081,9 @@ public class MemeiDB extends SQLiteOpenHelper {
     public int getCharacterCount() {
         String query = String.format("SELECT %s FROM %s", "id", CHARACTERS_TABLE);
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public ArrayList<MemeiContact> getAllAICharacters() {
@@ -1248,8 +1263,8 @@ public class MemeiDB extends SQLiteOpenHelper {
                             }
                             convUsersCursor.moveToNext();
                         }
-                        convUsersCursor.close();
                     }
+                    convUsersCursor.close();
                     String messageQuery;
                     String[] messageArgs;
                     // An empty msgIds array exports all of the conversation's messages. Otherwise
@@ -1300,11 +1315,10 @@ public class MemeiDB extends SQLiteOpenHelper {
                             }
                             messagesCursor.moveToNext();
                         }
-                        messagesCursor.close();
                     }
+                    messagesCursor.close();
                     convCursor.moveToNext();
                 }
-                convCursor.close();
             }
             // The key names here must match the ones importConversations reads. A JSONException
             // before this point returns an object without them.
@@ -1316,6 +1330,8 @@ public class MemeiDB extends SQLiteOpenHelper {
             db_json.put("dbVersion", 16);
         } catch (JSONException exception) {
             exception.printStackTrace();
+        } finally {
+            convCursor.close();
         }
         return db_json;
     }
@@ -1346,28 +1362,34 @@ public class MemeiDB extends SQLiteOpenHelper {
     public long getNextConversationUserId() {
         String query = String.format("select max(%s) from %s;", CONVUSER_ID, CONV_USERS_TABLE);
         Cursor cursor = db.rawQuery(query, null);
+        long nextId = 0;
         if (cursor.moveToFirst()) {
-            return (cursor.getLong(0) + 1);
+            nextId = cursor.getLong(0) + 1;
         }
-        return 0;
+        cursor.close();
+        return nextId;
     }
 
     public long getNextMessageId() {
         String query = String.format("select max(%s) from %s;", MESSAGE_ID, MESSAGES_TABLE);
         Cursor cursor = db.rawQuery(query, null);
+        long nextId = 0;
         if (cursor.moveToFirst()) {
-            return (cursor.getLong(0) + 1);
+            nextId = cursor.getLong(0) + 1;
         }
-        return 0;
+        cursor.close();
+        return nextId;
     }
 
     public long getNextConversationId() {
         String query = String.format("select max(%s) from %s;", CONVERSATION_ID, CONVERSATION_TABLE);
         Cursor cursor = db.rawQuery(query, null);
+        long nextId = 0;
         if (cursor.moveToFirst()) {
-            return (cursor.getLong(0) + 1);
+            nextId = cursor.getLong(0) + 1;
         }
-        return 0;
+        cursor.close();
+        return nextId;
     }
 
     /**
