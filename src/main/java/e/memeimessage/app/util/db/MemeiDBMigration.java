@@ -217,6 +217,7 @@ public class MemeiDBMigration {
         //Get column if exists
         int groupMMSReadyIndex = cursor.getColumnIndex("groupMMSReady");
         int modifiedIndex = cursor.getColumnIndex("modified");
+        cursor.close();
 
         String upgradeAddGroupMMSReady = String.format("ALTER TABLE %s ADD COLUMN %s BOOLEAN DEFAULT 0", "Conversations",
                 "groupMMSReady");
@@ -477,6 +478,7 @@ public class MemeiDBMigration {
         if (cursor.getColumnIndex(columnName) >= 0) {
             isExist = true;
         }
+        cursor.close();
 
         return isExist;
     }
