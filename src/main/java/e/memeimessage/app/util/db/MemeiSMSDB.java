@@ -152,6 +152,7 @@ public class MemeiSMSDB extends MemeiDB {
                 conv.setTitle(title);
             }
         }
+        cursor.close();
         return (T) conv;
     }
 
@@ -232,17 +233,20 @@ public class MemeiSMSDB extends MemeiDB {
         String queryString = String.format("SELECT %s FROM %s WHERE %s LIKE '%s' AND %s LIKE '%s'", "*", "Conversations", "type", Conversation.CONVERSATION_TYPE_SMS, "ref_id", conversationId);
         Cursor cursor = db.rawQuery(queryString, null);
 
+        Long id = null;
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("id"));
+            id = cursor.getLong(cursor.getColumnIndex("id"));
         }
+        cursor.close();
 
-        return null;
+        return id;
     }
 
     public int getConversationsCount() {
         String queryString = String.format("SELECT %s FROM %s WHERE %s LIKE '%s'", "*", "Conversations", "type", Conversation.CONVERSATION_TYPE_SMS);
         Cursor cursor = db.rawQuery(queryString, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -259,13 +263,16 @@ public class MemeiSMSDB extends MemeiDB {
         String queryString = String.format("SELECT %s FROM %s WHERE %s LIKE '%s' AND %s LIKE '%s'", "id", "Conversations", "type", Conversation.CONVERSATION_TYPE_SMS, "ref_id", conversationId);
         Cursor cursor = db.rawQuery(queryString, null);
         int count = cursor.getCount();
+        cursor.close();
         return count > 0;
     }
 
     public boolean isGroupMMSConvUserExist(String conversationId, String groupMMSId){
         String query = String.format("SELECT %s FROM %s WHERE %s LIKE ? AND %s LIKE ?", "convUserId", "ConvUser", "convId", "groupMMSId");
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(conversationId), String.valueOf(groupMMSId)});
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     /**
@@ -438,10 +445,12 @@ public class MemeiSMSDB extends MemeiDB {
         // none.
         String queryString = String.format("SELECT %s FROM %s WHERE %s = ? AND %s != \"%s\" ORDER BY %s ASC limit 1", "id", "Messages", "convId", "sender", "bot", "created");
         Cursor cursor = db.rawQuery(queryString, new String[]{String.valueOf(conversationId)});
+        String id = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("id"));
+            id = cursor.getString(cursor.getColumnIndex("id"));
         }
-        return null;
+        cursor.close();
+        return id;
     }
 
     public ArrayList<MemeiMessage> getMessages(Long threadId, int page) {
