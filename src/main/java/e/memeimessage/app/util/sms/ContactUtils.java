@@ -62,9 +62,10 @@ public class ContactUtils {
         String[] mPhoneNumberProjection = {PhoneLookup.CONTACT_ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.NORMALIZED_NUMBER};
         MemeiContact contact;
 
+        Cursor cur = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
+            cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     String id = cur.getString(cur.getColumnIndexOrThrow(PhoneLookup.CONTACT_ID));
@@ -83,6 +84,10 @@ public class ContactUtils {
                 }
             }
         } catch(Exception ignored) {
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         contact = new MemeiContact(formatPhone(phoneNumber));
@@ -106,9 +111,10 @@ public class ContactUtils {
         Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] mPhoneNumberProjection = {PhoneLookup.DISPLAY_NAME};
 
+        Cursor cur = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
+            cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     String name = cur.getString(cur.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));
@@ -116,6 +122,10 @@ public class ContactUtils {
                 }
             }
         } catch(Exception ignored) {
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return outputName;
@@ -133,15 +143,20 @@ public class ContactUtils {
         Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] mPhoneNumberProjection = {PhoneLookup.PHOTO_URI};
 
+        Cursor cur = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
+            cur = cr.query(lookupUri, mPhoneNumberProjection, null, null, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     return cur.getString(cur.getColumnIndexOrThrow(PhoneLookup.PHOTO_URI));
                 }
             }
         } catch(Exception ignored) {
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return "";
