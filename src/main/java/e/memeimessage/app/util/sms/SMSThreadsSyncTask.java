@@ -53,6 +53,7 @@ public class SMSThreadsSyncTask extends AsyncTask<String, Integer, String> {
             // Read before the loop. With zero threads the loop never runs, so the division below
             // never sees zero.
             int total = smsCur.getCount();
+            try {
             while (smsCur.moveToNext()) {
                 Long threadId = smsCur.getLong(smsCur.getColumnIndexOrThrow(Telephony.Threads._ID));
 
@@ -90,6 +91,9 @@ public class SMSThreadsSyncTask extends AsyncTask<String, Integer, String> {
                 // Thread 3 of 8 gives 3*100/8 = 37 by integer division; the last thread always
                 // gives 100.
                 publishProgress(percentage);
+            }
+            } finally {
+                smsCur.close();
             }
         }
 
