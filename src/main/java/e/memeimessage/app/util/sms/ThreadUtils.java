@@ -134,8 +134,8 @@ public class ThreadUtils {
                     conversations.add(conversation);
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         }
         // The final order comes from MemeiSMSConversation's natural ordering, not from the query's
         // "date DESC".
@@ -299,6 +299,7 @@ public class ThreadUtils {
             messages.add(m);
             c.moveToNext();
         }
+        c.close();
         return messages;
     }
 
@@ -382,6 +383,7 @@ public class ThreadUtils {
             messages.add(m);
             c.moveToNext();
         }
+        c.close();
         return messages;
     }
 
@@ -446,7 +448,7 @@ public class ThreadUtils {
         String[] projection = new String[] {
                 "address"
         };
-        Cursor query;
+        Cursor query = null;
         try {
             query = context.getContentResolver().query(
                     uri,
@@ -459,6 +461,10 @@ public class ThreadUtils {
             }
         }catch (Exception e){
             return "";
+        }finally {
+            if (query != null) {
+                query.close();
+            }
         }
         return "";
     }
@@ -537,7 +543,7 @@ public class ThreadUtils {
         String[] args = new String[]{
                 String.valueOf(id)
         };
-        Cursor query;
+        Cursor query = null;
         try {
             query = context.getContentResolver().query(uri, projection, Telephony.Mms.Addr._ID + " = ?", args, null);
             if (query != null && query.moveToFirst()) {
@@ -545,6 +551,10 @@ public class ThreadUtils {
             }
         }catch (Exception e) {
             return "";
+        }finally {
+            if (query != null) {
+                query.close();
+            }
         }
         return "";
     }
@@ -588,6 +598,7 @@ public class ThreadUtils {
                 }
                 receiverPhones = getThreadPhoneNumbers(recipients);
             }
+            c.close();
         }
         // An empty list is returned when there is no cursor or no row for the thread.
         return receiverPhones;
