@@ -1,4 +1,5 @@
-// Stand-in for Firebase Storage (not served): keeps uploaded files in the app's files folder.
+// Stand-in for Firebase Storage (not served): keeps uploaded files in the app's files folder, under a folder named
+// after the service's host, so that download URLs name that host as the real ones do.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
@@ -16,7 +17,7 @@ public class FirebaseStorage {
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            instance = new FirebaseStorage(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage"));
+            instance = new FirebaseStorage(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebasestorage.googleapis.com"));
         }
         return instance;
     }

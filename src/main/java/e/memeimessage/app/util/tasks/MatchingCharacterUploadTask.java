@@ -72,14 +72,18 @@ public class MatchingCharacterUploadTask extends AsyncTask
             UploadTask uploadTask = profileImageRef.putFile(Uri.fromFile(new File (memeiMatchingCharacter.getProfileImage())));
             uploadTask.addOnCompleteListener(task ->
             {
-                if(task.isComplete())
+                if(task.isSuccessful())
                 {
                     profileImageRef.getDownloadUrl().addOnSuccessListener(uri ->
                     {
                         memeiMatchingCharacter.setProfileImage(uri.toString());
                         completedUploads++;
                         verifyUploadCompletion();
-                    });
+                    }).addOnFailureListener(e -> events.failed());
+                }
+                else
+                {
+                    events.failed();
                 }
             });
         }
@@ -102,7 +106,7 @@ public class MatchingCharacterUploadTask extends AsyncTask
                     UploadTask uploadTask = thisAvatarRef.putFile(Uri.fromFile(imageFile));
                     uploadTask.addOnCompleteListener(task ->
                     {
-                        if(task.isComplete())
+                        if(task.isSuccessful())
                         {
                             thisAvatarRef.getDownloadUrl().addOnSuccessListener(uri ->
                             {
@@ -110,7 +114,11 @@ public class MatchingCharacterUploadTask extends AsyncTask
                                 memeiMatchingCharacter.getAvatarGallery().set(avatarIndex, characterAvatar);
                                 completedUploads++;
                                 verifyUploadCompletion();
-                            });
+                            }).addOnFailureListener(e -> events.failed());
+                        }
+                        else
+                        {
+                            events.failed();
                         }
                     });
                 }
