@@ -147,7 +147,10 @@ public class MatchingQueryTask extends AsyncTask<String ,Void,Object>
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError databaseError){}
+                    public void onCancelled(DatabaseError databaseError)
+                    {
+                        events.failed();
+                    }
                 });
     }
 
@@ -200,7 +203,10 @@ public class MatchingQueryTask extends AsyncTask<String ,Void,Object>
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError databaseError){}
+                    public void onCancelled(DatabaseError databaseError)
+                    {
+                        events.failed();
+                    }
                 });
     }
 
