@@ -105,6 +105,7 @@ public class MemeiUploadTask extends AsyncTask
 
                                 @Override
                                 public void onFailed() {
+                                    events.failed();
                                     Notifier.showMessage("Failed to update message", false, activity);
                                 }
                             });
