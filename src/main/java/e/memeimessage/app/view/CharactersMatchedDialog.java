@@ -113,6 +113,7 @@ public class CharactersMatchedDialog extends Dialog {
         show();
 
         keepSwiping.setOnClickListener(view1 -> {
+            dismiss();
             ((Activity) context).finish();
             context.startActivity(new Intent(context, MatchingDiscovery.class));
         });
