@@ -60,6 +60,7 @@ public class ConversationAvatar extends FrameLayout {
         if (TextUtils.isEmpty(user.getProfileURL())) {
             char c = user.getName().charAt(0);
             if (!Character.isLetter(c)) {
+                tvletter.setVisibility(GONE);
                 ivimage.setImageDrawable(userimage.getContext().getDrawable(R.drawable.ic_user_21));
             } else {
                 tvletter.setVisibility(View.VISIBLE);
