@@ -110,7 +110,9 @@ public class DefaultSenderPick extends LinearLayout {
         {
             // The adapter is attached only in the callback, so the list shows nothing until the
             // users arrive.
+            DefaultSenderPickerAdapter requestAdapter = postingUsersAdapter;
             ConversationController.getInstance().getConversationUsers(memeiConversation.getFireRef(), memeiConvUserList -> {
+                if (requestAdapter != postingUsersAdapter) return;
 
                 memeiConvUsers.addAll(memeiConvUserList);
                 sendersRecycler.setAdapter(postingUsersAdapter);
