@@ -106,6 +106,8 @@ public class ImageImportDialog extends Dialog implements ChatAdapter.ChatAdapter
             this.show();
         }
 
+        txtRecognizer.release();
+
         cancel.setOnClickListener(v -> this.dismiss());
         ok.setOnClickListener(v -> {
 

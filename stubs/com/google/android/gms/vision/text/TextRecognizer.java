@@ -39,6 +39,10 @@ public class TextRecognizer {
         }
     }
 
+    /** Each detect runs its own tesseract process, so nothing stays to free. */
+    public void release() {
+    }
+
     /** The paragraphs in reading order; empty when the image cannot be read. */
     public SparseArray<TextBlock> detect(Frame frame) {
         SparseArray<TextBlock> blocks = new SparseArray<>();
