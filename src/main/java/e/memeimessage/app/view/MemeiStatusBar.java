@@ -202,6 +202,7 @@ public class MemeiStatusBar extends RelativeLayout {
             }
 
         } else {
+            if (this.clockTimer != null) this.clockTimer.cancel();
             // A saved custom time takes priority over the current time when auto time is off.
             if (Prefs.getString(SharedPreferences.CONVERSATION_TIME, null) != null) {
                 time.setText(Prefs.getString(SharedPreferences.CONVERSATION_TIME, ""));
