@@ -38,10 +38,15 @@ public class NotificationCountPopup extends Dialog {
         c.setOnClickListener(click -> cancel());
         o.setOnClickListener(click -> {
             String newCount = n.getText().toString();
-            // Empty text keeps the dialog open. Text that is not a number, or is outside int
-            // range, makes Integer.valueOf throw NumberFormatException.
+            // Empty text keeps the dialog open. So does text that is not a number, or is outside
+            // int range: Integer.valueOf throws NumberFormatException, which is caught here.
             if (!newCount.isEmpty()) {
-                int newValue = Integer.valueOf(newCount);
+                int newValue;
+                try {
+                    newValue = Integer.valueOf(newCount);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Saved before onUpdate() so the listener reads the new value.
                 Prefs.putInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, newValue);
                 listener.onUpdate();
