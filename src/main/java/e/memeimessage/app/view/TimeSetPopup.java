@@ -43,6 +43,8 @@ public class TimeSetPopup extends Dialog implements TimePicker.OnTimeChangedList
 
   private Calendar calendar = Calendar.getInstance();
 
+  private String pendingTime;
+
   public TimeSetPopup(Context context,
                       MemeiTimePickerEvents listener) {
     super(context);
@@ -65,12 +67,15 @@ public class TimeSetPopup extends Dialog implements TimePicker.OnTimeChangedList
         String timeSet  = new SimpleDateFormat("h:mm").format(calendar.getTime())
                 + " "
                 + ((hour >= 0 && hour < 12) ? "AM" : "PM");
-        Prefs.putString(SharedPreferences.CONVERSATION_TIME, timeSet);
+        pendingTime = timeSet;
       }
       timerPicker.setEnabled(!aBoolean);
     });
     ok.setOnClickListener((view1 -> {
       Prefs.putBoolean(SharedPreferences.CONVERSATION_TIME_AUTO, auto.isChecked());
+      if (pendingTime != null) {
+        Prefs.putString(SharedPreferences.CONVERSATION_TIME, pendingTime);
+      }
       listener.onChange();
       dismiss();
     }));
@@ -90,8 +95,7 @@ public class TimeSetPopup extends Dialog implements TimePicker.OnTimeChangedList
     String timeSet  = new SimpleDateFormat("h:mm").format(calendar.getTime())
             + " "
             + ((hour >= 0 && hour < 12) ? "AM" : "PM");
-    Prefs.putString(SharedPreferences.CONVERSATION_TIME, timeSet);
-    listener.onChange();
+    pendingTime = timeSet;
   }
 
 }
