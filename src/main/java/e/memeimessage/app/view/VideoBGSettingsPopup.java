@@ -121,7 +121,7 @@ public class VideoBGSettingsPopup extends Dialog {
         // reset to 0.
         mOk.setOnClickListener(v -> {
             if (mVideoStatus.isChecked()){
-                if (mSources.getSelectedItemPosition()==0){
+                if (!isCameraAvailable(context) || mSources.getSelectedItemPosition()==0){
                     if (TextUtils.isEmpty(selectedVideoFilePath)){
                         Toast.makeText(context, "Select Video File", Toast.LENGTH_LONG).show();
                         return;
