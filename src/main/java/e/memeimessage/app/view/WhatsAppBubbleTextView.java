@@ -32,8 +32,9 @@ public class WhatsAppBubbleTextView extends EmojiTextView {
   @Override
   public void setText(CharSequence text, BufferType type) {
     // Every setText appends the padding, so getText returns the text plus five spaces. Null text
-    // becomes "null" plus padding by string concatenation.
-    super.setText(text + whitespacePadding, type);
+    // is treated as empty, and no padding is added before the padding field is initialized.
+    CharSequence base = text == null ? "" : text;
+    super.setText(whitespacePadding == null ? base : base + whitespacePadding, type);
   }
 
   @Override
