@@ -228,7 +228,7 @@ public class InstagramChatBottomBar extends BlurView {
                 MemeiConvUser user = (MemeiConvUser) db.getConversationUser(viewPointUserId);
 
                 if (user != null) {
-                    this.defaultSender = new MemeiConvUser(convs.getViewPointUserId(), user.getName());
+                    this.defaultSender = user;
 
                     this.defaultSender.setProfileURL(user.getProfileURL());
                 }
