@@ -266,8 +266,9 @@ public class MemeiBottomBarManager {
                 break;
             }
             // The story bar assigns neither sendStickerBtn nor mAppBar, so both keep whatever they
-            // held before, which is null on a new manager. setStickerBtnVisibility checks for
-            // null, and the app-bar setup returns early when ThemeUtils.isStoryTheme() is true.
+            // held before, which is null on a new manager. setStickerBtnVisibility, setUILock and
+            // setAppBarVisibility check for null, and the app-bar setup returns early when
+            // ThemeUtils.isStoryTheme() is true.
             case "CONVERSATION_STORY_STYLE": {
                 selectedSound = storyChatBottomBar.selectedAudio;
                 messageText = storyChatBottomBar.messageText;
@@ -391,7 +392,9 @@ public class MemeiBottomBarManager {
 
     public void setUILock(boolean toLock) {
         messageText.setEnabled(!toLock);
-        sendStickerBtn.setEnabled(!toLock);
+        if (sendStickerBtn != null) {
+            sendStickerBtn.setEnabled(!toLock);
+        }
         sendMessageBtn.setEnabled(!toLock);
     }
 
@@ -486,7 +489,9 @@ public class MemeiBottomBarManager {
     }
 
     public void setAppBarVisibility(boolean toShow) {
-        mAppBar.setVisibility(toShow ? View.VISIBLE : View.GONE);
+        if (mAppBar != null) {
+            mAppBar.setVisibility(toShow ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
