@@ -325,7 +325,7 @@ public class InstagramTopBar extends FrameLayout {
         profileImages.setVisibility(isNormalMode ? VISIBLE : GONE);
         info.setVisibility(isNormalMode ? VISIBLE : GONE);
         back.setVisibility(isNormalMode ? VISIBLE : GONE);
-        notification.setVisibility(isNormalMode ? VISIBLE : GONE);
+        notification.setVisibility(isNormalMode && Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0) > 0 ? VISIBLE : GONE);
         convName.setVisibility(isNormalMode ? VISIBLE : GONE);
         call.setVisibility(isNormalMode ? VISIBLE : GONE);
         lastActive.setVisibility(isNormalMode ? VISIBLE : GONE);
