@@ -61,6 +61,8 @@ public class TwitterTopBar extends FrameLayout {
          @BindView(R.id.component_chat_header_avatar_layout)
          FrameLayout profileImages;
 
+         private int notificationVisibility = View.VISIBLE;
+
          public TwitterTopBar(Context context,
                                         AttributeSet attrs) {
                   super(context, attrs);
@@ -359,7 +361,7 @@ public class TwitterTopBar extends FrameLayout {
                   if (info.getVisibility() == View.GONE) {
                            info.setVisibility(View.VISIBLE);
                            back.setVisibility(View.VISIBLE);
-                           notification.setVisibility(View.VISIBLE);
+                           notification.setVisibility(notificationVisibility);
                            convName.setVisibility(View.VISIBLE);
                            profileImages.setVisibility(View.VISIBLE);
                            chatSelectAll.setVisibility(View.GONE);
@@ -367,6 +369,7 @@ public class TwitterTopBar extends FrameLayout {
                   } else {
                            info.setVisibility(View.GONE);
                            back.setVisibility(View.GONE);
+                           notificationVisibility = notification.getVisibility();
                            notification.setVisibility(View.GONE);
                            convName.setVisibility(View.GONE);
                            profileImages.setVisibility(View.GONE);
