@@ -176,7 +176,7 @@ public class AppleChatBottomBar extends BlurView {
             .getConversationUser(viewPointId);
         // If the viewpoint user is not found, the previous defaultSender is kept.
         if (user != null) {
-          defaultSender = new MemeiConvUser(memeiConversation.getViewPointUserId(), user.getName());
+          defaultSender = user;
           defaultSender.setProfileURL(user.getProfileURL());
         }
       }

@@ -169,7 +169,7 @@ public class MessegerChatBottomBar extends BlurView {
                 MemeiConvUser convUser = (MemeiConvUser) memeiDB.getConversationUser(viewPointId);
                 // If the viewpoint user is missing, defaultSender keeps its earlier value.
                 if (convUser != null) {
-                    defaultSender = new MemeiConvUser(conversation.getViewPointUserId(), convUser.getName());
+                    defaultSender = convUser;
                     defaultSender.setProfileURL(convUser.getProfileURL());
                 }
             }

@@ -141,7 +141,7 @@ public class StoryChatBottomBar extends BlurView {
                 // constructor's "me" sender on first call.
                 MemeiConvUser sender = (MemeiConvUser) db.getConversationUser(senderId);
                 if (sender != null) {
-                    defaultSender = new MemeiConvUser(memeiConversation.getViewPointUserId(), sender.getName());
+                    defaultSender = sender;
                     defaultSender.setProfileURL(sender.getProfileURL());
                 }
             }

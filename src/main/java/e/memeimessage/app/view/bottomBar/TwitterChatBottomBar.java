@@ -187,7 +187,7 @@ public class TwitterChatBottomBar extends BlurView {
                 MemeiConvUser dbSender = db.getConversationUser(viewpointUserId);
                 // With no stored user, the previous sender stays in place.
                 if(dbSender != null) {
-                    defaultSender = new MemeiConvUser(memeiConversation.getViewPointUserId(), dbSender.getName());
+                    defaultSender = dbSender;
                     defaultSender.setProfileURL(dbSender.getProfileURL());
                 }
             }

@@ -177,7 +177,7 @@ public class WhatsappChatBottomBar extends BlurView {
                 MemeiConvUser user = (MemeiConvUser) db.getConversationUser(userId);
                 // If no user record is found, defaultSender keeps its previous value.
                 if(user!=null){
-                    defaultSender = new MemeiConvUser(conversation.getViewPointUserId(),  user.getName());
+                    defaultSender = user;
                     defaultSender.setProfileURL(user.getProfileURL());
                 }
 

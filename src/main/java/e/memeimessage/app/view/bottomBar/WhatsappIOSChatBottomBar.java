@@ -163,7 +163,7 @@ public class WhatsappIOSChatBottomBar extends BlurView {
                 MemeiConvUser convViewFrom = instance.getConversationUser(viewFromUserId);
                 // If the user is not found, defaultSender keeps its previous value.
                 if(convViewFrom!=null){
-                    defaultSender = new MemeiConvUser(conversation.getViewPointUserId(), convViewFrom.getName());
+                    defaultSender = convViewFrom;
                     defaultSender.setProfileURL(convViewFrom.getProfileURL());
                 }
             }
