@@ -273,7 +273,7 @@ public class AppleTopBar extends FrameLayout {
         final boolean isNormalMode = info.getVisibility() == GONE;
         info.setVisibility(isNormalMode ? VISIBLE : GONE);
         back.setVisibility(isNormalMode ? VISIBLE : GONE);
-        notification.setVisibility(isNormalMode ? VISIBLE : GONE);
+        notification.setVisibility(isNormalMode && Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0) > 0 ? VISIBLE : GONE);
         convName.setVisibility(isNormalMode ? VISIBLE : GONE);
         call.setVisibility(isNormalMode ? VISIBLE : GONE);
 

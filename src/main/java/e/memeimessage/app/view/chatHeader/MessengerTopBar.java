@@ -287,7 +287,7 @@ public class MessengerTopBar extends FrameLayout {
         boolean showOptionsButton = info.getVisibility() == GONE;
         info.setVisibility(showOptionsButton? VISIBLE: GONE);
         back.setVisibility(showOptionsButton? VISIBLE: GONE);
-        notification.setVisibility(showOptionsButton? VISIBLE: GONE);
+        notification.setVisibility(showOptionsButton && Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0) > 0 ? VISIBLE: GONE);
         convName.setVisibility(showOptionsButton? VISIBLE: GONE);
         profileImages.setVisibility(showOptionsButton? VISIBLE: GONE);
         video.setVisibility(showOptionsButton? VISIBLE: GONE);

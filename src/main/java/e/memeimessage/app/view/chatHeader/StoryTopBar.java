@@ -126,7 +126,7 @@ public class StoryTopBar extends FrameLayout {
                   if (info.getVisibility() == View.GONE) {
                            info.setVisibility(View.VISIBLE);
                            back.setVisibility(View.VISIBLE);
-                           notification.setVisibility(View.VISIBLE);
+                           notification.setVisibility(Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0) > 0 ? View.VISIBLE : View.GONE);
                            convName.setVisibility(View.VISIBLE);
                            chatSelectAll.setVisibility(View.GONE);
                            exitBulkMode.setVisibility(View.GONE);

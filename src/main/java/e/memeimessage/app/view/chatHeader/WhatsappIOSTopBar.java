@@ -55,6 +55,9 @@ public class WhatsappIOSTopBar extends FrameLayout {
     @BindView(R.id.component_chat_header_notification)
     TextView notification;
 
+    // Badge visibility before bulk mode hid it, restored when bulk mode ends.
+    private boolean notificationWasVisible = true;
+
     @BindView(R.id.component_chat_header_name)
     EmojiTextView convName;
 
@@ -249,7 +252,9 @@ public class WhatsappIOSTopBar extends FrameLayout {
 
         info.setVisibility(active ? VISIBLE : GONE);
         back.setVisibility(active ? VISIBLE : GONE);
-        notification.setVisibility(active ? VISIBLE : GONE);
+        if (!active)
+            notificationWasVisible = notification.getVisibility() == VISIBLE;
+        notification.setVisibility(active && notificationWasVisible ? VISIBLE : GONE);
         call.setVisibility(active ? VISIBLE : GONE);
         attachments.setVisibility(active ? VISIBLE : GONE);
         profileImages.setVisibility(active ? VISIBLE : GONE);
