@@ -291,6 +291,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                     Cursor cursor = getContentResolver().query(imageURI, filePath, null, null, null);
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    cursor.close();
                     // Treated as an edit of an existing image message. The staged image at gallery
                     // position 0 is swapped for the new one instead of adding another attachment.
                     if (editingMsgPosition >= 0) {
@@ -319,6 +320,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(imageURI, filePath, null, null, null);
                     cursor.moveToFirst();
+                    cursor.close();
                     ProgressDialog progressDialog = new ProgressDialog(RemoteChat.this);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setTitle("Please wait");
@@ -1081,16 +1083,13 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
         // Sound is on unless the preference is switched off.
         if (!Prefs.getBoolean(SharedPreferences.AUDIO_BUBBLE_ENABLED, true))
             return;
-        MediaPlayer sentMesSound = MediaPlayer.create(RemoteChat.this, R.raw.imessagesend);
-        MediaPlayer receivedMessageSound = MediaPlayer.create(RemoteChat.this, R.raw.imessagereceive);
         // The send sound plays for the viewpoint user's own messages, matching the viewpoint
         // chosen in populateConversationInfo. Other senders play the receive sound.
         String authUserId = memeiConversation.isDirectRemoteChat() ? authController.getUID() : "me";
-        if (senderId.equals(authUserId)) {
-            sentMesSound.start();
-        } else {
-            receivedMessageSound.start();
-        }
+        MediaPlayer player = MediaPlayer.create(RemoteChat.this, senderId.equals(authUserId) ?
+                R.raw.imessagesend : R.raw.imessagereceive);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
 
     }
 
@@ -1343,6 +1342,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
     protected void onPause() {
         super.onPause();
         softInputAssist.onPause();
+        MemeiApplication.getInstance().setConnectivityListener(null);
     }
 
     @Override
@@ -1385,6 +1385,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
             // it is empty keeps the bar from showing an empty strip.
             if (selectedPhotosToSend.get(i).getPosition() == imagePos) {
                 selectedPhotosToSend.remove(i);
+                i--;
                 stagedPhotoAdapter.setNewData(selectedPhotosToSend);
                 if (selectedPhotosToSend.size() == 0) {
                     bottomBarManager.setStagedListVisibility(false);
