@@ -452,6 +452,12 @@ public class Invite extends AppCompatActivity implements ConnectivityReceiver.Co
     }
 
     @Override
+    protected void onPause() {
+        MemeiApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         memeiStatusBar.init(this, false);

@@ -814,6 +814,7 @@ public class Messages extends AppCompatActivity implements ConnectivityReceiver.
     @Override
     protected void onPause() {
         super.onPause();
+        MemeiApplication.getInstance().setConnectivityListener(null);
     }
 
     @Override

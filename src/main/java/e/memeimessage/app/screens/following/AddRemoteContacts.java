@@ -201,6 +201,12 @@ public class AddRemoteContacts extends AppCompatActivity implements Connectivity
     }
 
     @Override
+    protected void onPause() {
+        MemeiApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         memeiStatusBar.init(this, false);

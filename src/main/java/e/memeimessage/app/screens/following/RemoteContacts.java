@@ -163,6 +163,12 @@ public class RemoteContacts extends AppCompatActivity implements RemoteContactsA
     }
 
     @Override
+    protected void onPause() {
+        MemeiApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         memeiStatusBar.init(this, false);

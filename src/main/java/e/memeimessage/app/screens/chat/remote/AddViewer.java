@@ -222,6 +222,12 @@ public class AddViewer extends AppCompatActivity implements InviteSearchUserAdap
     }
 
     @Override
+    protected void onPause() {
+        MemeiApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         memeiStatusBar.init(this,false);
