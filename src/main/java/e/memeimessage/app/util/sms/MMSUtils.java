@@ -113,6 +113,7 @@ public class MMSUtils {
             }
             int msgBox = data.getInt(data.getColumnIndexOrThrow(Telephony.Mms.MESSAGE_BOX));
             int status = data.getInt(data.getColumnIndexOrThrow(Telephony.Mms.STATUS));
+            data.close();
 
             // RetrieveConf body
             MemeiMMSAttachment mmsAttachment = ThreadUtils.getMmsAttachment(mmsId);
@@ -184,6 +185,7 @@ public class MMSUtils {
 
             return message;
         }
+        data.close();
 
         return null;
     }
