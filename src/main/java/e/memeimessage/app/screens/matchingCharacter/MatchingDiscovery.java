@@ -275,7 +275,7 @@ public class MatchingDiscovery extends AppCompatActivity {
 
     // We need to react now
     userController.reactOnMatchingProfile(character.getUid(), reactType, (success, message) -> {
-      if (success) {
+      if (success && message == null) {
         if (isInMatchedProfileViewingMode) {
           handlePostMatchedReaction(isDisliked, character);
         } else {
