@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.pixplicity.easyprefs.library.Prefs;
+
 import e.memeimessage.app.constants.Conversation;
+import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.screens.chat.HelpChat;
 import e.memeimessage.app.util.db.MemeiDB;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,23 @@ public class HelpChatTest {
 
         assertTrue(host.texts().contains("How do I make a video?"));
         assertEquals("[me:How do I make a video?, bot:" + answer + "]", stored().toString());
+    }
+
+    @Test
+    public void questionsSentTogetherAreEachAnsweredInStoryBubbles() throws Exception {
+        Prefs.putString(SharedPreferences.CHAT_BUBBLE_TYPE, Conversation.BUBBLE_STORY_STYLE);
+        host.type("message_edit_text", "How do I make a video?");
+        host.click("send");
+        host.pass(400); // a second tap within this time would be a double tap
+        host.type("message_edit_text", "And premium?");
+        host.click("send");
+        host.pass(2400);
+        for (int i = 0; i < 100 && stored().size() < 4; i++) { // the replies come from the bot's threads
+            host.settle();
+        }
+
+        assertTrue(stored().containsAll(List.of("bot:To make a video of a chat, open the chat, tap its menu and pick Make video.",
+                "bot:Premium is on the Subscription screen, reached from the home menu.")));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import e.memeimessage.app.constants.FilePaths;
 import e.memeimessage.app.model.MemeiConvUser;
 import e.memeimessage.app.model.MemeiMessage;
@@ -88,6 +90,26 @@ public class RecordChatTest {
         host.click("item_video_delete");
         assertFalse(trip.exists());
         assertFalse(host.texts().contains("Trip"));
+    }
+
+    @Test
+    public void eachRowDeletesItsOwnRecordingAndOtherNamesStay() throws Exception {
+        Host host = new Host();
+        File holiday = recording("holiday.mp4"); // not named title_category_description
+        recording("Trip_2_beach.mp4");
+        recording("Ride_1_city.mp4");
+        host.start(new Intent(app, VideoList.class));
+        host.waitFor("Trip");
+        assertTrue(holiday.exists());
+
+        RecyclerView rows = (RecyclerView) host.find("videoRecyclerview");
+        rows.setItemAnimator(null);
+        for (int row : new int[]{0, 1}) { // the first row, then the last of the two left
+            rows.getChildAt(row).findViewById(R.id.item_video_delete).performClick();
+            host.settle();
+        }
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, recordings().list().length);
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
 
 import e.memeimessage.app.constants.MatchingCharacters;
@@ -51,5 +52,20 @@ public class ModelRulesTest {
         for (int i = 0; i < languages.size(); i++) {
             assertEquals(i, languages.get(i).getLanguage().ordinal());
         }
+    }
+
+    @Test
+    public void onlyMessagesOfTodayAndYesterdayAreLabelledSo() {
+        Calendar moment = Calendar.getInstance();
+        MemeiMessage message = new MemeiMessage();
+        message.setMoment(String.valueOf(moment.getTimeInMillis()));
+        assertTrue(message.getFormattedMoment(false).startsWith("Today "));
+        moment.add(Calendar.DAY_OF_YEAR, -1);
+        message.setMoment(String.valueOf(moment.getTimeInMillis()));
+        assertTrue(message.getFormattedMoment(false).startsWith("Yesterday "));
+        moment.add(Calendar.DAY_OF_YEAR, 1);
+        moment.add(Calendar.MONTH, -1); // the same day of an earlier month
+        message.setMoment(String.valueOf(moment.getTimeInMillis()));
+        assertFalse(message.getFormattedMoment(false).startsWith("Today"));
     }
 }

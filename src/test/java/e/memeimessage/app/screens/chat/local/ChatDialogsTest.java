@@ -65,6 +65,8 @@ public class ChatDialogsTest {
         host.click("Restore Purchases");
         host.click("Back");
         chatMenu(host, "Status bar", "Notification count");
+        host.type("dialog_notification_count_text", "99999999999"); // more than a count holds: the dialog stays
+        host.tap("dialog_notification_count_ok");
         host.type("dialog_notification_count_text", "7");
         host.tap("dialog_notification_count_ok");
         assertEquals(7, Prefs.getInt(SharedPreferences.CONVERSATION_NOTIFICATIONS, 0));
