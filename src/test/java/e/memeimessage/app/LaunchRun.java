@@ -40,6 +40,10 @@ public class LaunchRun {
             String[] step = args[i].split(":", 2);
             if (step[0].equals("click")) {
                 host.click(step[1]);
+            } else if (step[0].equals("tap")) {
+                host.tap(step[1]);
+            } else if (step[0].equals("wait")) {
+                host.pass(Long.parseLong(step[1]));
             } else {
                 String[] kv = step[1].split("=", 2);
                 host.type(kv[0], kv[1]);
