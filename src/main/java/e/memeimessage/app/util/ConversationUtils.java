@@ -391,9 +391,9 @@ public class ConversationUtils {
      * @param convIds the ids of the conversations to include in the backup
      * @param addons additional export data
      */
-    public static void createBackUpFile(Context context, String[] convIds, String[] addons, boolean isAIDump, @Nullable MemeiTopBarManager topBarManagerListener) {
+    public static void createBackUpFile(Context context, String[] convIds, String[] addons, boolean withAttachments, @Nullable MemeiTopBarManager topBarManagerListener) {
 
-        JSONObject backupDump = MemeiDB.getInstance().exportConversations(convIds, addons, isAIDump);
+        JSONObject backupDump = MemeiDB.getInstance().exportConversations(convIds, addons, withAttachments);
 
         try {
             FileUtils.createExternalAppDirectory(true, FilePaths.EXTERNAL_BACKUP_DIRECTORY);

@@ -1204,7 +1204,7 @@ public class MemeiDB extends SQLiteOpenHelper {
         }
     }
 
-    public JSONObject exportConversations(String[] convIds, String[] msgIds, boolean noAttachments) {
+    public JSONObject exportConversations(String[] convIds, String[] msgIds, boolean withAttachments) {
         JSONObject db_json = new JSONObject();
         String query;
         String[] convArgs;
@@ -1278,7 +1278,7 @@ public class MemeiDB extends SQLiteOpenHelper {
                         messageArgs = withLeadingArg(String.valueOf(id), msgIds);
                     }
 
-                    if (!noAttachments) {
+                    if (!withAttachments) {
                         messageQuery += " AND type <> 'attachment'";
                     }
 
