@@ -495,29 +495,29 @@ public class RecordGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Text and audio bubbles also encode their place in a sender's run.
         boolean isLast = position == messages.size() -1;
-        // True when the next message has another sender or there is none, despite the name.
-        boolean isNextSameSender = position < messages.size() - 1? !messages.get(position + 1).getSenderId().equals(senderId):true;
+        // True when the next message has another sender or there is none.
+        boolean isNextSenderAnother = position < messages.size() - 1? !messages.get(position + 1).getSenderId().equals(senderId):true;
         // True when the previous message has another sender or there is none.
-        boolean isPrevSameSender = position > 0? !messages.get(position - 1).getSenderId().equals(senderId):true;
+        boolean isPrevSenderAnother = position > 0? !messages.get(position - 1).getSenderId().equals(senderId):true;
 
         // WhatsApp: a run start that is not last gets 1, a run end or the last item gets 3, and
         // the middle gets 2. Twitter gives 1 to a run of one; otherwise a run end gets 3, a start
         // 1 and the middle 2.
         if (ThemeUtils.isWhatsAppTheme()) {
-            if (isPrevSameSender && !isLast) {
+            if (isPrevSenderAnother && !isLast) {
                 return viewType + 1;
             }
-            if (isNextSameSender || isLast) {
+            if (isNextSenderAnother || isLast) {
                 return viewType + 3;
             }
         } else {
-            if (isPrevSameSender && isNextSameSender && isTwitter) {
+            if (isPrevSenderAnother && isNextSenderAnother && isTwitter) {
                 return viewType + 1;
             }
-            if (isNextSameSender) {
+            if (isNextSenderAnother) {
                 return viewType + 3;
             }
-            if (isPrevSameSender) {
+            if (isPrevSenderAnother) {
                 return viewType + 1;
             }
         }
