@@ -116,17 +116,17 @@ public class GroupUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int totalUser = memeiConvUsers.size();
         if (totalUser > 0 && memeiConvUsers.get(totalUser - 1).getId().equals("me"))
             totalUser--;
-        // Despite the name, true here locks the swipe. It stays locked when only one user besides
-        // "me" remains, and always for "me".
-        boolean isRemovePermission = totalUser == 1 ? true : false;
+        // True locks the swipe. It stays locked when only one user besides "me" remains, and
+        // always for "me".
+        boolean isRemoveLocked = totalUser == 1 ? true : false;
 
         //disable remove for myself
         if(mUser.getId().equals("me"))
-            isRemovePermission = true;
+            isRemoveLocked = true;
 
         // This call comes after the isEditable lock above and overrides it. Non-editable lists are
         // locked again further down through lockSwipe.
-        holder.swipeRevealLayout.setLockDrag(isRemovePermission);
+        holder.swipeRevealLayout.setLockDrag(isRemoveLocked);
 
         //initialize delete button
         holder.delete.setOnClickListener(v -> {
