@@ -44,9 +44,8 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<LanguagePickerAd
 
     @Override
     public void onBindViewHolder(ViewHolder pHolder, int position) {
-        // Despite its name, this is the row's current adapter position.
-        int previousPosition = pHolder.getAdapterPosition();
-        MemeiLanguage language = languages.get(previousPosition);
+        int currentPosition = pHolder.getAdapterPosition();
+        MemeiLanguage language = languages.get(currentPosition);
 
         // The tick is shown when the language's enum ordinal equals selectedCode.
         pHolder.bindLanguage(language, language.getLanguage().ordinal() == selectedCode);
@@ -54,7 +53,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<LanguagePickerAd
         pHolder.itemView.setOnClickListener(v -> {
             // This stores the row position while binding compares enum ordinals, so getLanguages
             // must list languages in ordinal order for the tick to land on the tapped row.
-            selectedCode = previousPosition;
+            selectedCode = currentPosition;
             notifyDataSetChanged();
 
             listener.languagePick(language);
