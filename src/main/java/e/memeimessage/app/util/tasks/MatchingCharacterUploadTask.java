@@ -137,12 +137,12 @@ public class MatchingCharacterUploadTask extends AsyncTask
     }
 
     /**
-     * A path counts as already uploaded when it contains the Firebase Storage host. arr must not
+     * A path counts as already uploaded when it contains the Firebase Storage host. path must not
      * be null, or contains throws.
      */
-    public boolean shouldUpload(String arr)
+    public boolean shouldUpload(String path)
     {
-        if(!arr.contains("firebasestorage.googleapis.com"))
+        if(!path.contains("firebasestorage.googleapis.com"))
            return true;
         else
             return false;
