@@ -65,6 +65,8 @@ public class SubscriptionTest {
         Intent share = host.sent.get(host.sent.size() - 1);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://memei.localhost/link?"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(AuthController.getInstance().getUID()));
+        host.tap("Memi Profile");                    // each sister app's card opens its own store page
+        assertEquals("https://play.google.com/store/apps/details?id=com.memiprofile.app", host.sent.get(host.sent.size() - 1).getDataString());
 
         host.click("subscriptions_purchases_tab_head");
         assertTrue(host.texts().containsAll(Arrays.asList("Your credits", "40")));
