@@ -191,9 +191,8 @@ public class LocalGroupSettings extends AppCompatActivity implements GroupUsersA
         memeiConversation = (MemeiConversation) dbHelper.getConversation(groupId);
         memeiConvUsers = dbHelper.getConversationUsers(groupId);
 
-        groupUsersAdapter.setData(memeiConvUsers, groupId, memeiConversation.getViewPointUserId());
-
         if (memeiConversation != null) {
+            groupUsersAdapter.setData(memeiConvUsers, groupId, memeiConversation.getViewPointUserId());
             groupName.setText(memeiConversation.getName());
         }
     }
