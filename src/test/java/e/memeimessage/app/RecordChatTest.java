@@ -125,6 +125,20 @@ public class RecordChatTest {
     }
 
     @Test
+    public void closingAManualReplayMidMessageLetsTheNextReplayRun() throws Exception {
+        Host host = makeVideo(false, false, "Manual");
+        host.click("fake_Keyboard_layout");           // "H" of "Hello", then the screen is closed
+        host.top().finish();
+        host.settle();
+        Thread.sleep(2000);                            // the closed replay's task ends
+
+        host = makeVideo(false, false, "Auto");
+        host.click("OK");
+        assertEquals(List.of("Hi there", "Hello", "Bye now"), messages(host));
+        host.pass(3000);
+    }
+
+    @Test
     public void touchReplayPostsOneMessagePerTapThenCloses() throws Exception {
         Host host = makeVideo(true, false, "Touch");
         assertEquals(RecordGroupChat.class, host.top().getClass());

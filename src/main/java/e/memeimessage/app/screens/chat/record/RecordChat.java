@@ -354,7 +354,7 @@ public class RecordChat extends AppCompatActivity implements RecordChatAdapter.C
         if (isVideoBGEnabled) {
             if (videoSource == 0) {
                 chatVideo.setVisibility(View.VISIBLE);
-                String videoPathBase = memeiConversation.getVideoBGFile();
+                String videoPathBase = isSMSChat ? memeiSMSConversation.getVideoBGFile() : memeiConversation.getVideoBGFile();
                 File memeiFileVideo = new File(videoPathBase);
                 if (memeiFileVideo.exists()) {
                     Uri memeiVideoUri = Uri.parse(memeiFileVideo.getAbsolutePath());
@@ -845,7 +845,7 @@ public class RecordChat extends AppCompatActivity implements RecordChatAdapter.C
         Preview preview = new Preview.Builder()
                 .build();
         // A camera setting of 0 selects the back lens; any other value selects the front.
-        boolean isBackCamera = memeiConversation.getVideoBGCamera() == 0;
+        boolean isBackCamera = (isSMSChat ? memeiSMSConversation.getVideoBGCamera() : memeiConversation.getVideoBGCamera()) == 0;
         CameraSelector cameraSelector = null;
         try {
             cameraSelector = new CameraSelector.Builder()
@@ -1013,8 +1013,14 @@ public class RecordChat extends AppCompatActivity implements RecordChatAdapter.C
                 for (int i = 0; i < messageString.length(); i++) {
                     showKeyboard();
                     if (isManual) {
-                        // wait until the fake keyboard is tapped
-                        while (threadLock) ;
+                        // wait until the fake keyboard is tapped, or the screen closes
+                        while (threadLock && !isCancelled()) {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                return null;
+                            }
+                        }
                     }
                     boolean isText = memeiMessage.getMessageType().equals("text");
                     if (isText) {

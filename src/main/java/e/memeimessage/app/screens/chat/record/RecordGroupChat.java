@@ -324,7 +324,7 @@ public class RecordGroupChat extends AppCompatActivity implements RecordGroupCha
             if (videoBGSource == 0) {
                 // Playback Video as background
                 chatVideo.setVisibility(View.VISIBLE);
-                String fileUri = memeiConversation.getVideoBGFile();
+                String fileUri = isSMSChat ? memeiSMSConversation.getVideoBGFile() : memeiConversation.getVideoBGFile();
                 File file = new File(fileUri);
                 // A missing file hides the video view instead of trying to play it.
                 if (!file.exists()) {
@@ -699,7 +699,7 @@ public class RecordGroupChat extends AppCompatActivity implements RecordGroupCha
         Preview preview = new Preview.Builder().build();
 
         // Camera setting 0 selects the back lens. Any other value selects the front lens.
-        int cameraFacing = memeiConversation.getVideoBGCamera() == 0
+        int cameraFacing = (isSMSChat ? memeiSMSConversation.getVideoBGCamera() : memeiConversation.getVideoBGCamera()) == 0
                 ? CameraSelector.LENS_FACING_BACK
                 : CameraSelector.LENS_FACING_FRONT;
 
@@ -969,11 +969,15 @@ public class RecordGroupChat extends AppCompatActivity implements RecordGroupCha
                     for (int i = 0; i < messageString.length(); i++) {
                         showKeyboard();
                         if (manual) {
-                            // Spins until a fake-keyboard tap sets threadLock to false. The lock
-                            // is set again after each character, so each tap gives exactly one
-                            // character.
-                            while (threadLock) {
-                                // busy-wait until the fake keyboard is tapped
+                            // Waits until a fake-keyboard tap sets threadLock to false, or the
+                            // screen closes. The lock is set again after each character, so each
+                            // tap gives exactly one character.
+                            while (threadLock && !isCancelled()) {
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException e) {
+                                    return null;
+                                }
                             }
                         }
 

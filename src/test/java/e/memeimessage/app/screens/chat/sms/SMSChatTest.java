@@ -33,9 +33,11 @@ import com.klinker.android.send_message.MmsReceivedReceiver;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import e.memeimessage.app.Host;
+import e.memeimessage.app.PhoneMedia;
 import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.constants.SMS;
 import e.memeimessage.app.screens.chat.local.LocalSingleChatTest;
+import e.memeimessage.app.screens.chat.record.RecordChat;
 import e.memeimessage.app.services.HeadlessSMSService;
 import e.memeimessage.app.util.db.MemeiSMSDB;
 
@@ -179,6 +181,34 @@ public class SMSChatTest {
         Thread.sleep(3100);                                              // the chat waits for the answer
         host.settle();
         assertTrue(host.texts().toString(), host.texts().contains("Notification successfully created"));
+    }
+
+    @Test
+    public void threadIsReplayedOverItsBackgroundVideo() throws Exception {
+        Host host = phone();
+        receive("+15550100", "Lunch at noon");
+        for (int i = 0; i < 50 && MemeiSMSDB.getInstance().getConversationsCount() == 0; i++) {
+            waitFor(Duration.ofMillis(100));
+        }
+        host.start(shadowOf(notification().contentIntent).getSavedIntent());
+        receive("+15550100", "At the cafe");
+        waitFor(Duration.ofSeconds(1));
+        host.click("component_chat_header_options");
+        host.menu("Background video");
+        host.tap("dialog_bg_video_status");
+        host.tap("dialog_bg_video_file_select");
+        host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("video", LocalSingleChatTest.file("bg.mp4"))));
+        host.tap("dialog_bg_video_ok");
+        host.click("component_chat_header_options");
+        host.menu("Make video");
+        host.click("Select All");
+        host.click("Start Video");
+        host.click("Next");
+        host.click("Auto");
+        host.click("OK");
+
+        assertEquals(RecordChat.class, host.top().getClass());
+        assertTrue(host.find("chat_video_bg").isShown());
     }
 
     @Test
