@@ -80,6 +80,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        repo.removeListener(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        repo.removeListener(this, listener);
+    }
+
     DatabaseReference getRef() {
         return new DatabaseReference(repo, path);
     }

@@ -162,6 +162,11 @@ final class Repo {
         registration.update();
     }
 
+    synchronized void removeListener(Query query, Object listener) {
+        registrations.removeIf(registration -> registration.query.path.equals(query.path)
+                && (registration.valueListener == listener || registration.childListener == listener));
+    }
+
     private final class Registration {
         final Query query;
         final ValueEventListener valueListener;

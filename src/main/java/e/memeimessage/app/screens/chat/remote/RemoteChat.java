@@ -56,6 +56,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.vanniktech.emoji.EmojiEditText;
 
@@ -118,6 +120,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,7 +217,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
     private int completedUploads = 0;
     private int failedUploads = 0;
     /**
-     * Maps the id of a locally added, not yet confirmed message to its index in chatMessages.
+     * Maps the id of a locally added, not yet confirmed message to the index it was added at.
      * Entries are removed once the server echo confirms the row.
      */
     private HashMap<String, Integer> optimisticMessages;
@@ -226,6 +229,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
     private int editingMsgPosition = -1;
     private boolean isMessageEditMode;
     private boolean isViewer = false;
+    private final HashMap<ChildEventListener, Query> messageListeners = new HashMap<>();
 
     private ArrayList<MemeiAttachment> selectedPhotosToSend;
     public StagedAttachmentsAdapter stagedPhotoAdapter;
@@ -646,9 +650,10 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
     private void loadInitialMessages() {
         chatMessages.clear();
         // mCurrentPage is 1 at startup, so this fetches the newest 20 messages. The listener stays
-        // attached, so later server additions, edits and deletions arrive through the same
-        // callbacks.
-        messagesRef.limitToLast(mCurrentPage * 20).addChildEventListener(new ChildEventListener() {
+        // attached until onDestroy, so later server additions, edits and deletions arrive through
+        // the same callbacks.
+        Query initialQuery = messagesRef.limitToLast(mCurrentPage * 20);
+        messageListeners.put(initialQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 MemeiMessage message = dataSnapshot.getValue(MemeiMessage.class);
@@ -664,8 +669,9 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                 // server echo arrives with the same id, the existing row is marked confirmed
                 // instead of a second row being added.
                 if (optimisticMessages.containsKey(message.getId())) {
-                    int optimisticPos = optimisticMessages.get(message.getId());
-                    // A recorded position of -1 is left unconfirmed and stays in the map.
+                    int optimisticPos = getMessageIndex(message);
+                    // The row is found by id, since paging and removals move it from the index it
+                    // was added at. A row no longer listed is left unconfirmed in the map.
                     if (optimisticPos != -1) {
                         MemeiMessage optimisticMSG = chatMessages.get(optimisticPos);
                         optimisticMSG.setOptimistic(false);
@@ -674,10 +680,13 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                         groupChatAdapter.notifyItemChanged(optimisticPos);
                         optimisticMessages.remove(message.getId());
                     }
-                } else {
-                    chatMessages.add(message);
-                    chatAdapter.notifyItemInserted(chatMessages.size() - 1);
-                    groupChatAdapter.notifyItemInserted(chatMessages.size() - 1);
+                } else if (!isMessageExist(message)) {
+                    // After a delete, the message before the window enters it first (no previous
+                    // key). It is older than every row listed, unless paging listed it already.
+                    int position = s == null ? 0 : chatMessages.size();
+                    chatMessages.add(position, message);
+                    chatAdapter.notifyItemInserted(position);
+                    groupChatAdapter.notifyItemInserted(position);
                     groupChatAdapter.notifyNewMessage();
                     chatAdapter.notifyNewMessage();
                     ConversationUtils.scrollToBottom(chatRecycler, chatMessages);
@@ -699,12 +708,23 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 MemeiMessage removedMessage = dataSnapshot.getValue(MemeiMessage.class);
-                int index = getMessageIndex(removedMessage);
-                if (index != -1) {
-                    chatMessages.remove(index);
-                    groupChatAdapter.notifyItemRemoved(index);
-                    chatAdapter.notifyItemRemoved(index);
-                }
+                // The oldest message also leaves this limited window when a new one arrives. It
+                // stays listed unless it is gone from the server too.
+                messagesRef.child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        int index = getMessageIndex(removedMessage);
+                        if (!snapshot.exists() && index != -1) {
+                            chatMessages.remove(index);
+                            groupChatAdapter.notifyItemRemoved(index);
+                            chatAdapter.notifyItemRemoved(index);
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError error) {
+                    }
+                });
             }
 
             @Override
@@ -716,14 +736,15 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }), initialQuery);
     }
 
     private void loadMoreMessages() {
         // Fetches the current anchor key plus up to 9 older keys, since endAt is inclusive. With
         // the anchor at k50, the page is k41..k50. k50 is already on screen, so at most 9 rows are
         // new.
-        messagesRef.orderByKey().endAt(mLastKey).limitToLast(10).addChildEventListener(new ChildEventListener() {
+        Query pageQuery = messagesRef.orderByKey().endAt(mLastKey).limitToLast(10);
+        messageListeners.put(pageQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 MemeiMessage message = dataSnapshot.getValue(MemeiMessage.class);
@@ -791,7 +812,7 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }), pageQuery);
     }
 
     private void prepareUIElements() {
@@ -1046,6 +1067,8 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
                         public void complete() {
                             progressDialog.dismiss();
                             clearStagedImages();
+                            editingMsgPosition = -1;
+                            isMessageEditMode = false;
                         }
 
                         @Override
@@ -1101,10 +1124,10 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
         for (MemeiMessage message : chatMessages) {
             position++;
             if (searchCriteria.getId().equals(message.getId())) {
-                break;
+                return position;
             }
         }
-        return position;
+        return -1;
     }
 
     /**
@@ -1349,6 +1372,9 @@ public class RemoteChat extends AppCompatActivity implements ConnectivityReceive
     protected void onDestroy() {
         // The input helper is released before the activity's own teardown.
         softInputAssist.onDestroy();
+        for (Map.Entry<ChildEventListener, Query> listener : messageListeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
         super.onDestroy();
     }
 

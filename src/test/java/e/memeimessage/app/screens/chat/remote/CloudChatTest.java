@@ -213,6 +213,18 @@ public class CloudChatTest {
         list.scrollToPosition(0);
         host.settle();
         assertTrue(host.texts().contains("message 1"));
+
+        host.type("message_edit_text", "message 26"); // the oldest of the first twenty stays listed
+        host.tap("send");
+        host.pass(300);
+        assertEquals(26, chat.chatAdapter.getItemCount());
+        list.scrollToPosition(25);
+        host.settle();
+        host.longClick("message 26");                   // and is not listed twice when it comes back in
+        host.tap("More");
+        host.tap("message_item_select");
+        host.tap("delete_button");
+        assertEquals(25, chat.chatAdapter.getItemCount());
     }
 
     @Test
@@ -240,6 +252,19 @@ public class CloudChatTest {
         assertEquals("attachment", message.get("messageType"));
         String stored = new JSONObject((String) message.get("content")).getString("path");
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(Uri.parse(stored).getPath()).toPath()));
+
+        File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.png");
+        Files.write(other.toPath(), new byte[]{4, 5, 6});
+        host.longClick("message_item_image");        // the image is replaced, then a text is sent as a new message
+        host.tap("Edit");
+        host.tap("memi_profile_ai_generate");
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        host.tap("send");
+        host.pass(300);
+        host.type("message_edit_text", "Nice");
+        host.tap("send");
+        host.pass(300);
+        assertEquals(2, only(cloud(host, "messages")).size());
     }
 
     @Test
