@@ -56,7 +56,7 @@ final class AiChatMessageResponse {
         String lastSpeaker = null;
         String lastText = null;
         for (int i = 0; i < messages.length(); i++) {
-            JSONObject message = (JSONObject) unwrap(messages.get(i));
+            JSONObject message = messages.getJSONObject(i);
             String content = message.getString("content");
             if ("system".equals(message.getString("role"))) {
                 characters = characters(content);
@@ -113,28 +113,10 @@ final class AiChatMessageResponse {
             }
             messages = new JSONTokener(json.toString("UTF-8")).nextValue();
         }
-        messages = unwrap(messages);
         if (!(messages instanceof JSONArray)) {
             throw new IllegalArgumentException("INVALID_ARGUMENT: no messages");
         }
         return (JSONArray) messages;
-    }
-
-    /**
-     * Gson writes an org.json value by its fields: an array as {"values": [...]}, an object as
-     * {"nameValuePairs": {...}}.
-     */
-    private static Object unwrap(Object json) {
-        if (json instanceof JSONObject) {
-            JSONObject object = (JSONObject) json;
-            if (object.has("values")) {
-                return object.opt("values");
-            }
-            if (object.has("nameValuePairs")) {
-                return object.opt("nameValuePairs");
-            }
-        }
-        return json;
     }
 
     private static List<String> characters(String system) {

@@ -24,7 +24,6 @@ import androidx.loader.content.CursorLoader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.squareup.picasso.Picasso;
 
@@ -521,10 +520,9 @@ public class ConversationUtils {
     }
 
     public static String compressAIChatPayload(JSONArray payload) throws IOException {
-        Gson gson = new Gson();
         // The JSON text is encoded as UTF-8 bytes, gzipped, then Base64-encoded with DEFAULT
         // flags, which inserts line breaks.
-        String jsonString = gson.toJson(payload);
+        String jsonString = payload.toString();
         byte[] jsonBytes = jsonString.getBytes("UTF-8");
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
