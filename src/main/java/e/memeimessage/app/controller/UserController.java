@@ -209,10 +209,11 @@ public class UserController {
         });
     }
 
-    public void listenUserById(String userId, UserDataCallBack userDataCallBack) {
-        // The listener stays attached, so onSuccess or onFailure runs again on every change to
-        // this user node, including its deletion.
-        userRef.child(userId).addValueEventListener(new ValueEventListener() {
+    public Runnable listenUserById(String userId, UserDataCallBack userDataCallBack) {
+        // The listener stays attached until the returned Runnable is run, so onSuccess or onFailure
+        // runs again on every change to this user node, including its deletion.
+        DatabaseReference ref = userRef.child(userId);
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -228,6 +229,7 @@ public class UserController {
                 userDataCallBack.onFailure(error.getMessage());
             }
         });
+        return () -> ref.removeEventListener(listener);
     }
 
 
@@ -490,10 +492,10 @@ public class UserController {
                 });
     }
 
-    public void isRemoteContact(String contactUid, RemoteFriendshipCallBack remoteFriendshipCallBack) {
-        remoteContactsRef.child(AuthController.getInstance().getUID())
-                .child(contactUid)
-                .addValueEventListener(new ValueEventListener() {
+    public Runnable isRemoteContact(String contactUid, RemoteFriendshipCallBack remoteFriendshipCallBack) {
+        DatabaseReference ref = remoteContactsRef.child(AuthController.getInstance().getUID())
+                .child(contactUid);
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         remoteFriendshipCallBack.onSuccess(snapshot.exists());
@@ -504,12 +506,13 @@ public class UserController {
 
                     }
                 });
+        return () -> ref.removeEventListener(listener);
     }
 
-    public void listenRemoteProfileBlock(String sourceUid, String blockedUid, RemoteProfileBlockCallBack remoteProfileBlockCallBack) {
-        remoteContactBlockListRef.child(sourceUid)
-                .child(blockedUid)
-                .addValueEventListener(new ValueEventListener() {
+    public Runnable listenRemoteProfileBlock(String sourceUid, String blockedUid, RemoteProfileBlockCallBack remoteProfileBlockCallBack) {
+        DatabaseReference ref = remoteContactBlockListRef.child(sourceUid)
+                .child(blockedUid);
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         boolean blocked = false;
@@ -526,6 +529,7 @@ public class UserController {
 
                     }
                 });
+        return () -> ref.removeEventListener(listener);
     }
 
 

@@ -122,6 +122,7 @@ public class RemoteUserProfile extends AppCompatActivity implements CharactersAd
     private AuthController authController;
     private CharactersAdapter charactersAdapter;
     private String remoteUID;
+    private final ArrayList<Runnable> profileListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class RemoteUserProfile extends AppCompatActivity implements CharactersAd
             charactersAdapter.setProfiles(characters);
         });
 
-        this.userController.listenUserById(remoteUID, new UserController.UserDataCallBack() {
+        profileListeners.add(this.userController.listenUserById(remoteUID, new UserController.UserDataCallBack() {
             @Override
             public void onSuccess(MemeiUser user) {
                 String username = user.getUsername();
@@ -202,7 +203,7 @@ public class RemoteUserProfile extends AppCompatActivity implements CharactersAd
 
                 // isFriend is captured here, so the icon and the click action always agree with
                 // the same answer.
-                userController.isRemoteContact(remoteUID, isFriend -> {
+                profileListeners.add(userController.isRemoteContact(remoteUID, isFriend -> {
                     friendAction.setVisibility(View.VISIBLE);
                     friendAction.setImageDrawable(getDrawable(isFriend ? R.drawable.ic_remove_remote_character : R.drawable.ic_add_remote_character));
                     // This listener replaces the click handler bound to onProfileActionPressed,
@@ -228,29 +229,29 @@ public class RemoteUserProfile extends AppCompatActivity implements CharactersAd
                             Notifier.showMessage("Successfully added as a friend", true, RemoteUserProfile.this);
                         }
                     });
-                });
+                }));
             }
 
             @Override
             public void onFailure(String e) {
 
             }
-        });
+        }));
 
         // Argument order matters. This order controls only the Message button's visibility. The
         // next call swaps the two ids and drives the Block/Unblock toggle.
-        this.userController.listenRemoteProfileBlock(remoteUID, authController.getUID(), blocked -> {
+        profileListeners.add(this.userController.listenRemoteProfileBlock(remoteUID, authController.getUID(), blocked -> {
             friendMessageAction.setVisibility(blocked ? View.GONE : View.VISIBLE);
-        });
+        }));
 
-        this.userController.listenRemoteProfileBlock(authController.getUID(), remoteUID, blocked -> {
+        profileListeners.add(this.userController.listenRemoteProfileBlock(authController.getUID(), remoteUID, blocked -> {
             friendBlockAction.setText(blocked ? "Unblock" : "Block");
             friendBlockAction.setOnClickListener(view -> {
                 // Requests the opposite of the last reported state. The label changes only when
                 // the listener fires again.
                 this.userController.updateRemoteProfileBlock(remoteUID, !blocked);
             });
-        });
+        }));
     }
 
     /**
@@ -264,6 +265,14 @@ public class RemoteUserProfile extends AppCompatActivity implements CharactersAd
         friendsPagerAdapter.loadFriends(remoteUID);
         followersPagerAdapter.loadFollowers(remoteUID);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // The live profile listeners are attached again by the next onResume.
+        for (Runnable removeListener : profileListeners) removeListener.run();
+        profileListeners.clear();
+        super.onPause();
     }
 
     @Override
