@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -157,19 +158,21 @@ public class CharactersMatchedDialog extends Dialog {
 
                                     @Override
                                     public void onFailure(String errorMsg) {
+                                        Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                                     }
                                 });
                     }
 
                     @Override
                     public void onFailure(String error) {
+                        Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(String error) {
-                // Silent fail
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
         });
 
