@@ -79,6 +79,8 @@ public class LocalChatVideoPlayer extends AppCompatActivity {
     }
 
     private void videoProgressCheck() {
+        // Playing again after the video completed starts a new timer, so the old one is stopped.
+        if (progressTimer != null) progressTimer.cancel();
         progressTimer = new Timer();
 
         // The first run is immediate, then every 500 ms, on the Timer's own thread.
