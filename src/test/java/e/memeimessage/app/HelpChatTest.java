@@ -3,6 +3,8 @@ package e.memeimessage.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.pixplicity.easyprefs.library.Prefs;
@@ -11,6 +13,7 @@ import e.memeimessage.app.constants.Conversation;
 import e.memeimessage.app.constants.SharedPreferences;
 import e.memeimessage.app.model.MemeiMessage;
 import e.memeimessage.app.screens.chat.HelpChat;
+import e.memeimessage.app.screens.chat.local.LocalSingleChatTest;
 import e.memeimessage.app.util.db.MemeiDB;
 
 import java.util.ArrayList;
@@ -91,6 +94,21 @@ public class HelpChatTest {
         sendAndAwait("Images are not supported yet");
 
         assertEquals("[me:sticker, bot:Images are not supported yet]", stored().toString());
+    }
+
+    @Test
+    public void imagesSentTogetherAreAllKept() throws Exception {
+        host.tap("Camera");
+        host.pass(1000); // the gallery bar slides up, then the send bar shows again
+        for (String name : new String[]{"p1.png", "p2.png"}) {
+            host.tap("photos_option");
+            host.answer(Activity.RESULT_OK, new Intent().setData(PhoneMedia.add("images", LocalSingleChatTest.file(name))));
+        }
+        sendAndAwait("Images are not supported yet");
+
+        ArrayList<String> lines = stored();
+        assertEquals(lines.toString(), 3, lines.size());
+        assertTrue(lines.get(0).startsWith("me:{") && lines.get(1).startsWith("me:{"));
     }
 
     @Test

@@ -223,7 +223,7 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
                                     filePath, Conversation.MEDIA_TYPE.IMAGE
                             );
                             selectedPhotosToSend.add(memeiAttachment);
-                            bottomBarManager.setStagedListVisibility(true);
+                            bottomBarManager.setImageStagedMode();
                             stagedAttachmentsAdapter.setNewData(selectedPhotosToSend);
                             cursor.close();
                         }
@@ -249,7 +249,7 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
                                     filePath, Conversation.MEDIA_TYPE.IMAGE
                             );
                             selectedPhotosToSend.add(memeiAttachment);
-                            bottomBarManager.setStagedListVisibility(true);
+                            bottomBarManager.setImageStagedMode();
                             stagedAttachmentsAdapter.setNewData(selectedPhotosToSend);
                         }
                     }
@@ -544,10 +544,9 @@ public class HelpChat extends AppCompatActivity implements PhotoGalleryAdapter.P
             MemeiMessage memeiMessage = new MemeiMessage(attachmentContent.toString(), sentMode, "attachment");
             chatMessages.add(memeiMessage);
             chatAdapter.notifyNewMessage();
-            // Every attachment is shown, but only the last one is written to the database and
-            // plays the send sound. With three staged images, index 2 is stored.
+            // Every attachment is shown and stored, but only the last one plays the send sound.
+            dbHelper.createConversationMessage(conversationId, memeiMessage, false);
             if (i == selectedPhotosToSend.size() - 1) {
-                dbHelper.createConversationMessage(conversationId, memeiMessage, false);
                 messagePostSound(sentMode);
             }
             ConversationUtils.scrollToBottom(chatRecycler, chatMessages);
