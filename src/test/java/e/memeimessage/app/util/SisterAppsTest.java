@@ -1,6 +1,7 @@
 package e.memeimessage.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import e.memeimessage.app.Host;
+import e.memeimessage.app.R;
 import e.memeimessage.app.screens.chat.local.single.LocalSingleChat;
 
 import java.io.File;
@@ -68,8 +71,11 @@ public class SisterAppsTest {
     public void voiceRecorderRecordingIsStaged() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Host host = mayasChat();
-        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.m4a");
+        File recording = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "hello.m4a");
+        recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), new byte[]{7, 8, 9});
+        File ownFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.m4a");
+        Files.write(ownFile.toPath(), new byte[]{1, 2, 3});
         host.tap("send_audio");
         host.tap("dialog_audio_type_record");
         assertEquals("MeMiVoice is not installed", ShadowToast.getTextOfLatestToast());
@@ -80,6 +86,11 @@ public class SisterAppsTest {
         Intent asked = host.sent.get(host.sent.size() - 1);
         assertEquals("e.memivoice.app.RECORD", asked.getAction());
         assertTrue(asked.getBooleanExtra("record_request", false));
+        host.answer(Activity.RESULT_OK, new Intent().putExtra("recordingPath", ownFile.getPath())); // this app's own storage
+        assertFalse(host.top().findViewById(R.id.chat_selected_audio).isShown());
+
+        host.tap("send_audio");
+        host.tap("dialog_audio_type_record");
         host.answer(Activity.RESULT_OK, new Intent().putExtra("recordingPath", recording.getPath()));
         assertTrue(host.find("chat_selected_audio").isShown());
     }

@@ -1118,6 +1118,8 @@ public class SMSChat extends AppCompatActivity implements
                 // Audio recording results
                 String recordingPah = data.getStringExtra("recordingPath");
                 File audioFile = new File(recordingPah);
+                // A file from this app's own storage is not taken.
+                if (ExternalCommunicationUtils.isPrivateFile(this, audioFile)) return;
                 // Same one-minute limit as audio picked from storage.
                 if (AudioUtils.getAudioFileDuration(audioFile) <= 60000){
                     bottomBarManager.setAudioStageMode(audioFile);
